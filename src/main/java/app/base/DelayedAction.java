@@ -1,0 +1,54 @@
+package app.base;
+
+import android.app.Activity;
+
+/**
+ * Deferred task. Mode 0 marks data stale, mode 1 requests a refresh, and any other mode closes the
+ * task's activities.
+ */
+public final class DelayedAction implements Runnable {
+    public final int mode;
+    public final AppState state;
+
+    public DelayedAction(AppState state, int mode) {
+        this.mode = mode;
+        this.state = state;
+    }
+
+    @Override
+    public final void run() {
+        AppState state = this.state;
+        switch (mode) {
+            case 0:
+                // Every mode does nothing while state.visible is false.
+                if (state.visible) {
+                    state.stale = true;
+                    state.application.cardsRequested = false;
+                }
+                break;
+            case 1:
+                if (state.visible) {
+                    state.refreshNeeded = true;
+                }
+                break;
+            default:
+                if (state.visible) {
+                    try {
+                        // Closes the current activity together with the ones below it in the task
+                        MapEventListener listener = MapEventListener.INSTANCE;
+                        // Any exception, such as a failed cast or null data, is caught and
+                        // ignored, leaving the activities open.
+                        IssuingBaseActivity activity = (IssuingBaseActivity) listener.data;
+                        // The result is set before finishAffinity so the finishing activity
+                        // returns RESULT_CANCELED.
+                        activity.setResult(Activity.RESULT_CANCELED);
+                        IssuingBaseActivity activity2 = (IssuingBaseActivity) listener.data;
+                        activity2.finishAffinity();
+                    } catch (Exception e) {
+                        e.toString();
+                    }
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.base;
+
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.pager.PageSelectedListener;
+import fi.obroren.issuing.HomeIssuing;
+import fi.sbusiness.mobiili.release.R;
+
+public final class HomePageChangeListener implements PageSelectedListener {
+
+    public final HomeIssuing home;
+    public final ViewPager pager;
+
+    public HomePageChangeListener(HomeIssuing home, ViewPager pager) {
+
+        this.home = home;
+        this.pager = pager;
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+
+        // The total is the pager's child count. Example: position 0 with 3 children gives "<title>
+        // 1/3".
+        String numberView = home.getString(R.string.aa_s_business) + " " + (position + 1) + "/" + pager.getChildCount();
+        TextView headerElement = ((TextView)home.findViewById(R.id.textHeaderCenter));
+        headerElement.setText(numberView);
+    }
+}

@@ -1,0 +1,68 @@
+package app.base;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import camera.CameraUpdates;
+import fi.obroren.issuing.IssuingMapActivity;
+import fi.sbusiness.mobiili.release.R;
+import markers.MapEvent;
+
+/**
+ * Service point actions: mode 0 sends email, mode 1 opens directions in Google Maps, and any other
+ * mode centres the map on the point and shows its marker.
+ */
+public final class MapActionClickListener implements android.view.View.OnClickListener {
+    public final int mode;
+    public final IssuingMapActivity activity;
+    public final ServicePoint data;
+
+    public MapActionClickListener(IssuingMapActivity activity, ServicePoint data, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.data = data;
+
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch(mode) {
+            case 0:
+                String email = data.email;
+                activity.sendEmail(email);
+                break;
+            case 1:
+                String url = "http://maps.google.com/maps?daddr=" + data.address + ", " + data.city + " " + data.phone + "&mode=d";
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                // Pinning the Maps app class stops other apps from handling this. If it is
+                // missing, ActivityNotFoundException shows a toast instead.
+                intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    activity.showToast(activity.getResources().getString(R.string.aa_map_google_maps_app_not_found));
+                }
+                break;
+            default:
+                double latitude = data.latitude;
+                double longitude = data.longitude;
+                LatLng servicePointLatLng = new LatLng(latitude, longitude);
+                IssuingMapActivity.googleMap.moveCamera(CameraUpdates.forPosition(servicePointLatLng));
+                // The marker is looked up by the point's dayList.
+                MapEvent mapEvent = activity.markerController.markers.get(data.dayList);
+                // The flag and listener are set before show() so the marker event is handled as a
+                // selection from the list.
+                activity.selectionFromList = true;
+                activity.markerController.markers.listener = new MapEventListener(this);
+                mapEvent.show();
+                // The list is hidden only after the camera has moved.
+                activity.hideListView(false);
+                break;
+        }
+
+    }
+}

@@ -1,0 +1,81 @@
+package app.base;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import app.model.OpeningSchedule;
+import app.util.AppUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ServicePoint {
+		
+		public String address;
+		public String name;
+		public String city;
+		/**
+		 * Both coordinates default to 0, so toLatLng yields 0,0 until they are set.
+		 */
+		public double latitude = 0;
+		public double longitude = 0;
+		public String phone;
+		public String email;
+		public String info;
+		public boolean open;
+		public ArrayList hours;
+		public ArrayList services;
+		public OpeningSchedule dayList;
+		
+		public LatLng toLatLng() {
+			LatLng pos = new LatLng(latitude, longitude);
+			return pos;
+		}
+		
+		/**
+		 * Returns "" when day or type is missing or the type is not 24H, TIMES or CLOSED.
+		 */
+		public static String formatDayHours(JSONObject handle) {
+			String day, type;
+			try {
+				day = handle.getString("day");
+			} catch (JSONException je) {
+				je.toString();
+				return "";
+			}
+			
+			// Example: "Mon" parses to Calendar.MONDAY (2). DAY_OF_WEEK runs from 1 (Sunday) to 7,
+			// so weekdayNames is indexed from 1. A failed parse keeps the raw text.
+			SimpleDateFormat sdf = new SimpleDateFormat("E", Locale.ENGLISH);
+			
+			// Replaces the English day abbreviation with the app's own day name
+			try {
+				Date date = sdf.parse(day);
+			    Calendar cal = Calendar.getInstance();
+			    cal.setTime(date);
+
+			    day = AppUtils.weekdayNames[cal.get(Calendar.DAY_OF_WEEK)]; 
+			} catch (Exception e) {}
+			
+			try {
+				if (handle.getString("type").equals("24H")) {
+					day += " 24h";
+					return day;
+				} else if (handle.getString("type").equals("TIMES")) {
+					// Example: TIMES with start 08:00 and end 16:00 gives "<day> 08:00 - 16:00".
+					day += " " + handle.getString("start") + " - " + handle.getString("end");
+					return day;
+				} else if (handle.getString("type").equals("CLOSED")) {
+					day += " suljettu";
+					return day;
+				}
+			} catch (JSONException je) {je.toString();}
+			return "";
+		}
+
+}

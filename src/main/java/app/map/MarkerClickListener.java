@@ -1,0 +1,9 @@
+package app.map;
+
+public interface MarkerClickListener
+{
+	/**
+	 * Return true to report the click handled; MapListenerStub sends it back as 1 or 0.
+	 */
+	boolean onMarkerClick(v1.d_2 marker);
+}

@@ -1,0 +1,31 @@
+package fi.obroren.issuing.adapter;
+
+import android.text.TextUtils;
+
+import data.ResultListener;
+
+import fi.obroren.model.ProjectCode;
+
+/**
+ * Spinner item wrapping a ProjectCode.
+ */
+public class ProjectSpinnerItem extends SpinnerItem<ProjectCode> {
+    public ProjectCode project;
+
+    public static String formatLabel(ProjectCode projectCode) {
+        return fi.obroren.model.ProjectCode +
+                (TextUtils.isEmpty(fi.obroren.model.ProjectCode) ? "" : "-") +
+                projectCode.Name;
+    }
+
+    @Override
+    public final String getLabel() {
+        return formatLabel(project);
+    }
+
+    @Override
+    public final void setSource(ResultListener object) {
+        // The source must be a ProjectCode; anything else throws ClassCastException.
+        project = (ProjectCode) object;
+    }
+}

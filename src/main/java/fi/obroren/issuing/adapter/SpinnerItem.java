@@ -1,0 +1,30 @@
+package fi.obroren.issuing.adapter;
+
+import data.ResultListener;
+
+import java.util.ArrayList;
+
+public abstract class SpinnerItem<S> {
+    /**
+     * Builds one item per source by reflection, so itemClass needs an accessible no-argument
+     * constructor. If instantiation fails, the items built so far are returned and the rest are
+     * skipped.
+     */
+    public static ArrayList createItems(ResultListener[] objects, Class itemClass) {
+        ArrayList items = new ArrayList();
+        try {
+            for (ResultListener object : objects) {
+                SpinnerItem item = (SpinnerItem) itemClass.newInstance();
+                item.setSource(object);
+                items.add(item);
+            }
+        } catch (IllegalAccessException | java.lang.InstantiationException e) {
+
+        }
+        return items;
+    }
+
+    public abstract String getLabel();
+
+    public abstract void setSource(ResultListener object);
+}

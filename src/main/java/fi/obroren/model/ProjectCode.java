@@ -1,0 +1,60 @@
+package fi.obroren.model;
+
+import android.os.Parcel;
+
+import androidx.annotation.Keep;
+
+import b3.ResultListener;
+
+import g2.l_2;
+
+/**
+ * Project code whose identity is its Token. Two instances with the same Token are equal whatever
+ * their other fields.
+ */
+@Keep
+public class ProjectCode extends ResultListener {
+    public String ProjectCode;
+    public String Name;
+    public String Description;
+    public String Token;
+
+    /**
+     * Reads in the order writeToParcel writes: code, name, description, token. Change both
+     * together.
+     */
+    public ProjectCode(Parcel in) {
+        ProjectCode = in.readString();
+        Name = in.readString();
+        Description = in.readString();
+        Token = in.readString();
+    }
+
+    /**
+     * Parameters run code, name, token, description, which is not the parcel order. Authorization
+     * and Card pass "" as the description.
+     */
+    public ProjectCode(String projectCode, String name, String token, String description) {
+        this.ProjectCode = projectCode;
+        this.Name = name;
+        this.Token = token;
+        this.Description = description;
+    }
+
+    public static ProjectCode[] fromJson(String json) {
+        return new l_2().b(json, ProjectCode[].class);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof ProjectCode && ((ProjectCode) obj).Token.equals(Token);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest) {
+        dest.writeString(ProjectCode);
+        dest.writeString(Name);
+        dest.writeString(Description);
+        dest.writeString(Token);
+    }
+}
