@@ -1,14 +1,15 @@
 package util;
 
-import e3.a_2;
+import android.util.Pair;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
-public abstract class MapUtils extends u1.c	{
+public abstract class MapUtils {
 	/**
 	 * Negative sizes come back unchanged. From 3 up, sizing for the 0.75 load factor avoids a
 	 * rehash: 12 gives 17.
@@ -30,22 +31,22 @@ public abstract class MapUtils extends u1.c	{
 	}
 
 	/**
-	 * Empty input returns f3.e_2.a, one pair an immutable singleton map, and more pairs a map in
+	 * Empty input returns the empty map, one pair an immutable singleton map, and more pairs a map in
 	 * insertion order.
 	 */
 	public static Map toMap(ArrayList pairs) {
-		Map  map = f3.e_2.a;
+		Map  map = Collections.emptyMap();
 
 		switch (pairs.size()) {
 			case 0:
 				break;
 
 			case 1:
-				a_2  pair = (a_2) pairs.get(0);
+				Pair  pair = (Pair) pairs.get(0);
 
-				i3.c.e(pair, "pair");
-				map = Collections.singletonMap(pair.a, pair.b);
-				i3.c.d(map, "singletonMap(pair.first, pair.second)");
+				Objects.requireNonNull(pair, "pair");
+				map = Collections.singletonMap(pair.first, pair.second);
+				Objects.requireNonNull(map, "singletonMap(pair.first, pair.second)");
 				break;
 
 			default:
@@ -65,9 +66,9 @@ public abstract class MapUtils extends u1.c	{
 		Iterator  iterator = aPairs.iterator();
 
 		while (iterator.hasNext()) {
-			a_2  pair = (a_2) iterator.next();
+			Pair  pair = (Pair) iterator.next();
 
-			destination.put(pair.a, pair.b);
+			destination.put(pair.first, pair.second);
 		}
 	}
 }

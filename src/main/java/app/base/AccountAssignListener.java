@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import prefs.PreferenceStore;
+import app.util.PreferenceStore;
 
 /**
  * Shared click listener. Mode 0 saves the push switches, and there the Object and View fields hold
@@ -58,11 +58,11 @@ public final class AccountAssignListener implements View.OnClickListener
                 saveButton.setVisibility(View.GONE);
 
                 // Save the updated settings
-                PreferenceStore.putBoolean(owner.context, "AuthorizationPushAllowed", ((Switch) accounts).isChecked());
-                PreferenceStore.putBoolean(owner.context, "CouponPushAllowed", ((Switch) spinner).isChecked());
-                PreferenceStore.putBoolean(owner.context, "CustomerReferencePushAllowed", ((Switch) lineItems).isChecked());
-                PreferenceStore.putBoolean(owner.context, "MessagePushAllowed", ((Switch) lineItem).isChecked());
-                PreferenceStore.putBoolean(owner.context, "AnyPushAllowed", ((Switch) layout).isChecked());
+                PreferenceStore.putBoolean(owner, "AuthorizationPushAllowed", ((Switch) accounts).isChecked());
+                PreferenceStore.putBoolean(owner, "CouponPushAllowed", ((Switch) spinner).isChecked());
+                PreferenceStore.putBoolean(owner, "CustomerReferencePushAllowed", ((Switch) lineItems).isChecked());
+                PreferenceStore.putBoolean(owner, "MessagePushAllowed", ((Switch) lineItem).isChecked());
+                PreferenceStore.putBoolean(owner, "AnyPushAllowed", ((Switch) layout).isChecked());
 
                 owner.sendMobileSettings();
                 // CARDS_DIRTY is set on the result intent for whoever receives this activity's

@@ -17,6 +17,8 @@ public final class AppState {
 
     public boolean stale;
     public boolean refreshNeeded;
+    public boolean lockPending;
+    public boolean promptPending;
 
     public final DelayedAction staleTask;
     public final DelayedAction refreshTask;

@@ -6,43 +6,36 @@ import android.util.Log;
 
 import fi.obroren.issuing.IssuingMapActivity;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+
 /**
  * Marker renderer for service points on the map; a null item draws nothing.
  */
-public final class ClusterItemRenderer extends r2.j_2
+public final class ClusterItemRenderer extends DefaultClusterRenderer<ServicePoint>
 {
 	public final IssuingMapActivity activity;
 
 	public ClusterItemRenderer(IssuingMapActivity activity_, IssuingMapActivity ctx_, 
-			a0.d_2 map_, p2.c clusterManager_)
+			GoogleMap map_, ClusterManager<ServicePoint> clusterManager_)
 	{
 		super(ctx_, map_, clusterManager_);
 		activity = activity_;
 	}
 
 	@Override
-	public final void d(ServicePoint item_, v1.d_2 marker_)
+	public final void onClusterItemRendered(ServicePoint item_, Marker marker_)
 	{
 		if (item_ != null)
 		{
 			try
 			{
-				marker_.c(activity.getMarkerIcon(item_.info));
-				try
-				{
-					// anchor the marker icon at its centre
-					o1.a_2 delegate = (r1.a_2) marker_.a;
-					Parcel data = delegate.c();
-					data.writeFloat(0.5F);
-					data.writeFloat(0.5F);
-					delegate.d(data, 19);
-				}
-				catch(RemoteException remoteException)
-				{
-					// This exception is caught by the outer catch below, so a failed anchor call
-					// is only logged.
-					throw new androidx.fragment.app.r_2(remoteException);
-				}
+				marker_.setIcon(activity.getMarkerIcon(item_.info));
+				// anchor the marker icon at its centre
+				marker_.setAnchor(0.5F, 0.5F);
 			}
 			catch(Exception e)
 			{
@@ -52,9 +45,9 @@ public final class ClusterItemRenderer extends r2.j_2
 	}
 
 	@Override
-	public final boolean e(p2.a_2 cluster_)
+	public final boolean shouldRenderAsCluster(Cluster<ServicePoint> cluster_)
 	{
-		// True only when cluster_.b() is at least 2.
-		return cluster_.b() >= 2;
+		// True only when the cluster holds at least 2 items.
+		return cluster_.getSize() >= 2;
 	}
 }

@@ -69,9 +69,9 @@ public final class CustomerMessageClickListener implements android.view.View.OnC
 				else
 				{
 					// Progress is shown before the send request starts.
-					messages.showProgress();
+					messages.showSpinner();
 					new ServerRequestTask((IssuingApplication) messages.getApplication(),
-							messages,messages.threadId, message, 22).execute();
+							messages,messages.latestMessageId, message, 22).execute();
 				}
 			}
 			break;

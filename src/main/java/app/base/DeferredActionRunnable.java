@@ -51,14 +51,14 @@ public final class DeferredActionRunnable implements Runnable
 				// The listener is created once and reused on later fades.
 				if (activity.animatorListener == null)
 				{
-					activity.animatorListener = new a0.FadeAnimationListener(activity, 2);
+					activity.animatorListener = new anim.FadeAnimationListener(activity, 2);
 				}
 				activity.progressView.animate().alpha(0f).setDuration(duration)
 					.setListener(activity.animatorListener);
 				break;
 			}
 		case 3:
-			ScrollView scroller = (ScrollView) ((SettingsHost) payload).root.findViewById(R.id.settings_scroll);
+			ScrollView scroller = (ScrollView) ((MobilePayToggleListener) payload).owner.findViewById(R.id.settings_scroll);
 			scroller.fullScroll(View.FOCUS_DOWN);
 			break;
 		case 4:
@@ -68,9 +68,9 @@ public final class DeferredActionRunnable implements Runnable
 		default:
 			// A non-empty field is replaced by a single ● mask character; an empty field is left
 			// alone.
-			final MaskedTextHolder holder = (MaskedTextHolder) payload;
-			if (!holder.input.getText().toString().equals("")) 
-				holder.input.setText("\u25cf");
+			final PinTextWatcher holder = (PinTextWatcher) payload;
+			if (!holder.pinInput.getText().toString().equals("")) 
+				holder.pinInput.setText("\u25cf");
 			break;
 		}
 	}

@@ -38,11 +38,11 @@ public final class DelayedAction implements Runnable {
                         MapEventListener listener = MapEventListener.INSTANCE;
                         // Any exception, such as a failed cast or null data, is caught and
                         // ignored, leaving the activities open.
-                        IssuingBaseActivity activity = (IssuingBaseActivity) listener.data;
+                        IssuingBaseActivity activity = (IssuingBaseActivity) listener.target;
                         // The result is set before finishAffinity so the finishing activity
                         // returns RESULT_CANCELED.
                         activity.setResult(Activity.RESULT_CANCELED);
-                        IssuingBaseActivity activity2 = (IssuingBaseActivity) listener.data;
+                        IssuingBaseActivity activity2 = (IssuingBaseActivity) listener.target;
                         activity2.finishAffinity();
                     } catch (Exception e) {
                         e.toString();

@@ -8,7 +8,7 @@ import fi.sbusiness.mobiili.release.R;
 
 import java.util.List;
 
-public final class EditReferenceDataHelper {
+public final class EditReferenceDataHelper implements ResultListener2 {
 
     public final EditReference reference;
 
@@ -20,7 +20,7 @@ public final class EditReferenceDataHelper {
     /**
      * 38 marks the project field and 41 the cost-centre field. Other codes are ignored.
      */
-    public void showFieldError(int requestCode) {
+    public void onFailure(int requestCode) {
 
         TextView field;
 
@@ -34,7 +34,7 @@ public final class EditReferenceDataHelper {
         field.setError(reference.getString(R.string.aa_error_title));
     }
 
-    public void populateFields(int requestCode, List<?> responseObjects) {
+    public void onSuccess(int requestCode, List<?> responseObjects) {
 
         // An empty response leaves the old list, error and visibility unchanged.
         if (responseObjects.isEmpty())

@@ -3,7 +3,7 @@ package app.base;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.util.AppUtils;
+import app.util.PreferenceStore;
 import fi.obroren.IssuingApplication;
 import fi.obroren.issuing.IssuingRegistration;
 
@@ -23,7 +23,7 @@ public final class EnvironmentSelectedListener implements AdapterView.OnItemSele
         String environment = parent.getItemAtPosition(position).toString();
         // Stores the selected item's text under production_or_demo on each selection. Clearing the
         // selection stores nothing.
-        AppUtils.saveSetting(app, "production_or_demo", environment);
+        PreferenceStore.saveSetting(app, "production_or_demo", environment);
     }
 
     @Override

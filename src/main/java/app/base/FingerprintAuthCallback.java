@@ -34,7 +34,7 @@ public final class FingerprintAuthCallback extends FingerprintManager.Authentica
     public void onAuthenticationError(int errMsgId, CharSequence errString)
     {
         super.onAuthenticationError(errMsgId, errString);
-        pin.showMessage(errString.toString());
+        pin.showToast(errString.toString());
         // After an error the scan is cancelled and the fingerprint section hidden, leaving PIN
         // entry.
         pin.cancelSignal.cancel();
@@ -46,7 +46,7 @@ public final class FingerprintAuthCallback extends FingerprintManager.Authentica
     public void onAuthenticationHelp(int helpMsgId, CharSequence helpString)
     {
         super.onAuthenticationHelp(helpMsgId, helpString);
-        pin.showMessage(helpString.toString());
+        pin.showToast(helpString.toString());
     }
 
     @Override

@@ -50,30 +50,30 @@ public final class HomeClickListener implements View.OnClickListener {
             case 2 : {
 
                 // Runs only once
-                if (!home.loadingStarted) {
+                if (!home.resumed2) {
 
                     // loadingStarted is set only after posting. All of this runs on the click
                     // thread.
-                    home.loadingView.setVisibility(View.VISIBLE);
+                    home.cardsLoadingIndicator.setVisibility(View.VISIBLE);
 
-                    IssuingApplication application = home.issuingApp;
+                    IssuingApplication application = home.issuingApplication;
                     String sessionToken;
 
                     synchronized (application) {
 
                         // The token is read under the application's lock. Cards are updated only
                         // when a token exists.
-                        sessionToken = application.sessionToken;
+                        sessionToken = application.token;
                     }
 
                     if (sessionToken != null)
-                        home.updateCards("");
+                        home.loadCards("");
 
                     // The Handler binds to the calling thread's looper, so the runnable runs after
                     // this click returns.
                     Handler handler = new Handler();
                     handler.post(new DispatchRunnable(home, handler, 16, false));
-                    home.loadingStarted = true;
+                    home.resumed2 = true;
                 }
 
                 break;

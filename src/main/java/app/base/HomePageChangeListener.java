@@ -4,11 +4,10 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.pager.PageSelectedListener;
 import fi.obroren.issuing.HomeIssuing;
 import fi.sbusiness.mobiili.release.R;
 
-public final class HomePageChangeListener implements PageSelectedListener {
+public final class HomePageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
     public final HomeIssuing home;
     public final ViewPager pager;

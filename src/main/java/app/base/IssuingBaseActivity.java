@@ -28,9 +28,11 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import a0.RendererFactory;
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import app.tasks.DispatchRunnable;
 import app.http.ApiResult;
 import app.http.CardImageTask;
@@ -39,7 +41,7 @@ import app.http.ResponseCallback;
 import app.http.ServerRequestTask;
 import x2.PendingRequest;
 import x2.PendingRequestQueue;
-import x2.PreferenceStore;
+import app.util.PreferenceStore;
 
 import fi.obroren.IssuingApplication;
 import fi.obroren.issuing.HomeIssuing;
@@ -53,12 +55,9 @@ import fi.obroren.model.Person;
 import fi.obroren.pushNotification.RegistrationIntentService;
 import fi.sbusiness.mobiili.release.R;
 
-import java.io.FileDescriptor;
-import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +66,7 @@ import org.json.JSONObject;
  * Base Activity class for all the Activity classes. Provides
  * shared functionality across other page/activity based UI classes.
  */
-public abstract class IssuingBaseActivity extends androidx.activity.k_2 implements DialogResultListener, ResultCallback, q.b_2, q.c {
+public abstract class IssuingBaseActivity extends androidx.fragment.app.FragmentActivity implements DialogResultListener, ResultCallback, ResponseCallback {
 
     public static final int INITIAL_STATE = 0;
 
@@ -75,11 +74,6 @@ public abstract class IssuingBaseActivity extends androidx.activity.k_2 implemen
     public IssuingApplication application; // Shared data across activity based classes
     public IssuingBaseActivity self;
     public Toast toast;
-    public boolean created;
-    public boolean resumed;
-    public final RendererFactory fragmentController;
-    public final androidx.lifecycle.t_2 lifecycleRegistry;
-    public boolean stopped;
     public final PendingRequestQueue pendingRequests; // pendingRequests is for safety if the token has expired and there are pending requests to the server
     public AnimatorListenerAdapter animatorListener;
     public final Intent resultIntent; // Result intent handed back to the calling activity
@@ -101,22 +95,6 @@ public abstract class IssuingBaseActivity extends androidx.activity.k_2 implemen
     public String callPhoneNumber;
 
     public IssuingBaseActivity() {
-        androidx.fragment.app.u_2 host = new androidx.fragment.app.u_2(this);
-        fragmentController = new RendererFactory(3, host);
-        lifecycleRegistry = new androidx.lifecycle.t_2(this);
-        stopped = true;
-        ((k.s_2) e.d).e("android:support:lifecycle", new androidx.activity.d_2(1, this));
-        l(new androidx.fragment.app.t_2(this, 0));
-        androidx.fragment.app.t_2 newIntentListener = new androidx.fragment.app.t_2(this, 1);
-        m.add(newIntentListener);
-        androidx.activity.e_2 contextListener = new androidx.activity.e_2(this, 1);
-        b.a_2 contextHelper = b;
-        // Runs now if a context already exists, and is still registered below.
-        if (contextHelper.b != null) {
-            // Context is already available
-            contextListener.a();
-        }
-        contextHelper.a.add(contextListener);
         PendingRequestQueue queue = new PendingRequestQueue(0);
         queue.requests = new ArrayList<>();
         pendingRequests = queue;
@@ -140,43 +118,10 @@ public abstract class IssuingBaseActivity extends androidx.activity.k_2 implemen
         callPhoneNumber = null;
     }
 
-    /**
-     * Returns true if any fragment in this manager or its nested managers was at or past STARTED.
-     * Null entries are skipped, and child managers are searched only when f.s.e is non-null.
-     */
-    public static boolean hasPendingFragmentWork(androidx.fragment.app.k0_2 fm) {
-        boolean shouldDispatch = false;
-        for (Object item : fm.c_2.l()) {
-            androidx.fragment.app.s_2 f = (androidx.fragment.app.s_2) item;
-            if (f == null) {
-                continue;
-            }
-            if ((f.s == null ? null : f.s.e) != null) {
-                shouldDispatch = shouldDispatch | hasPendingFragmentWork(f.h());
-            }
-            androidx.fragment.app.s0_2 fragmentViewLifecycleOwner = f.N;
-            androidx.lifecycle.m_2 started_state  = androidx.lifecycle.m_2.STARTED;
-            if (fragmentViewLifecycleOwner != null) {
-                fragmentViewLifecycleOwner.d();
-                // compareTo >= 0 matches STARTED and every state after it in the enum's order.
-                if (fragmentViewLifecycleOwner.c.c_2.compareTo(started_state) >= 0) {
-                    f.N.c.g();
-                    shouldDispatch = true;
-                }
-            }
-            if (f.M.c_2.compareTo(started_state) >= 0) {
-                f.M.g();
-                shouldDispatch = true;
-            }
-        }
-
-        return shouldDispatch;
-    }
-
     public final boolean isTopActivity() {
         // False while refreshNeeded is set, even for the top activity. onResume clears
         // refreshNeeded.
-        boolean isTopActivity = this == (IssuingBaseActivity) ActivityTracker.INSTANCE.activity;
+        boolean isTopActivity = this == (IssuingBaseActivity) MapEventListener.INSTANCE.target;
         boolean refreshNeeded = AppState.INSTANCE.refreshNeeded;
 
         return isTopActivity && !refreshNeeded;
@@ -187,43 +132,28 @@ public abstract class IssuingBaseActivity extends androidx.activity.k_2 implemen
             PreferenceStore.logout(IssuingBaseActivity.this);
 
         resultIntent.putExtra("EXIT", true);
-        this.setResult(RESULT_CANCELED);
+        this.setResult(RESULT_CANCELED, resultIntent);
         finishAffinity();
     }
 
     public final void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
-        fragmentController.noteStateNotSaved();
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     public final void dispatchCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lifecycleRegistry.d(androidx.lifecycle.l_2.ON_CREATE);
-        androidx.fragment.app.k0_2 fragmentManager = ((androidx.fragment.app.u_2) fragmentController.host).d;
-        fragmentManager.E = false;
-        fragmentManager.F = false;
-        fragmentManager.L.h = false;
-        fragmentManager.t(1);
     }
 
     public final void dispatchPause() {
         super.onPause();
-        resumed = false;
-        ((androidx.fragment.app.u_2) fragmentController.host).d.t(5);
-        lifecycleRegistry.d(androidx.lifecycle.l_2.ON_PAUSE);
     }
 
     public final void dispatchRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        fragmentController.noteStateNotSaved();
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public final void dispatchResume() {
-        RendererFactory fragments = fragmentController;
-        fragments.noteStateNotSaved();
         super.onResume();
-        resumed = true;
-        ((androidx.fragment.app.u_2) fragments.host).d.x(true);
     }
 
     @Override
@@ -304,42 +234,8 @@ public abstract class IssuingBaseActivity extends androidx.activity.k_2 implemen
     }
 
     @Override
-    public final View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-        // The fragment manager's view factory is tried first; the platform inflater is used only
-        // when it returns null.
-        View v = ((androidx.fragment.app.u_2) fragmentController.host).d.f.onCreateView(parent, name, context, attrs);
-        if (v == null) {
-            return super.onCreateView(parent, name, context, attrs);
-        }
-        return v;
-    }
-
-    @Override
-    public final View onCreateView(String name, Context context, AttributeSet attrs) {
-        View v = ((androidx.fragment.app.u_2) fragmentController.host).d.f.onCreateView(null, name, context, attrs);
-        if (v == null) {
-            return super.onCreateView(name, context, attrs);
-        }
-        return v;
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
-        ((androidx.fragment.app.u_2) fragmentController.host).d.k();
-        lifecycleRegistry.d(androidx.lifecycle.l_2.ON_DESTROY);
-    }
-
-    @Override
-    public final boolean onMenuItemSelected(int featureId, MenuItem item) {
-        if (super.onMenuItemSelected(featureId, item)) {
-            return true;
-        }
-
-        if (featureId == Window.FEATURE_CONTEXT_MENU) {
-            return ((androidx.fragment.app.u_2) fragmentController.host).d.i();
-        }
-        return false;
     }
 
     @Override
@@ -348,7 +244,7 @@ public abstract class IssuingBaseActivity extends androidx.activity.k_2 implemen
 
         if (application.cardsLoaded) {
             AppState state = AppState.INSTANCE;
-            state.paused = true;
+            state.visible = true;
             Handler stateHandler = state.handler;
             stateHandler.removeCallbacks(state.staleTask);
             stateHandler.removeCallbacks(state.refreshTask);
@@ -376,20 +272,6 @@ public abstract class IssuingBaseActivity extends androidx.activity.k_2 implemen
     }
 
     @Override
-    public final void onPostResume() {
-        super.onPostResume();
-        lifecycleRegistry.d(androidx.lifecycle.l_2.ON_RESUME);
-
-        // This calls embedded fragments' onResume()
-        androidx.fragment.app.u_2 host = (androidx.fragment.app.u_2) fragmentController.host;
-        androidx.fragment.app.k0_2 fragmentManager = host.d;
-        fragmentManager.E = false;
-        fragmentManager.F = false;
-        fragmentManager.L.h = false;
-        fragmentManager.t(7);
-    }
-
-    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Turns toasts back on, which onPause turned off, so the denial toast below can show.
         application.firstRun = true;
@@ -399,12 +281,12 @@ public abstract class IssuingBaseActivity extends androidx.activity.k_2 implemen
             // pendingPhoneNumber is cleared after a call or a denial, so each number is dialed at
             // most once; an empty string means nothing is pending.
             if (permission.equals(Manifest.permission.CALL_PHONE)) {
-                if (r.d_2.a(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     if (pendingPhoneNumber.equals("")) {
                         continue;
                     }
                     PreferenceStore.callPhone(IssuingBaseActivity.this, pendingPhoneNumber);
-                } else if (r.d_2.a(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_DENIED) {
+                } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_DENIED) {
                     self.showToast(self.getResources().getString(R.string.aa_check_your_phone_settings));
                 } else {
                     continue;
@@ -421,14 +303,14 @@ public abstract class IssuingBaseActivity extends androidx.activity.k_2 implemen
         dispatchResume();
 
         AppState state = AppState.INSTANCE;
-        state.paused = false;
+        state.visible = false;
         state.refreshNeeded = false;
         state.application.firstRun = true;
 
         // PromptPin is never recorded as the top activity and never starts another PIN prompt. A
         // subclass renamed to or from "PromptPin" changes this behavior.
         if (!className.equals("PromptPin")) {
-            ActivityTracker.INSTANCE.activity = this;
+            MapEventListener.INSTANCE.target = this;
 
             // On this path the result receiver is not reattached, so its callback stays null, as
             // onPause left it.
@@ -452,55 +334,6 @@ public abstract class IssuingBaseActivity extends androidx.activity.k_2 implemen
                 }
             }
         }
-    }
-
-    @Override
-    public final void onStart() {
-        RendererFactory fragments = fragmentController;
-
-        fragments.noteStateNotSaved();
-        super.onStart();
-        stopped = false;
-        if (!created) {
-            created = true;
-            androidx.fragment.app.u_2 host = (androidx.fragment.app.u_2) fragments.host;
-            androidx.fragment.app.k0_2 fragmentManager = host.d;
-            fragmentManager.E = false;
-            fragmentManager.F = false;
-            fragmentManager.L.h = false;
-            fragmentManager.t(4);
-        }
-        androidx.fragment.app.u_2 host = (androidx.fragment.app.u_2) fragments.host;
-        host.d.x(true);
-        lifecycleRegistry.d(androidx.lifecycle.l_2.ON_START);
-        androidx.fragment.app.k0_2 fragmentManager = host.d;
-        fragmentManager.E = false;
-        fragmentManager.F = false;
-        fragmentManager.L.h = false;
-        fragmentManager.t(5);
-    }
-
-    @Override
-    public final void onStateNotSaved() {
-        fragmentController.noteStateNotSaved();
-    }
-
-    @Override
-    public final void onStop() {
-        super.onStop();
-        stopped = true;
-        // Repeats until a full pass finds no fragment, and no fragment view, at or past STARTED in
-        // any nested manager.
-        do {
-        } while (hasPendingFragmentWork(((androidx.fragment.app.u_2) fragmentController.host).d));
-
-        androidx.fragment.app.u_2 host = (androidx.fragment.app.u_2) fragmentController.host;
-        androidx.fragment.app.k0_2 fragmentManager = host.d;
-        fragmentManager.F = true;
-        fragmentManager.L.h = true;
-        fragmentManager.t(4);
-
-        lifecycleRegistry.d(androidx.lifecycle.l_2.ON_STOP);
     }
 
     public final void handleDeprecatedVersion(ApiResult result){
@@ -548,11 +381,7 @@ public abstract class IssuingBaseActivity extends androidx.activity.k_2 implemen
         if (drawer != null) {
             drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             // Gravity 5 is Gravity.RIGHT. A layout without a right-hand drawer throws.
-            View drawerView = drawer.d(5);
-            if (drawerView == null) {
-                throw new IllegalArgumentException("No drawer view found with gravity " + "RIGHT");
-            }
-            drawer.k(drawerView);
+            drawer.openDrawer(Gravity.RIGHT);
         }
     }
 
@@ -617,7 +446,7 @@ public abstract class IssuingBaseActivity extends androidx.activity.k_2 implemen
             return;
         }
 
-        androidx.activity.result.b_2.f(requestCode);
+        androidx.activity.result.EnumNames.actionName(requestCode);
     }
 
     public void handleResponse(ApiResult result) {
@@ -671,17 +500,17 @@ public abstract class IssuingBaseActivity extends androidx.activity.k_2 implemen
 
                     for (Card card : cards) {
                         AsyncTask transactionTask = new ServerRequestTask(application, (ResponseCallback) self, "", card.Id, 10);
-                        if (application.getRunningTasks() != null) {
-                            application.getRunningTasks().add(transactionTask);
+                        if (application.getPendingRequests() != null) {
+                            application.getPendingRequests().add(transactionTask);
                         }
                         Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
                         transactionTask.executeOnExecutor(executor, new String[0]);
                         CardImageTask imageTask = new CardImageTask(application, (ResponseCallback) self, "", 0);
-                        imageTask.card = card;
+                        imageTask.target = card;
                         imageTask.requestCode = 43;
                         imageTask.path = card.ListImage;
-                        if (application.getRunningTasks() != null) {
-                            application.getRunningTasks().add(imageTask);
+                        if (application.getPendingRequests() != null) {
+                            application.getPendingRequests().add(imageTask);
                         }
                         imageTask.executeOnExecutor(executor, new String[0]);
                     }
@@ -763,7 +592,7 @@ public abstract class IssuingBaseActivity extends androidx.activity.k_2 implemen
                         e.toString();
                     }
                 } else if (requestCode == 11) {
-                    showSpinner();
+                    hideSpinner();
                     // Update the card's disposable funds if found
                     Card[] cards = application.getCards();
                     try {
@@ -781,7 +610,7 @@ public abstract class IssuingBaseActivity extends androidx.activity.k_2 implemen
                 }
                 break;
             case 2: // authentication required
-                androidx.activity.result.b_2.f(requestCode);
+                androidx.activity.result.EnumNames.actionName(requestCode);
 
                 // If password has been changed => display message
                 if (requestCode == 2 && PreferenceStore.isLoggedIn(self) && !className.contains("LoginIssuing") && !className.contains("IssuingRegistration")) {
@@ -824,7 +653,7 @@ public abstract class IssuingBaseActivity extends androidx.activity.k_2 implemen
                 Log.e("IssuingActivity", "Malformed url. Has the url been changed?");
                 break;
             case 8:
-                Log.e("IssuingActivity", "Unhandled error: ".concat(androidx.activity.result.b_2.f(requestCode)));
+                Log.e("IssuingActivity", "Unhandled error: ".concat(androidx.activity.result.EnumNames.actionName(requestCode)));
                 break;
         }
 
@@ -865,7 +694,7 @@ public abstract class IssuingBaseActivity extends androidx.activity.k_2 implemen
     }
 
     @Override
-    public void onReceiveResult(int resultCode, Bundle resultData) {
+    public void onResult(int resultCode, Bundle resultData) {
         String.valueOf(resultCode);
         resultData.toString();
         if (resultCode == 0 || resultCode == 1) {
@@ -904,9 +733,8 @@ public abstract class IssuingBaseActivity extends androidx.activity.k_2 implemen
         // unavailable, nothing is registered and benefitsLoaded stays false, so a later call tries
         // again.
         if (!application.benefitsLoaded && !application.token.equals("")) {
-            int playServicesAvailable = c1.d_2.d.b(this, c1.e_2.a);
+            int playServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
             if (playServicesAvailable != 0) {
-                AtomicBoolean mIsGoogleServicesWorking = c1.g_2.a;
             } else {
                 // Register for push notifications
                 Intent intent = new Intent(this, RegistrationIntentService.class);
@@ -946,7 +774,7 @@ public abstract class IssuingBaseActivity extends androidx.activity.k_2 implemen
         }
         ServerRequestTask task = new ServerRequestTask(app, callback, url, 7, (byte) 0);
         task.requestCode = 9;
-        task.path = androidx.activity.result.b_2.b("person/mobile/", ticket, "/cards");
+        task.path = androidx.activity.result.EnumNames.concat3("person/mobile/", ticket, "/cards");
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
 
@@ -1118,7 +946,7 @@ public abstract class IssuingBaseActivity extends androidx.activity.k_2 implemen
             couponPushSwitch.setEnabled(false);
             messagesPushSwitch.setEnabled(false);
         }
-        moreSettings.setOnClickListener(new m1.CallClickListener(this, drawer, 4));
+        moreSettings.setOnClickListener(new app.ui.CallClickListener(this, drawer, 4));
 
         saveSettings.setOnClickListener(new AccountAssignListener(IssuingBaseActivity.this, saveSettings, authorizePushSwitch, couponPushSwitch, customerRefPushSwitch, messagesPushSwitch, anyPushSwitch, 0)); // Button
 
@@ -1211,54 +1039,5 @@ public abstract class IssuingBaseActivity extends androidx.activity.k_2 implemen
             InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-    }
-
-    @Override
-    public final void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) {
-        super.dump(prefix, fd, writer, args);
-        // Skip the fragment state for dumpsys options handled by the platform
-        boolean skipInternalState = false;
-        // These dumpsys options are handled by the platform from the listed API levels (26, 29,
-        // 31, 33). For them, the fragment state is not written.
-        if (args != null && args.length != 0) {
-            switch (args[0]) {
-                case "--autofill":
-                    skipInternalState = Build.VERSION.SDK_INT >= 26;
-                    break;
-                case "--contentcapture":
-                    skipInternalState = Build.VERSION.SDK_INT >= 29;
-                    break;
-                case "--translation":
-                    skipInternalState = Build.VERSION.SDK_INT >= 31;
-                    break;
-                case "--dump-dumpable":
-                case "--list-dumpables":
-                    skipInternalState = Build.VERSION.SDK_INT >= 33;
-                    break;
-                default:
-                    break;
-            }
-        }
-        if (skipInternalState) {
-            return;
-        }
-        writer.print(prefix);
-        writer.print("Local FragmentActivity ");
-        writer.print(Integer.toHexString(System.identityHashCode(this)));
-        writer.println(" State:");
-        String innerPrefix = prefix + "  ";
-        writer.print(innerPrefix);
-        writer.print("mCreated=");
-        writer.print(created);
-        writer.print(" mResumed=");
-        writer.print(resumed);
-        writer.print(" mStopped=");
-        writer.print(stopped);
-        if (getApplication() != null) {
-            new androidx.activity.result.c(this, e()).C(innerPrefix, writer);
-        }
-        androidx.fragment.app.u_2 host = (androidx.fragment.app.u_2) fragmentController.host;
-        androidx.fragment.app.k0_2 fragmentManager = host.d;
-        fragmentManager.u(prefix, fd, writer, args);
     }
 }

@@ -28,15 +28,15 @@ public final class LinkOrActionClickListener implements View.OnClickListener
 	{
 		switch (kind)
 		{
-		// Kind 0 opens value as a URI with ACTION_VIEW; every other kind passes it to openContact.
+		// Kind 0 opens value as a URI with ACTION_VIEW; every other kind passes it to showCallDialog.
 		case 0:
 			reservationSelect.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(value)));
 			break;
 		case 1:
-			reservationSelect.openContact(value);
+			reservationSelect.showCallDialog(value);
 			break;
 		default:
-			reservationSelect.openContact(value);
+			reservationSelect.showCallDialog(value);
 			break;
 		}
 	}

@@ -7,10 +7,10 @@ import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import camera.CameraUpdates;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import fi.obroren.issuing.IssuingMapActivity;
 import fi.sbusiness.mobiili.release.R;
-import markers.MapEvent;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Service point actions: mode 0 sends email, mode 1 opens directions in Google Maps, and any other
@@ -33,7 +33,7 @@ public final class MapActionClickListener implements android.view.View.OnClickLi
         switch(mode) {
             case 0:
                 String email = data.email;
-                activity.sendEmail(email);
+                activity.showCallDialog(email);
                 break;
             case 1:
                 String url = "http://maps.google.com/maps?daddr=" + data.address + ", " + data.city + " " + data.phone + "&mode=d";
@@ -51,14 +51,14 @@ public final class MapActionClickListener implements android.view.View.OnClickLi
                 double latitude = data.latitude;
                 double longitude = data.longitude;
                 LatLng servicePointLatLng = new LatLng(latitude, longitude);
-                IssuingMapActivity.googleMap.moveCamera(CameraUpdates.forPosition(servicePointLatLng));
-                // The marker is looked up by the point's dayList.
-                MapEvent mapEvent = activity.markerController.markers.get(data.dayList);
+                IssuingMapActivity.googleMap.moveCamera(CameraUpdateFactory.newLatLng(servicePointLatLng));
+                // The marker is looked up by the point.
+                Marker mapEvent = ((ClusterItemRenderer) activity.clusterConfig.getRenderer()).getMarker(data);
                 // The flag and listener are set before show() so the marker event is handled as a
                 // selection from the list.
                 activity.selectionFromList = true;
-                activity.markerController.markers.listener = new MapEventListener(this);
-                mapEvent.show();
+                activity.clusterConfig.getMarkerCollection().setOnInfoWindowClickListener(new MapEventListener(this));
+                mapEvent.showInfoWindow();
                 // The list is hidden only after the camera has moved.
                 activity.hideListView(false);
                 break;

@@ -2,10 +2,14 @@ package app.base;
 
 import fi.obroren.issuing.IssuingMapActivity;
 
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+
 /**
  * Holds a fixed reference to the map activity; it cannot be reassigned.
  */
-public final class MapActivityHolder
+public final class MapActivityHolder implements ClusterManager.OnClusterClickListener<ServicePoint>,
+		ClusterManager.OnClusterItemClickListener<ServicePoint>
 {
 	public final IssuingMapActivity activity;
 
@@ -13,5 +17,19 @@ public final class MapActivityHolder
 	{
 		super();
 		this.activity = activity_;
+	}
+
+	/** False leaves a tap on a cluster to the map's default handling. */
+	@Override
+	public boolean onClusterClick(Cluster<ServicePoint> cluster)
+	{
+		return false;
+	}
+
+	/** False leaves a tap on a marker to the map's default handling. */
+	@Override
+	public boolean onClusterItemClick(ServicePoint item)
+	{
+		return false;
 	}
 }

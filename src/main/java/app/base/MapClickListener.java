@@ -32,7 +32,7 @@ public final class MapClickListener implements android.view.View.OnClickListener
                     if (activity.findViewById(R.id.map_list_view).getVisibility() == View.VISIBLE) {
                         activity.hideListView(true);
                     } else {
-                        IssuingMapActivity.mapCallback(activity, IssuingMapActivity.placesList);
+                        IssuingMapActivity.showListView(activity, IssuingMapActivity.placesList);
                     }
                 }
                 break;

@@ -3,12 +3,12 @@ package app.base;
 import fi.obroren.issuing.IssuingMapActivity;
 
 import app.map.InfoWindowClickListener;
-import marker.MapEvent;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 
 /**
- * What target holds depends on use: a list of EntryGroup for addEntry, or an InfoWindowContext for
+ * What target holds depends on use: a list of ListItemData for addEntry, or an InfoWindowContext for
  * info window clicks. Any other type makes the cast throw.
  */
 public final class MapEventListener implements UseCouponListener, InfoWindowClickListener, PurchaseUpdateListener
@@ -30,23 +30,23 @@ public final class MapEventListener implements UseCouponListener, InfoWindowClic
     public int addEntry(int type, String key, String value)
     {
         ArrayList groups = (ArrayList) this.target;
-        for (EntryGroup group : (ArrayList<EntryGroup>) groups)
+        for (ListItemData group : (ArrayList<ListItemData>) groups)
         {
             // Groups match on type and key together, so the same key under another type gets its
             // own group.
-            if (group.type == type && group.key.equals(key))
+            if (group.count == type && group.name.equals(key))
             {
-                group.type = type;
-                group.values.add(value);
-                return group.values.size();
+                group.count = type;
+                group.items.add(value);
+                return group.items.size();
             }
         }
-        EntryGroup group = new EntryGroup();
-        group.key = "";
-        group.type = 1;
-        ArrayList list = group.values = new ArrayList<>();
-        group.key = key;
-        group.type = type;
+        ListItemData group = new ListItemData();
+        group.name = "";
+        group.count = 1;
+        ArrayList list = group.items = new ArrayList<>();
+        group.name = key;
+        group.count = type;
         list.add(value);
         groups.add(group);
         // A new group starts with one value.
@@ -54,10 +54,10 @@ public final class MapEventListener implements UseCouponListener, InfoWindowClic
     }
 
     @Override
-    public void onInfoWindowClick(MapEvent event)
+    public void onInfoWindowClick(Marker event)
     {
-        InfoWindowContext context = (InfoWindowContext) this.target;
-        IssuingMapActivity.showInfoWindowData(context.activity, context.item);
+        MapActionClickListener context = (MapActionClickListener) this.target;
+        IssuingMapActivity.showInformation(context.activity, context.data);
     }
 
     public MapEventListener()

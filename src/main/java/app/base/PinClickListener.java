@@ -35,7 +35,7 @@ public final class PinClickListener implements View.OnClickListener
                 }
                 else
                 {
-                    pin.showMessage(pin.getResources().getString(R.string.aa_pin_error));
+                    pin.showToast(pin.getResources().getString(R.string.aa_pin_error));
                     pin.clearPinFields();
                 }
 
@@ -65,7 +65,7 @@ public final class PinClickListener implements View.OnClickListener
                 }
                 else
                 {
-                    pin.showMessage(pin.getResources().getString(R.string.aa_pin_error));
+                    pin.showToast(pin.getResources().getString(R.string.aa_pin_error));
                     pin.clearPinFields();
                 }
 
@@ -75,7 +75,7 @@ public final class PinClickListener implements View.OnClickListener
             default:
             {
                 // Any other mode only asks the user to scan a fingerprint.
-                pin.showMessage(pin.getString(R.string.aa_scan_fingerprint));
+                pin.showToast(pin.getString(R.string.aa_scan_fingerprint));
                 break;
             }
         }

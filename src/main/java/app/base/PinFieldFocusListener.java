@@ -30,7 +30,7 @@ public final class PinFieldFocusListener implements View.OnClickListener
         // to the end.
         pin.secretPinField.requestFocus();
         pin.highlightSlot(editText, true);
-        pin.showKeyboard();
+        pin.showSoftKeyboard();
 
         // Set the cursor to the correct index
         if (pin.secretPinField.getText().length() >= index + 1)

@@ -64,7 +64,7 @@ public final class PurchaseDetailsClickListener2 implements View.OnClickListener
 						RestService.class);
 				serviceIntent.putExtra("REQUEST", 1002);
 				serviceIntent.putExtra("COUPON_ID", benefitUse.couponId);
-				benefitUse.sendRequest(serviceIntent);
+				benefitUse.startServiceWithExtras(serviceIntent);
 				main.removeView(row);
 				break;
 			case 1:

@@ -39,7 +39,7 @@ public final class ReferenceLoadListener implements ResponseCallback {
             if (pendingLatch.getCount() > 0)
                 return;
 
-            reference.sendReference(application, code);
+            reference.postReference(application, code);
         }
 
         else {

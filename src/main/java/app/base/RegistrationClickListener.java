@@ -49,7 +49,7 @@ public final class RegistrationClickListener implements View.OnClickListener {
                 bundle.putString("Text", registration.getResources().getString(R.string.aa_user_information_usage_content));
                 bundle.putInt("TitleColor", R.color.aa_app_purple);
 
-                MessageDialogFragment dialog = new MessageDialogFragment();
+                AlertDialogFragment dialog = new AlertDialogFragment();
                 dialog.setArguments(bundle);
                 dialog.show(registration.getFragmentManager(), "registration_more_info_dialog");
                 break;
@@ -104,7 +104,7 @@ public final class RegistrationClickListener implements View.OnClickListener {
                     valid = true;
 
                 // Password checks only set field errors and never change valid. They block sending
-                // at the end unless passwordOptional is set. The escaped characters are added to
+                // at the end unless resetPasswordMode is set. The escaped characters are added to
                 // both letter classes and left out of the special class, so they count as letters.
                 String password = passwordField.getText().toString();
 
@@ -118,12 +118,12 @@ public final class RegistrationClickListener implements View.OnClickListener {
                         ? registration.getString(R.string.aa_passwords_do_not_match) : null);
 
                 EditText mobileField = (EditText) registration.findViewById(R.id.registration_mobile_number);
-                registration.mobileNumber = mobileField.getText().toString();
+                registration.mobile = mobileField.getText().toString();
 
                 // Mobile and terms request focus only when nothing earlier failed, so focus stays
                 // on the first invalid field. Example: a bad email plus an unchecked box focuses
                 // the email.
-                if (registration.mobileNumber.length() == 0) {
+                if (registration.mobile.length() == 0) {
 
                     mobileField.setError(registration.getResources().getString(R.string.aa_mandatory_field));
 
@@ -133,7 +133,7 @@ public final class RegistrationClickListener implements View.OnClickListener {
                     valid = false;
                 }
 
-                else if (!Pattern.compile("^(|[+0-9]{7,15})$").matcher(registration.mobileNumber).matches()) {
+                else if (!Pattern.compile("^(|[+0-9]{7,15})$").matcher(registration.mobile).matches()) {
 
                     // Only 7 to 15 digits or plus signs pass. Example: 1234567 (7) passes and
                     // 123456 (6) fails.
@@ -158,11 +158,11 @@ public final class RegistrationClickListener implements View.OnClickListener {
                 }
 
                 // Sends only when email, mobile and terms passed. Password errors are ignored when
-                // passwordOptional is true. prepareRegistration must run before sendRegistration.
-                if (valid && (registration.passwordOptional || passwordField.getError() == null && passwordConfirmField.getError() == null)) {
+                // resetPasswordMode is true. prepareRegistration must run before requestPersonContext.
+                if (valid && (registration.resetPasswordMode || passwordField.getError() == null && passwordConfirmField.getError() == null)) {
 
                     registration.prepareRegistration();
-                    registration.sendRegistration();
+                    registration.requestPersonContext();
                 }
 
                 break;
@@ -190,7 +190,7 @@ public final class RegistrationClickListener implements View.OnClickListener {
 
             case 7 : {
 
-                IssuingRegistration.redirectToLogin(registration);
+                IssuingRegistration.startLogin(registration);
                 break;
             }
 
@@ -221,7 +221,7 @@ public final class RegistrationClickListener implements View.OnClickListener {
                 // Any non-zero w0.d result for the server environment selects the QA page, and
                 // zero selects production.
                 intent.putExtra("WEB_URL",
-                        application.getString(androidx.fragment.app.w0.d(application.getServerEnvironment()) != 0
+                        application.getString(androidx.fragment.app.w0.d(application.getEnvironment()) != 0
                         ? R.string.aa_qa_how_to_get_account_url : R.string.aa_prod_how_to_get_account_url));
 
                 // Request code 16 is also used by ServiceClickListener for its web page.

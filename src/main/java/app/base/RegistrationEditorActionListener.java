@@ -20,7 +20,7 @@ public final class RegistrationEditorActionListener implements TextView.OnEditor
 
         // Only the Done action redirects to login.
         if (actionId == EditorInfo.IME_ACTION_DONE)
-            IssuingRegistration.redirectToLogin(registration);
+            IssuingRegistration.startLogin(registration);
 
         // Returning false leaves the action unconsumed, so the default handling still runs.
         return false;

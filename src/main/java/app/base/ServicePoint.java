@@ -1,9 +1,10 @@
 package app.base;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.ClusterItem;
 
-import app.model.OpeningSchedule;
-import app.util.AppUtils;
+import app.util.PreferenceStore;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ServicePoint {
+public final class ServicePoint implements ClusterItem {
 		
 		public String address;
 		public String name;
@@ -30,11 +31,31 @@ public final class ServicePoint {
 		public boolean open;
 		public ArrayList hours;
 		public ArrayList services;
-		public OpeningSchedule dayList;
+		public MarkerOptions dayList;
 		
 		public LatLng toLatLng() {
 			LatLng pos = new LatLng(latitude, longitude);
 			return pos;
+		}
+
+		@Override
+		public LatLng getPosition() {
+			return toLatLng();
+		}
+
+		@Override
+		public String getTitle() {
+			return name;
+		}
+
+		@Override
+		public String getSnippet() {
+			return address;
+		}
+
+		@Override
+		public Float getZIndex() {
+			return null;
 		}
 		
 		/**
@@ -59,7 +80,7 @@ public final class ServicePoint {
 			    Calendar cal = Calendar.getInstance();
 			    cal.setTime(date);
 
-			    day = AppUtils.weekdayNames[cal.get(Calendar.DAY_OF_WEEK)]; 
+			    day = PreferenceStore.weekdayNames[cal.get(Calendar.DAY_OF_WEEK)]; 
 			} catch (Exception e) {}
 			
 			try {

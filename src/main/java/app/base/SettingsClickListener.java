@@ -74,7 +74,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     bundle.putString("Title", page.getResources().getString(R.string.aa_open_source_licenses));
                     bundle.putString("Text", new String(buffer));
 
-                    MessageDialogFragment dialog = new MessageDialogFragment();
+                    AlertDialogFragment dialog = new AlertDialogFragment();
                     dialog.setArguments(bundle);
                     dialog.show(page.getFragmentManager(), "ShowOpenSourceLicenses");
                 }
@@ -93,6 +93,9 @@ public final class SettingsClickListener implements View.OnClickListener {
 
                 // exitApp runs before the home activity is started.
                 page.exitApp();
+                // The session in memory goes too, so that the restarted home page asks to log in.
+                page.application.setToken("");
+                page.application.setTicket("");
 
                 Intent restartHomePageIntent = new Intent(page ,HomeIssuing.class);
                 page.startActivity(restartHomePageIntent);

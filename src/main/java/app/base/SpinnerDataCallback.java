@@ -32,10 +32,10 @@ public final class SpinnerDataCallback implements ResponseCallback
     }
 
     @Override
-    public void onResponse(ApiResult result)
+    public void handleResponse(ApiResult result)
     {
         // Request kinds other than the two handled cases are ignored.
-        switch (androidx.fragment.app.w0.d(result.requestKind))
+        switch (androidx.fragment.app.w0.d(result.requestCode))
         {
             // Project codes
             case 37:

@@ -5,14 +5,14 @@ import android.widget.TextView;
 
 import fi.obroren.issuing.PurchasesIssuing;
 import fi.sbusiness.mobiili.release.R;
-import pager.PageChangeListener;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Tabs are split over two bars. The left bar holds the pages before the selected one in ascending
  * order. The right bar holds the selected page and the later pages in reverse order, so the
  * selected tab is its last child.
  */
-public final class TabSelectionListener implements PageChangeListener {
+public final class TabSelectionListener extends ViewPager.SimpleOnPageChangeListener {
     public final PurchasesIssuing activity;
 
     public TabSelectionListener(PurchasesIssuing activity) {

@@ -1,14 +1,16 @@
 package app.base;
 
-import android.database.DataSetObserver;
+import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Adapter over a growing list of ViewGroups.
  */
-public final class ViewGroupListAdapter extends z0.a_2
+public final class ViewGroupListAdapter extends PagerAdapter
 {
 	public final ArrayList<ViewGroup> views = new ArrayList<ViewGroup>();
 
@@ -17,17 +19,32 @@ public final class ViewGroupListAdapter extends z0.a_2
 		// Always appends at the end.
 		int i = views.size();
 		views.add(i, view);
-		synchronized (this)
-		{
-			// The observer in b is notified under this object's lock, then a is notified outside
-			// it.
-			DataSetObserver observer = b;
-			if (observer != null)
-			{
-				observer.onChanged();
-			}
-		}
-		
-		a.notifyChanged();
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public final int getCount()
+	{
+		return views.size();
+	}
+
+	@Override
+	public final boolean isViewFromObject(View view, Object object)
+	{
+		return view == object;
+	}
+
+	@Override
+	public final Object instantiateItem(ViewGroup container, int position)
+	{
+		ViewGroup view = views.get(position);
+		container.addView(view);
+		return view;
+	}
+
+	@Override
+	public final void destroyItem(ViewGroup container, int position, Object object)
+	{
+		container.removeView((View) object);
 	}
 }

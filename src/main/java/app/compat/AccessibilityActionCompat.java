@@ -3,6 +3,8 @@ package app.compat;
 import android.os.Build;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+
 /**
  * Wraps a platform AccessibilityAction together with its id. Equality and hashing depend only on
  * the wrapped action, not on actionId.
@@ -26,10 +28,10 @@ public final class AccessibilityActionCompat {
         new AccessibilityActionCompat(null, 32, null);
         new AccessibilityActionCompat(null, 64, null);
         new AccessibilityActionCompat(null, 128, null);
-        new AccessibilityActionCompat(null, 256, MovementGranularityTarget.class);
-        new AccessibilityActionCompat(null, 512, MovementGranularityTarget.class);
-        new AccessibilityActionCompat(null, 1024, HtmlElementTarget.class);
-        new AccessibilityActionCompat(null, 2048, HtmlElementTarget.class);
+        new AccessibilityActionCompat(null, 256, AccessibilityViewCommand.MoveAtGranularityArguments.class);
+        new AccessibilityActionCompat(null, 512, AccessibilityViewCommand.MoveAtGranularityArguments.class);
+        new AccessibilityActionCompat(null, 1024, AccessibilityViewCommand.MoveHtmlArguments.class);
+        new AccessibilityActionCompat(null, 2048, AccessibilityViewCommand.MoveHtmlArguments.class);
     }
 
     public static final AccessibilityActionCompat ACTION_SCROLL_FORWARD =
@@ -43,11 +45,11 @@ public final class AccessibilityActionCompat {
         new AccessibilityActionCompat(null, 16384, null);
         new AccessibilityActionCompat(null, 32768, null);
         new AccessibilityActionCompat(null, 65536, null);
-        new AccessibilityActionCompat(null, 131072, SetSelectionTarget.class);
+        new AccessibilityActionCompat(null, 131072, AccessibilityViewCommand.SetSelectionArguments.class);
         new AccessibilityActionCompat(null, 262144, null);
         new AccessibilityActionCompat(null, 524288, null);
         new AccessibilityActionCompat(null, 1048576, null);
-        new AccessibilityActionCompat(null, 2097152, SetTextTarget.class);
+        new AccessibilityActionCompat(null, 2097152, AccessibilityViewCommand.SetTextArguments.class);
 
         // Below API level 23 (M) the platform constant is unavailable. Passing null makes the
         // constructor build a plain action from the id instead, so every entry holds a usable
@@ -65,7 +67,7 @@ public final class AccessibilityActionCompat {
                     ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_TO_POSITION
                     : null,
            android.R.id.accessibilityActionScrollToPosition,
-           ScrollToPositionTarget.class
+           AccessibilityViewCommand.ScrollToPositionArguments.class
         );
     }
 
@@ -158,7 +160,7 @@ public final class AccessibilityActionCompat {
                     ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SET_PROGRESS
                     : null,
            android.R.id.accessibilityActionSetProgress,
-           SetProgressActionView.class
+           AccessibilityViewCommand.SetProgressArguments.class
         );
 
         // Gated at API level 26 (O).
@@ -167,7 +169,7 @@ public final class AccessibilityActionCompat {
                     ? AccessibilityNodeInfo.AccessibilityAction.ACTION_MOVE_WINDOW
                     : null,
            android.R.id.accessibilityActionMoveWindow,
-           MoveWindowTarget.class
+           AccessibilityViewCommand.MoveWindowArguments.class
         );
 
         // The tooltip actions need API level 28 (P).
@@ -241,7 +243,7 @@ public final class AccessibilityActionCompat {
         // Gated at API level 34; below it, the action is built from the id alone.
         new AccessibilityActionCompat(
            Build.VERSION.SDK_INT >= 34
-           ? ScrollDirectionHelper.scrollInDirectionAction()
+           ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_IN_DIRECTION
            : null,
            android.R.id.accessibilityActionScrollInDirection,
            null
@@ -286,19 +288,4 @@ public final class AccessibilityActionCompat {
         return (action != null) ? action.hashCode() : 0;
     }
 
-    @Override
-    public String toString() {
-        StringBuilder builder = new StringBuilder(
-                "AccessibilityActionCompat: "
-        );
-        // When the id has no known name, the action's label is used if it has one. The casts
-        // assume any action passed to the constructor is a platform AccessibilityAction; any other
-        // type throws ClassCastException here.
-        String actionName = AccessibilityNodeWrapper.actionName(actionId);
-        if (actionName.equals("ACTION_UNKNOWN")
-                && ((AccessibilityNodeInfo.AccessibilityAction) action).getLabel() != null) {
-            actionName = ((AccessibilityNodeInfo.AccessibilityAction) action).getLabel().toString();
-        }
-        return builder.append(actionName).toString();
-    }
 }

@@ -2,6 +2,8 @@ package app.compat;
 
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * Helper for accessing {@link AccessibilityNodeInfo} in a backwards
  * compatible fashion.
@@ -12,17 +14,17 @@ public abstract class AccessibilityNodeInfoHelper {
      * No version check happens here, so callers must only use these methods on platform versions
      * that provide them. A null child gives null rather than a wrapper.
      */
-    public static AccessibilityNodeWrapper getChildCompat(AccessibilityNodeInfo info, int index, int prefetchingStrategy) {
+    public static AccessibilityNodeInfoCompat getChildCompat(AccessibilityNodeInfo info, int index, int prefetchingStrategy) {
         AccessibilityNodeInfo child = info.getChild(index, prefetchingStrategy);
-        return (child != null) ? new AccessibilityNodeWrapper(child, 0) : null;
+        return (child != null) ? AccessibilityNodeInfoCompat.wrap(child) : null;
     }
 
     /**
      * A missing parent gives null, as with getChildCompat.
      */
-    public static AccessibilityNodeWrapper getParentCompat(AccessibilityNodeInfo info, int prefetchingStrategy) {
+    public static AccessibilityNodeInfoCompat getParentCompat(AccessibilityNodeInfo info, int prefetchingStrategy) {
         AccessibilityNodeInfo parent = info.getParent(prefetchingStrategy);
-        return (parent != null) ? new AccessibilityNodeWrapper(parent, 0) : null;
+        return (parent != null) ? AccessibilityNodeInfoCompat.wrap(parent) : null;
     }
 
     public static boolean isTextSelectable(AccessibilityNodeInfo info) {
@@ -59,7 +61,7 @@ public abstract class AccessibilityNodeInfoHelper {
         return ((AccessibilityNodeInfo.CollectionItemInfo) collectionInfo).getColumnTitle();
     }
 
-    public static CollectionItemWrapper createCollectionItemInfo(
+    public static AccessibilityNodeInfo.CollectionItemInfo createCollectionItemInfo(
             boolean isHeading,
             int columnIndex,
             int rowIndex,
@@ -70,7 +72,7 @@ public abstract class AccessibilityNodeInfoHelper {
             String columnTitle) {
         // The titles may be null; the builder receives them as given. The spans and indices are
         // not range-checked here.
-        return new CollectionItemWrapper(
+        return (
                 new AccessibilityNodeInfo.CollectionItemInfo.Builder()
                         .setHeading(isHeading)
                         .setColumnIndex(columnIndex)

@@ -2,11 +2,11 @@ package app.compat;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 
 import fi.obroren.issuing.HomeIssuing;
-import receivers.StatusReceiver;
 
 public abstract class NotificationChannels {
 
@@ -60,7 +60,7 @@ public abstract class NotificationChannels {
     /**
      * RECEIVER_EXPORTED lets broadcasts from other apps reach this receiver.
      */
-    public static void registerReceiverExported(HomeIssuing context, StatusReceiver receiver, IntentFilter filter) {
+    public static void registerReceiverExported(HomeIssuing context, BroadcastReceiver receiver, IntentFilter filter) {
         context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
     }
 }

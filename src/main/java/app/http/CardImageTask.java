@@ -16,7 +16,7 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-import store.PreferenceStore;
+import app.util.PreferenceStore;
 
 /**
  * Task to load images.
@@ -43,7 +43,7 @@ public final class CardImageTask extends RequestTask {
 	 * fetch an image URL first and send the bitmap to the HomeIssuing activity in target.
 	 */
 	@Override
-	public final Object doInBackground(Object[] params) {
+	public final ApiResult doInBackground(String... params) {
 		Bitmap bitmap = null;
 
 		switch (taskType) {
@@ -63,7 +63,7 @@ public final class CardImageTask extends RequestTask {
 					HttpURLConnection con;
 
 					//Setup connection
-					URL url = new URL(app.getServerUrl() + PreferenceStore.encodePath(path));
+					URL url = new URL(application.getServerUrl() + PreferenceStore.encodePath(path));
 					con = (HttpURLConnection) url.openConnection();
 					con.setDoInput(true);
 					con.connect();
@@ -99,7 +99,7 @@ public final class CardImageTask extends RequestTask {
 						HttpURLConnection con;
 
 						//Setup connection
-						URL url = new URL(app.getServerUrl() + PreferenceStore.encodePath(cardImageUrl));
+						URL url = new URL(application.getServerUrl() + PreferenceStore.encodePath(cardImageUrl));
 						con = (HttpURLConnection) url.openConnection();
 						con.setDoInput(true);
 						con.connect();
@@ -126,7 +126,7 @@ public final class CardImageTask extends RequestTask {
 	}
 
 	@Override
-	public void onPostExecute(Object object) {
+	public void onPostExecute(ApiResult object) {
 		switch (taskType) {
 			// Type 0 skips the base post-execute and goes straight to deliverResult, which removes
 			// the task from the running tasks first.
@@ -143,8 +143,8 @@ public final class CardImageTask extends RequestTask {
 		switch (taskType) {
 			case 0:
 				// Remove from the running tasks
-				if (app.getRunningTasks().contains(this)) {
-					app.getRunningTasks().remove(this);
+				if (application.getPendingRequests().contains(this)) {
+					application.getPendingRequests().remove(this);
 				}
 				super.deliverResult(result);
 				break;

@@ -3,17 +3,15 @@ package app.http;
 import android.os.RemoteException;
 import android.view.View;
 
-import androidx.fragment.app.r_2;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import app.base.ServicePoint;
 
-import binder.ProxyMarker;
+import com.google.android.gms.maps.GoogleMap;
 
-import cluster.SyncedAlgorithm;
+import com.google.maps.android.clustering.algo.Algorithm;
 
 import com.google.android.gms.maps.model.LatLng;
-
-import delegate.MapDelegateProxy;
 
 import fi.obroren.issuing.IssuingMapActivity;
 import fi.sbusiness.mobiili.release.R;
@@ -24,9 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import maps.RendererFactory;
-
-import marker.MarkerInfo;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,7 +41,7 @@ public final class MapPlacesTask extends RequestTask {
      * before.
      */
     @Override
-    public final Object doInBackground(Object[] params) {
+    public final ApiResult doInBackground(String... params) {
         // Search places with the given path
         this.path = ((String[]) params)[0];
         return sendGetRequest();
@@ -56,6 +52,7 @@ public final class MapPlacesTask extends RequestTask {
     public final void deliverResult(ApiResult result) {
         // The status is read from this.result, while the body comes from the result passed in.
         IssuingMapActivity act = mapActivity;
+        act.hideSpinner();
 
         try {
             JSONArray placesJson;
@@ -106,7 +103,7 @@ public final class MapPlacesTask extends RequestTask {
     }
 
     @Override
-    public final void onPostExecute(Object object) {
+    public final void onPostExecute(ApiResult object) {
         deliverResult((ApiResult) object);
     }
 
@@ -250,32 +247,30 @@ public final class MapPlacesTask extends RequestTask {
     public final void showPlaces() {
         IssuingMapActivity act = this.mapActivity;
 
-        act.hideLoading();
 
         // only on the first load
         if (act.firstLoad) {
-            // On the first load only, the map delegate gets a transact call with code 14. A
-            // RemoteException is rethrown unchecked as r_2, and firstLoad then stays true.
-            RendererFactory map = IssuingMapActivity.googleMap;
+            // On the first load only, the map is cleared. A RemoteException is rethrown
+            // unchecked, and firstLoad then stays true.
+            GoogleMap map = IssuingMapActivity.googleMap;
 
             try {
                 if (false) {
                     throw (RemoteException) null;
                 }
-                ProxyMarker proxy = (MapDelegateProxy) map.delegate;
-                proxy.transact(proxy.obtainData(), 14);
+                map.clear();
             } catch (RemoteException e0) {
-                throw new r_2(e0);
+                throw new RuntimeRemoteException(e0);
             }
             act.firstLoad = false;
         }
 
         // remove old items first
-        SyncedAlgorithm writeLockingCache;
+        Algorithm<ServicePoint> writeLockingCache;
         // All cluster items are cleared before new ones are added, under the algorithm's write
         // lock. unlock() in the finally releases the lock even when clearing throws.
-        writeLockingCache = act.clusterManager.algorithm;
-        ((ReentrantReadWriteLock) writeLockingCache.lock).writeLock().lock();
+        writeLockingCache = act.clusterConfig.getAlgorithm();
+        writeLockingCache.lock();
         try {
             writeLockingCache.clearItems();
         } finally {
@@ -292,23 +287,22 @@ public final class MapPlacesTask extends RequestTask {
             // Null entries are skipped, and an exception for one place skips only that place.
             if (place != null) {
                 try {
-                    MarkerInfo marker = new MarkerInfo();
-                    marker.position = new LatLng(place.latitude, place.longitude);
-                    marker.title = place.name;
-                    marker.icon = act.getChainIcon(place.info);
-                    marker.snippet = place.address;
+                    MarkerOptions marker = new MarkerOptions();
+                    marker.position(new LatLng(place.latitude, place.longitude));
+                    marker.title(place.name);
+                    marker.icon(act.getMarkerIcon(place.info));
+                    marker.snippet(place.address);
                     // Anchor 0.5, 0.5 centres the icon on the position.
-                    marker.anchorU = 0.5F;
-                    marker.anchorV = 0.5F;
+                    marker.anchor(0.5F, 0.5F);
                     // The marker options are kept on the place in dayList.
                     place.dayList = marker;
                     // Each place is added under its own hold of the write lock, released in the
                     // finally.
-                    SyncedAlgorithm algorithm = act.clusterManager.algorithm;
-                    ((ReentrantReadWriteLock) algorithm.lock).writeLock().lock();
+                    Algorithm<ServicePoint> algorithm = act.clusterConfig.getAlgorithm();
+                    algorithm.lock();
 
                     try {
-                        algorithm.inner.addItem(place);
+                        algorithm.addItem(place);
                     } finally {
                         algorithm.unlock();
                     }
@@ -321,10 +315,10 @@ public final class MapPlacesTask extends RequestTask {
 
         // update list screen
         if (act.findViewById(R.id.map_list_view).getVisibility() == View.VISIBLE) {
-            act.showList(IssuingMapActivity.placesList);
+            IssuingMapActivity.showListView(act, IssuingMapActivity.placesList);
         }
 
-        act.clusterManager.refresh();
-        act.clusterManager.cluster();
+        act.clusterConfig.onCameraIdle();
+        act.clusterConfig.cluster();
     }
 }

@@ -22,7 +22,7 @@ public final class ModeRequestTask extends RequestTask {
 	 * Modes 2 and 3 always send; every other mode, including 5, returns an existing result without
 	 * sending. All modes post through sendRequest.
 	 */
-	public final Object doInBackground(Object[] params) {
+	public final ApiResult doInBackground(String... params) {
 		int currentMode = this.mode;
 		String[] args = ((String[]) params);
 		switch (currentMode) {

@@ -29,7 +29,7 @@ import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 
-import x2.PreferenceStore;
+import app.util.PreferenceStore;
 import app.base.IssuingBaseActivity;
 import app.base.MapEventListener;
 
@@ -37,7 +37,7 @@ import app.base.MapEventListener;
  * Base for background API calls. Result status codes: 1 = 200, 2 = 400, 3 = 401, 4 = 409, 5 = 500,
  * 6 = timeout, 7 and 8 = specific failure paths below, 9 = any other failure.
  */
-public abstract class RequestTask extends AsyncTask {
+public abstract class RequestTask extends AsyncTask<String, Void, ApiResult> {
 
 	public int requestCode = 0;
 
@@ -156,7 +156,6 @@ public abstract class RequestTask extends AsyncTask {
 				urlConnection.setDoInput(true);
 				urlConnection.setDoOutput(false);
 				urlConnection.setRequestMethod("GET");
-				urlConnection.setFixedLengthStreamingMode(this.body.getBytes().length);
 				urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				if(this.useAuth) {
 					if(!token.equals("")) {
@@ -243,7 +242,7 @@ public abstract class RequestTask extends AsyncTask {
 	}
 
 	public void deliverResult(ApiResult result) {
-		this.listener.onResult(result);
+		this.listener.handleResponse(result);
 	}
 
 	// Maps the HTTP status to the result status; on 401 the current activity is asked to re-authenticate.
@@ -272,13 +271,13 @@ public abstract class RequestTask extends AsyncTask {
 			}
 			case 401: {
 				this.result.status = 3;
-				IssuingBaseActivity activity = (IssuingBaseActivity) MapEventListener.INSTANCE.data;
+				IssuingBaseActivity activity = (IssuingBaseActivity) MapEventListener.INSTANCE.target;
 				// Re-authentication runs only with a stored non-empty account and a current
 				// activity; failures inside this block are ignored so status 3 still stands.
 				try {
 					String account = PreferenceStore.getString(this.application, "user_account");
 					if(account != null && !account.equals("") && (activity != null)) {
-						activity.reauthenticate((ResponseCallback) activity);
+						activity.requestToken((ResponseCallback) activity);
 					}
 				}
 				catch(Exception ex) {
@@ -539,7 +538,7 @@ public abstract class RequestTask extends AsyncTask {
 	}
 
 	@Override
-	public void onPostExecute(Object result) {
+	public void onPostExecute(ApiResult result) {
 		this.deliverResult((ApiResult) result);
 	}
 }

@@ -3,7 +3,7 @@ package app.http;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import androidx.activity.result.b_2;
+import androidx.activity.result.EnumNames;
 
 import app.base.IssuingBaseActivity;
 import app.base.MapEventListener;
@@ -97,7 +97,7 @@ public final class ServerRequestTask extends RequestTask {
 				//Set the request code
 				this.requestCode = 11;
 				//Set the request path
-				this.path = b_2.b("card/mobile/", startMessageId, "/disposablefunds");
+				this.path = EnumNames.concat3("card/mobile/", startMessageId, "/disposablefunds");
 				this.deviceId = startMessageId;
 			}
 		}
@@ -194,7 +194,7 @@ public final class ServerRequestTask extends RequestTask {
 	}
 	
 	@Override
-	public final Object doInBackground(Object[] objects) {
+	public final ApiResult doInBackground(String... objects) {
 		String[] params = (String[]) objects;
 		ApiResult loginResponse;
 		switch (this.taskType) {
@@ -245,6 +245,8 @@ public final class ServerRequestTask extends RequestTask {
 						// success, the transaction id from the reply goes into deviceId.
 						this.path += "/transaction";
 						this.requestCode = 12;
+						// A new result, so that the reply carries request code 12.
+						this.result = null;
 						result = this.sendGetRequest();
 
 						try {
@@ -339,11 +341,11 @@ public final class ServerRequestTask extends RequestTask {
 				// Deregister the push token
 				super.applyApplicationSettings();
 				try {
-					FirebaseInstanceId.a().j();
-					final String token = FirebaseInstanceId.k();
+					FirebaseInstanceId.getInstance().deleteInstanceId();
+					final String token = FirebaseInstanceId.getInstance().getToken();
 
 					// Mark the token as not sent to the server
-					SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.app);
+					SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.application);
 					settings.edit().putBoolean("sentTokenToServer", false).apply();
 
 					this.payload.put("ServiceToken", token);
@@ -374,8 +376,8 @@ public final class ServerRequestTask extends RequestTask {
 
 				//Create the path
 				this.path = (authId.equals("")
-					? b_2.b("transaction/", transId, "/reference")
-					: b_2.b("authorization/", authId, "/reference"));
+					? EnumNames.concat3("transaction/", transId, "/reference")
+					: EnumNames.concat3("authorization/", authId, "/reference"));
 				//Add the reference if one isn't in the body already
 				if (this.body.equals("")) {
 					try {
@@ -417,7 +419,9 @@ public final class ServerRequestTask extends RequestTask {
 				
 				//Check if purchase is billed or not
 				if (refResult.status == 5) {
-					((IssuingBaseActivity)(MapEventListener.INSTANCE.data)).showToast(this.app.getString(R.string.aa_purchase_already_billed));
+					// The toast is shown on the UI thread of the current activity.
+					final IssuingBaseActivity activity = (IssuingBaseActivity) MapEventListener.INSTANCE.target;
+					activity.runOnUiThread(() -> activity.showToast(activity.getString(R.string.aa_purchase_already_billed)));
 				}
 				return refResult;
 		}
@@ -425,7 +429,7 @@ public final class ServerRequestTask extends RequestTask {
 	}
 	
 	@Override
-	public void onPostExecute(Object obj) {
+	public void onPostExecute(ApiResult obj) {
 		switch(this.taskType) {
 			// Type 10 skips the base post-execute and goes straight to deliverResult, which
 			// removes the task from the running tasks first.
@@ -443,9 +447,9 @@ public final class ServerRequestTask extends RequestTask {
 		switch(this.taskType) {
 			case 10:
 				// Remove from the running tasks
-				if (app.getRunningTasks().contains(this)
+				if (application.getPendingRequests().contains(this)
 						) {
-					app.getRunningTasks().remove(this);
+					application.getPendingRequests().remove(this);
 				}
 				super.deliverResult(result);
 				break;

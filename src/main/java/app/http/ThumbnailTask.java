@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import store.PreferenceStore;
+import app.util.PreferenceStore;
 
 /**
  * Task to load thumbnails from the server for the places shown in map.
@@ -24,9 +24,9 @@ public final class ThumbnailTask extends RequestTask {
 	public IssuingMapActivity mapActivity;
 
 	@Override
-	public final Object doInBackground(Object[] params) {
+	public final ApiResult doInBackground(String... params) {
 		// Load thumbnail here
-		String serverUrl = app.getServerUrl();
+		String serverUrl = application.getServerUrl();
 		URL url;
 		Bitmap loaded = null;
 
@@ -48,7 +48,7 @@ public final class ThumbnailTask extends RequestTask {
 			// left out.
 			loaded = Bitmap.createScaledBitmap(loaded, size, size, false);
 			con.disconnect();
-			this.mapActivity.thumbnails.put(imageKey, loaded);
+			((IssuingMapActivity) listener).iconBitmaps.put(imageKey, loaded);
 
 		} catch (Exception ex) {
 			// the thumbnail is left out
@@ -64,7 +64,7 @@ public final class ThumbnailTask extends RequestTask {
 	}
 
 	@Override
-	public final void onPostExecute(Object object) {
+	public final void onPostExecute(ApiResult object) {
 		ApiResult result;
 
 		result = (ApiResult) object;

@@ -2,12 +2,12 @@ package app.lifecycle;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import k.s_2;
+import androidx.savedstate.SavedStateRegistry;
 
 /**
- * A LifecycleOwner that also hands out an s_2 through getOwner.
+ * A LifecycleOwner that also hands out a SavedStateRegistry through getOwner.
  */
 public interface OwnerProvider extends LifecycleOwner
 {
-	s_2 getOwner();
+	SavedStateRegistry getOwner();
 }

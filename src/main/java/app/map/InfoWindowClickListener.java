@@ -3,7 +3,7 @@ package app.map;
 /**
  * Called from MapListenerStub type 2 with the tapped marker.
  */
-public interface InfoWindowClickListener
+public interface InfoWindowClickListener extends com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener
 {
-	void onInfoWindowClick(v1.d_2 marker);
+	void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker);
 }

@@ -5,5 +5,5 @@ package app.map;
  */
 public interface InfoWindowLongClickListener
 {
-	void onInfoWindowLongClick(v1.d_2 marker);
+	void onInfoWindowLongClick(com.google.android.gms.maps.model.Marker marker);
 }

@@ -1,6 +1,11 @@
 package app.map;
 
 import android.os.Parcel;
+import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.collections.MarkerManager;
 
 import java.util.HashMap;
 
@@ -8,54 +13,48 @@ import java.util.HashMap;
  * Type 1 registers as the info-window adapter, and any other value as the marker-drag listener.
  * Dispatch treats 0 as drag and every other type as the adapter.
  */
-public final class MapCallbackStub extends p1.a_2
+public final class MapCallbackStub implements GoogleMap.OnMarkerDragListener, GoogleMap.InfoWindowAdapter
 {
 	public final int type;
-	public final androidx.activity.result.c target;
+	public final MarkerManager target;
 
-	public MapCallbackStub(androidx.activity.result.c target, int type)
+	public MapCallbackStub(MarkerManager target, int type)
 	{
-		super(1, type == 1
-				? "com.google.android.gms.maps.internal.IInfoWindowAdapter"
-				: "com.google.android.gms.maps.internal.IOnMarkerDragListener");
 		this.type = type;
 		this.target = target;
 	}
 
-	@Override
-	public final boolean a(int code, Parcel incoming, Parcel outgoing)
+	public final void onMarkerDragStart(Marker marker) { a(1, marker); }
+	public final void onMarkerDrag(Marker marker) { a(2, marker); }
+	public final void onMarkerDragEnd(Marker marker) { a(3, marker); }
+	public final View getInfoWindow(Marker marker) { return a(1, marker); }
+	public final View getInfoContents(Marker marker) { return a(2, marker); }
+
+	// Codes number the methods above in order; the adapter's codes reply with its view.
+	public final View a(int code, Marker incoming)
 	{
+		View outgoing = null;
 		boolean result = true;
 		switch (type)
 		{
 			case 0:
 			{
-				// Codes 1 to 3 each unpack a marker and get only the no-exception header in reply;
-				// other codes return false.
+				// Codes 1 to 3 each hand the marker on and reply with null, as do other codes.
 				switch (code)
 				{
 					case 1:
 					{
-						r1.c markerDelegate = r1.b_2.b(incoming.readStrongBinder());
-						r1.d_2.b(incoming);
-						v1.d_2 marker = new v1.d_2(markerDelegate);
-						s2.a_2 item = (s2.a_2)((HashMap)target.c_2).get(marker);
+						target.onMarkerDragStart(incoming);
 						break;
 					}
 					case 2:
 					{
-						r1.c markerDelegate = r1.b_2.b(incoming.readStrongBinder());
-						r1.d_2.b(incoming);
-						v1.d_2 marker = new v1.d_2(markerDelegate);
-						s2.a_2 item = (s2.a_2)((HashMap)target.c_2).get(marker);
+						target.onMarkerDrag(incoming);
 						break;
 					}
 					case 3:
 					{
-						r1.c markerDelegate = r1.b_2.b(incoming.readStrongBinder());
-						r1.d_2.b(incoming);
-						v1.d_2 marker = new v1.d_2(markerDelegate);
-						s2.a_2 item = (s2.a_2)((HashMap)target.c_2).get(marker);
+						target.onMarkerDragEnd(incoming);
 						break;
 					}
 					default:
@@ -67,32 +66,21 @@ public final class MapCallbackStub extends p1.a_2
 				if (!result)
 					break;
 
-				outgoing.writeNoException();
 				break;
 			}
 			default:
 			{
-				m1.b_2 wrapper = null;
-				// Codes 1 and 2 reply with an m1.b_2 wrapping null; other codes return false with
-				// nothing written.
+				// Codes 1 and 2 reply with the adapter's view; other codes return null.
 				switch (code)
 				{
 					case 1:
 					{
-						r1.c markerDelegate = r1.b_2.b(incoming.readStrongBinder());
-						r1.d_2.b(incoming);
-						v1.d_2 marker = new v1.d_2(markerDelegate);
-						s2.a_2 item = (s2.a_2)((HashMap)target.c_2).get(marker);
-						wrapper = new m1.b_2(null);
+						outgoing = target.getInfoWindow(incoming);
 						break;
 					}
 					case 2:
 					{
-						r1.c markerDelegate = r1.b_2.b(incoming.readStrongBinder());
-						r1.d_2.b(incoming);
-						v1.d_2 marker = new v1.d_2(markerDelegate);
-						s2.a_2 item = (s2.a_2)((HashMap)target.c_2).get(marker);
-						wrapper = new m1.b_2(null);
+						outgoing = target.getInfoContents(incoming);
 						break;
 					}
 					default:
@@ -104,12 +92,9 @@ public final class MapCallbackStub extends p1.a_2
 				if (!result)
 					break;
 
-				outgoing.writeNoException();
-				// Written after the header, because the caller reads the two in that order.
-				r1.d_2.d(outgoing, wrapper);
 			}
 		}
 
-		return result;
+		return outgoing;
 	}
 }

@@ -16,16 +16,16 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import androidx.fragment.app.r_2;
+import androidx.activity.result.EnumNames;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
-import f1.t_2;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.util.PlatformVersion;
 
 import java.lang.reflect.Method;
 
-import k.l2_2;
-
-import s.l_2;
-import s.n_2;
 
 /**
  * Static helpers for map startup and drawable and color compatibility. All cached fields below are
@@ -62,13 +62,13 @@ public abstract class MapInitializer
 
 	public static Drawable getDrawable(Context context, int id)
 	{
-		return l2_2.d().f(context, id);
+		return AppCompatResources.getDrawable(context, id);
 	}
 
 	public static int getLayoutDirection(Drawable drawable)
 	{
 		if (Build.VERSION.SDK_INT >= 23)
-			return u.b_2.a(drawable);
+			return DrawableCompat.getLayoutDirection(drawable);
 
 		// Older platforms only expose this through reflection
 		if (!getLayoutDirectionChecked)
@@ -103,8 +103,6 @@ public abstract class MapInitializer
 
 	public abstract void onError(Throwable error);
 
-	public abstract void onResult(d2.l_2 result);
-
 	public abstract Object processIntent(Intent intent, int code);
 
 	/**
@@ -113,69 +111,16 @@ public abstract class MapInitializer
 	 */
 	public static synchronized int initialize(Activity activity)
 	{
-		t_2.e(activity, "Context is null");
+		Preconditions.checkNotNull(activity, "Context is null");
 		new StringBuilder("preferredRenderer: ")
 				.append("null");
 
+		// The renderer runs in-process (stubs/), so there is no creator to reach.
 		if (!initialized)
 		{
-			u1.d_2 creator;
-			try
-			{
-				creator = z1.a_2.o(activity);
-			}
-			catch (c1.f exception)
-			{
-				// initialized stays false, so a later call tries again.
-				return exception.a;
-			}
-
-			try
-			{
-				u1.a_2 cameraDelegate = creator.e();
-				t_2.d(cameraDelegate);
-				n1.f.k = cameraDelegate;
-				r1.g_2 factoryDelegate = creator.g();
-				// Only the first factory delegate is kept; later initializations leave it in
-				// place.
-				if (android.support.v4.media.session.a_2.i == null)
-				{
-					t_2.e(factoryDelegate, "delegate must not be null");
-					android.support.v4.media.session.a_2.i = factoryDelegate;
-				}
-			}
-			catch (RemoteException exception)
-			{
-				throw new r_2(exception);
-			}
-
-			// Set before the renderer query, so a failure there does not cause the setup to run
-			// again.
 			initialized = true;
-			try
-			{
-				Parcel obtained = creator.b(creator.c(), 9);
-				int res = obtained.readInt();
-				obtained.recycle();
-
-				// Any other reply keeps the default renderer type of 1.
-				if (res == 2)
-					rendererType = 2;
-
-				m1.b_2 wrapper = new m1.b_2(activity);
-				Parcel obtained2 = creator.c();
-				r1.d_2.d(obtained2, wrapper);
-				obtained2.writeInt(0);
-				creator.d(obtained2, 10);
-			}
-			catch (RemoteException exception)
-			{
-				// This error is only logged, because the delegates above are already installed.
-				Log.e("f", "Failed to retrieve renderer type or log initialization.", exception);
-			}
-
 			new StringBuilder("loadedRenderer: ")
-					.append(androidx.activity.result.b_2.j(rendererType));
+					.append(EnumNames.modeName(rendererType));
 		}
 		// Repeat calls reach this line without contacting the creator.
 		return 0;
@@ -198,8 +143,8 @@ public abstract class MapInitializer
 			{
 				hasCnFeature = context.getPackageManager().hasSystemFeature("cn.google");
 			}
-			// && binds tighter than ||, so the API 30 check applies only when u1.c.k() is true.
-			if (!hasCnFeature || u1.c.k() && Build.VERSION.SDK_INT < 30)
+			// && binds tighter than ||, so the API 30 check applies only from API 26 (O) on.
+			if (!hasCnFeature || PlatformVersion.isAtLeastO() && Build.VERSION.SDK_INT < 30)
 			{
 				return false;
 			}
@@ -210,7 +155,7 @@ public abstract class MapInitializer
 	public static boolean setLayoutDirection(Drawable drawable, int direction)
 	{
 		if (Build.VERSION.SDK_INT >= 23)
-			return u.b_2.b(drawable, direction);
+			return DrawableCompat.setLayoutDirection(drawable, direction);
 
 		// Older platforms only expose this through reflection
 		if (!setLayoutDirectionChecked)
@@ -244,49 +189,29 @@ public abstract class MapInitializer
 
 	public static void setTintColor(Drawable drawable, int color)
 	{
-		u.a_2.g(drawable, color);
+		DrawableCompat.setTint(drawable, color);
 	}
 
 	public static void setTintList(Drawable drawable, ColorStateList list)
 	{
-		u.a_2.h(drawable, list);
+		DrawableCompat.setTintList(drawable, list);
 	}
 
 	public static void setTintMode(Drawable drawable, PorterDuff.Mode mode)
 	{
-		u.a_2.i(drawable, mode);
+		DrawableCompat.setTintMode(drawable, mode);
 	}
 
 	/**
-	 * From API 23, drawables come back unchanged. Older ones are wrapped unless they are already a
-	 * u.g_2, so a drawable is never wrapped twice.
+	 * From API 23, drawables come back unchanged. Older ones are wrapped unless they are already
+	 * wrapped, so a drawable is never wrapped twice.
 	 */
 	public static Drawable wrapDrawable(Drawable drawable)
 	{
 		if (Build.VERSION.SDK_INT >= 23)
 			return drawable;
 
-		if (!(drawable instanceof u.g_2))
-		{
-			u.i_2 wrap = new u.i_2();
-			wrap.d = wrap.b();
-			wrap.g(drawable);
-			// A failed lookup leaves h null, so the next wrap tries again.
-			if (u.i_2.h == null)
-			{
-				try
-				{
-					u.i_2.h = Drawable.class.getDeclaredMethod("isProjected");
-				}
-				catch (Exception ignored)
-				{}
-			}
-			return wrap;
-		}
-		else
-		{
-			return drawable;
-		}
+		return DrawableCompat.wrap(drawable);
 	}
 
 	/**
@@ -297,74 +222,7 @@ public abstract class MapInitializer
 	{
 		Resources resources = context.getResources();
 		Resources.Theme theme = context.getTheme();
-
-		l_2 key = new l_2(resources, theme);
-		ColorStateList stateList;
-		// Cached entries are only valid for the same configuration and theme
-		lookup:
-		synchronized (n_2.c)
-		{
-			SparseArray colors = (SparseArray)n_2.b.get(key);
-			if (colors != null && colors.size() > 0)
-			{
-				s.k_2 value = (s.k_2)colors.get(id);
-				if (value != null)
-				{
-					// An entry is stale when the configuration changed or the theme hash differs.
-					// A null theme matches only an entry stored with hash 0.
-					if (!value.b.equals(resources.getConfiguration()) || (theme != null || value.c != 0) && (theme == null || value.c != theme.hashCode()))
-					{
-						// Stale entries are evicted so the list is rebuilt below.
-						colors.remove(id);
-					}
-					else
-					{
-						stateList = value.a;
-						break lookup;
-					}
-				}
-			}
-			stateList = null;
-		}
-		if (stateList == null)
-		{
-			// One TypedValue per thread avoids an allocation on every lookup.
-			ThreadLocal<TypedValue> local = n_2.a;
-			TypedValue value = local.get();
-			if (value == null)
-			{
-				value = new TypedValue();
-				local.set(value);
-			}
-			resources.getValue(id, value, true);
-			// Plain color values are not inflated from XML
-			if (value.type < 28 || value.type > 31)
-			{
-				XmlResourceParser parser = resources.getXml(id);
-				try
-				{
-					// Any parse failure leaves stateList null, so the code falls through to the
-					// platform loaders.
-					stateList = s.c.a(resources, parser, theme);
-				}
-				catch (Exception ignored)
-				{}
-			}
-			if (stateList != null)
-			{
-				// Only XML-inflated lists are cached; lists from the platform fallbacks are not
-				// stored.
-				n_2.a(key, id, stateList, theme);
-			}
-			else if (Build.VERSION.SDK_INT >= 23)
-			{
-				stateList = s.j_2.b(resources, id, theme);
-			}
-			else
-			{
-				stateList = resources.getColorStateList(id);
-			}
-		}
+		ColorStateList stateList = ResourcesCompat.getColorStateList(resources, id, theme);
 		return stateList;
 	}
 }

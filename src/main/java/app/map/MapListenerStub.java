@@ -9,7 +9,14 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.view.View;
 
-import androidx.fragment.app.r_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -19,12 +26,18 @@ import fi.sbusiness.mobiili.release.R;
 
 import app.base.ClusterItemRenderer;
 import app.base.MapActivityHolder;
+import app.base.ServicePoint;
+
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.collections.MarkerManager;
 
 /**
- * One binder stub covering several map listener interfaces. type selects both the descriptor and
- * how an incoming call is unpacked and dispatched.
+ * One listener covering several map listener interfaces. type selects how a call is dispatched.
  */
-public final class MapListenerStub extends p1.a_2
+public final class MapListenerStub implements OnMapReadyCallback, GoogleMap.OnMarkerClickListener,
+		GoogleMap.OnInfoWindowClickListener, GoogleMap.OnInfoWindowLongClickListener,
+		GoogleMap.OnMyLocationChangeListener, GoogleMap.OnMapLoadedCallback,
+		GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnCameraIdleListener, GoogleMap.OnMapClickListener
 {
 	public final int type;
 	public final Object target;
@@ -33,9 +46,8 @@ public final class MapListenerStub extends p1.a_2
 	 * Type 3 casts target to InfoWindowLongClickListener during dispatch, so the object passed
 	 * here must implement it.
 	 */
-	public MapListenerStub(androidx.activity.result.c listener)
+	public MapListenerStub(MarkerManager listener)
 	{
-		super(1, "com.google.android.gms.maps.internal.IOnInfoWindowLongClickListener");
 		type = 3;
 		target = listener;
 	}
@@ -46,37 +58,30 @@ public final class MapListenerStub extends p1.a_2
 	 */
 	public MapListenerStub(IssuingMapActivity activity, int type)
 	{
-		super(1, type == 7
-				? "com.google.android.gms.maps.internal.IOnCameraIdleListener"
-				: "com.google.android.gms.maps.internal.IOnCameraMoveStartedListener");
 		this.type = type;
 		this.target = activity;
 	}
 
 	public MapListenerStub(InfoWindowClickListener listener)
 	{
-		super(1, "com.google.android.gms.maps.internal.IOnInfoWindowClickListener");
 		type = 2;
 		target = listener;
 	}
 
 	public MapListenerStub(MarkerClickListener listener)
 	{
-		super(1, "com.google.android.gms.maps.internal.IOnMarkerClickListener");
 		type = 0;
 		target = listener;
 	}
 
-	public MapListenerStub(t1.g_2 callback)
+	public MapListenerStub(IssuingMapActivity callback)
 	{
-		super(1, "com.google.android.gms.maps.internal.IOnMapReadyCallback");
 		type = 1;
 		target = callback;
 	}
 
 	public MapListenerStub(MapActivityHolder holder)
 	{
-		super(1, "com.google.android.gms.maps.internal.IOnMyLocationChangeListener");
 		type = 4;
 		target = holder;
 	}
@@ -87,24 +92,30 @@ public final class MapListenerStub extends p1.a_2
 	 */
 	public MapListenerStub(MapActivityHolder holder, byte unused)
 	{
-		super(1, "com.google.android.gms.maps.internal.IOnMapLoadedCallback");
 		type = 5;
 		target = holder;
 	}
 
 	public MapListenerStub(MapActivityHolder holder, char unused)
 	{
-		super(1, "com.google.android.gms.maps.internal.IOnMapClickListener");
 		type = 8;
 		target = holder;
 	}
 
-	// Dispatches the binder call to the listener chosen by type
-	@Override
-	public final boolean a(int code, Parcel incoming, Parcel outgoing)
+	public final void onMapReady(GoogleMap map) { a(1, map); }
+	public final boolean onMarkerClick(Marker marker) { return a(1, marker); }
+	public final void onInfoWindowClick(Marker marker) { a(1, marker); }
+	public final void onInfoWindowLongClick(Marker marker) { a(1, marker); }
+	public final void onMyLocationChange(Location location) { a(1, location); }
+	public final void onMapLoaded() { a(1, null); }
+	public final void onCameraMoveStarted(int reason) { a(1, reason); }
+	public final void onCameraIdle() { a(1, null); }
+	public final void onMapClick(LatLng point) { a(1, point); }
+
+	// Dispatches the listener call to the body chosen by type
+	public final boolean a(int code, Object incoming)
 	{
-		// Each interface here has a single method, code 1. Any other code returns false without
-		// touching the parcels.
+		// Each interface here has a single method, code 1. Any other code returns false.
 		boolean result = true;
 		switch (type)
 		{
@@ -112,14 +123,9 @@ public final class MapListenerStub extends p1.a_2
 			{
 				if (code == 1)
 				{
-					r1.c markerDelegate = r1.b_2.b(incoming.readStrongBinder());
-					r1.d_2.b(incoming);
-					v1.d_2 marker = new v1.d_2(markerDelegate);
+					Marker marker = (Marker)incoming;
 					int clicked = ((MarkerClickListener)target).onMarkerClick(marker) ? 1 : 0;
-					outgoing.writeNoException();
-					// The no-exception header must come before the boolean, matching the order the
-					// caller reads them.
-					outgoing.writeInt(clicked);
+					result = clicked == 1;
 					break;
 				}
 
@@ -132,70 +138,44 @@ public final class MapListenerStub extends p1.a_2
 				// location, frames the default bounds and sets up clustering, in that order.
 				if (code == 1)
 				{
-					IBinder strongBinder = incoming.readStrongBinder();
-					u1.e_2 delegate;
-					if (strongBinder == null)
-					{
-						delegate = null;
-					}
-					else
-					{
-						// A binder from the same process returns its local object; otherwise a
-						// proxy is built around the remote binder.
-						IInterface iface = strongBinder.queryLocalInterface("com.google.android.gms.maps.internal.IGoogleMapDelegate");
-						if (iface instanceof u1.e_2)
-							delegate = (u1.e_2)iface;
-						else
-							delegate = new u1.e_2(strongBinder, "com.google.android.gms.maps.internal.IGoogleMapDelegate", 2);
-					}
-					r1.d_2.b(incoming);
-					a0.d_2 mapWrapper = new a0.d_2(delegate);
-					IssuingMapActivity mapActivity = (IssuingMapActivity)((t1.g_2)target);
+					GoogleMap mapWrapper = (GoogleMap)incoming;
+					IssuingMapActivity mapActivity = (IssuingMapActivity)target;
 					mapActivity.getClass();
 					IssuingMapActivity.googleMap = mapWrapper;
-					MapActivityHolder holder = mapActivity.myLocationListener;
-					u1.e_2 mapDelegate = (u1.e_2)mapWrapper.b;
+					MapActivityHolder holder = mapActivity.activityHolder;
 					try
 					{
 						if (false)
 							throw new RemoteException();
-						IInterface listenerStub;
-						Parcel args;
-						// A null holder still sends transaction 36, passing a null listener.
+						GoogleMap.OnMyLocationChangeListener listenerStub;
+						// A null holder still clears the listener.
 						if (holder == null)
 						{
 							listenerStub = null;
-							args = mapDelegate.c();
-							r1.d_2.d(args, listenerStub);
-							mapDelegate.d(args, 36);
+							mapWrapper.setOnMyLocationChangeListener(listenerStub);
 						}
 						else
 						{
 							listenerStub = new MapListenerStub(holder);
-							args = mapDelegate.c();
-							r1.d_2.d(args, listenerStub);
-							mapDelegate.d(args, 36);
+							mapWrapper.setOnMyLocationChangeListener(listenerStub);
 						}
 					}
 					catch (RemoteException exception)
 					{
-						throw new r_2(exception);
+						throw new RuntimeRemoteException(exception);
 					}
 					mapWrapper = IssuingMapActivity.googleMap;
 					MapActivityHolder clickHolder = new MapActivityHolder(mapActivity);
-					mapDelegate = (u1.e_2)mapWrapper.b;
 					try
 					{
 						if (false)
 							throw new RemoteException();
 						MapListenerStub clickStub = new MapListenerStub(clickHolder, '\0');
-						Parcel clickArgs = mapDelegate.c();
-						r1.d_2.d(clickArgs, clickStub);
-						mapDelegate.d(clickArgs, 28);
+						mapWrapper.setOnMapClickListener(clickStub);
 					}
 					catch (RemoteException exception)
 					{
-						throw new r_2(exception);
+						throw new RuntimeRemoteException(exception);
 					}
 					LocationManager mgr = (LocationManager)mapActivity.getSystemService("location");
 					boolean enabled = mgr.isProviderEnabled("gps");
@@ -203,9 +183,9 @@ public final class MapListenerStub extends p1.a_2
 					// Location is enabled only when either location permission is granted and GPS
 					// is on. Otherwise both permissions are requested on API 23 and above, and
 					// older devices show a toast.
-					if ((r.d_2.a(mapActivity, "android.permission.ACCESS_FINE_LOCATION") == 0 || r.d_2.a(mapActivity, "android.permission.ACCESS_COARSE_LOCATION") == 0) && enabled)
+					if ((ContextCompat.checkSelfPermission(mapActivity, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(mapActivity, "android.permission.ACCESS_COARSE_LOCATION") == 0) && enabled)
 					{
-						IssuingMapActivity.googleMap.C();
+						IssuingMapActivity.googleMap.setMyLocationEnabled(true);
 					}
 					else if (Build.VERSION.SDK_INT >= 23)
 					{
@@ -214,7 +194,7 @@ public final class MapListenerStub extends p1.a_2
 						String[] permissions = new String[2];
 						permissions[0] = finePermission;
 						permissions[1] = coarsePermission;
-						q.d_2.d(mapActivity, permissions, 0);
+						ActivityCompat.requestPermissions(mapActivity, permissions, 0);
 					}
 					else
 					{
@@ -224,101 +204,60 @@ public final class MapListenerStub extends p1.a_2
 					{
 						// An IllegalStateException from this camera update is ignored; the
 						// map-loaded callback registered next positions the camera again.
-						IssuingMapActivity.googleMap.z(n1.f.i(IssuingMapActivity.FINLAND_BOUNDS, mapActivity.boundsPadding));
+						IssuingMapActivity.googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(IssuingMapActivity.DEFAULT_BOUNDS, mapActivity.markerSideMargin));
 					}
 					catch (IllegalStateException ignored)
 					{}
 					mapWrapper = IssuingMapActivity.googleMap;
 					MapActivityHolder loadedHolder = new MapActivityHolder(mapActivity);
-					mapDelegate = (u1.e_2)mapWrapper.b;
 					try
 					{
 						if (false)
 							throw new RemoteException();
 						MapListenerStub loadedStub = new MapListenerStub(loadedHolder, (byte)0);
-						Parcel loadedArgs = mapDelegate.c();
-						r1.d_2.d(loadedArgs, loadedStub);
-						mapDelegate.d(loadedArgs, 42);
+						mapWrapper.setOnMapLoadedCallback(loadedStub);
 					}
 					catch (RemoteException exception)
 					{
-						throw new r_2(exception);
+						throw new RuntimeRemoteException(exception);
 					}
-					// Replaces the cluster manager's default renderer with ClusterItemRenderer and
-					// gives the new renderer the same two listener holders (j and k).
-					mapActivity.clusterManager = new p2.c(mapActivity, IssuingMapActivity.googleMap);
+					// The cluster manager gets ClusterItemRenderer with animation off, and the two
+					// listener holders (item click and cluster click).
+					mapActivity.clusterConfig = new ClusterManager<>(mapActivity, IssuingMapActivity.googleMap);
 					MapActivityHolder clusterHolder = new MapActivityHolder(mapActivity);
-					p2.c clusterManager = mapActivity.clusterManager;
-					clusterManager.j = clusterHolder;
-					r2.j_2 renderer = (r2.j_2)clusterManager.e;
-					renderer.q = clusterHolder;
-					renderer.p = clusterManager.k = new MapActivityHolder(mapActivity);
-					r2.j_2 itemRenderer = new ClusterItemRenderer(mapActivity, mapActivity, IssuingMapActivity.googleMap, mapActivity.clusterManager);
-					r2.a_2 previousRenderer = clusterManager.e;
-					((r2.j_2)previousRenderer).p = null;
-					previousRenderer.getClass();
-					clusterManager.c.b();
-					clusterManager.b.b();
-					p2.c rendererManager = ((r2.j_2)clusterManager.e).c;
-					s2.a_2 markerCollection = rendererManager.b;
-					markerCollection.e = null;
-					markerCollection.c_2 = null;
-					markerCollection.d = null;
-					s2.a_2 clusterCollection = rendererManager.c;
-					clusterCollection.e = null;
-					clusterCollection.c_2 = null;
-					clusterCollection.d = null;
-					// The new renderer is installed, and c() is called on it, only after the reset
-					// above.
-					clusterManager.e = itemRenderer;
-					itemRenderer.c();
-					r2.a_2 currentRenderer = clusterManager.e;
-					((r2.j_2)currentRenderer).p = clusterManager.k;
-					currentRenderer.getClass();
-					clusterManager.e.getClass();
-					clusterManager.e.getClass();
-					currentRenderer = clusterManager.e;
-					((r2.j_2)currentRenderer).q = clusterManager.j;
-					currentRenderer.getClass();
-					clusterManager.a();
-					((r2.j_2)mapActivity.clusterManager.e).d = false;
+					ClusterManager<ServicePoint> clusterManager = mapActivity.clusterConfig;
+					clusterManager.setOnClusterItemClickListener(clusterHolder);
+					clusterManager.setOnClusterClickListener(new MapActivityHolder(mapActivity));
+					clusterManager.setRenderer(new ClusterItemRenderer(mapActivity, mapActivity, IssuingMapActivity.googleMap, mapActivity.clusterConfig));
+					clusterManager.setAnimation(false);
 					// The cluster manager is registered on the map before the camera listeners
 					// below.
-					IssuingMapActivity.googleMap.D(mapActivity.clusterManager);
-					IssuingMapActivity.googleMap.E(mapActivity.clusterManager);
-					mapDelegate = (u1.e_2)IssuingMapActivity.googleMap.b;
+					IssuingMapActivity.googleMap.setOnMarkerClickListener(mapActivity.clusterConfig);
+					IssuingMapActivity.googleMap.setOnInfoWindowClickListener(mapActivity.clusterConfig);
 					try
 					{
 						if (false)
 							throw new RemoteException();
-						// Camera idle (type 7, transaction 99) and move started (type 6,
-						// transaction 96) both dispatch back to this activity.
+						// Camera idle (type 7) and move started (type 6) both dispatch back to this
+						// activity.
 						MapListenerStub idleStub = new MapListenerStub(mapActivity, 7);
-						Parcel idleArgs = mapDelegate.c();
-						r1.d_2.d(idleArgs, idleStub);
-						mapDelegate.d(idleArgs, 99);
+						IssuingMapActivity.googleMap.setOnCameraIdleListener(idleStub);
 					}
 					catch (RemoteException exception)
 					{
-						throw new r_2(exception);
+						throw new RuntimeRemoteException(exception);
 					}
-					mapDelegate = (u1.e_2)IssuingMapActivity.googleMap.b;
 					try
 					{
 						if (false)
 							throw new RemoteException();
 						MapListenerStub moveStub = new MapListenerStub(mapActivity, 6);
-						Parcel moveArgs = mapDelegate.c();
-						r1.d_2.d(moveArgs, moveStub);
-						mapDelegate.d(moveArgs, 96);
+						IssuingMapActivity.googleMap.setOnCameraMoveStartedListener(moveStub);
 					}
 					catch (RemoteException exception)
 					{
-						throw new r_2(exception);
+						throw new RuntimeRemoteException(exception);
 					}
-					// The reply is written only after all setup finishes; any RemoteException
-					// above is thrown as r_2 instead.
-					outgoing.writeNoException();
 					break;
 				}
 
@@ -329,11 +268,8 @@ public final class MapListenerStub extends p1.a_2
 			{
 				if (code == 1)
 				{
-					r1.c markerDelegate = r1.b_2.b(incoming.readStrongBinder());
-					r1.d_2.b(incoming);
-					v1.d_2 marker = new v1.d_2(markerDelegate);
+					Marker marker = (Marker)incoming;
 					((InfoWindowClickListener)target).onInfoWindowClick(marker);
-					outgoing.writeNoException();
 					break;
 				}
 
@@ -344,11 +280,8 @@ public final class MapListenerStub extends p1.a_2
 			{
 				if (code == 1)
 				{
-					r1.c markerDelegate = r1.b_2.b(incoming.readStrongBinder());
-					r1.d_2.b(incoming);
-					v1.d_2 marker = new v1.d_2(markerDelegate);
-					((InfoWindowLongClickListener)target).onInfoWindowLongClick(marker);
-					outgoing.writeNoException();
+					Marker marker = (Marker)incoming;
+					((GoogleMap.OnInfoWindowLongClickListener)target).onInfoWindowLongClick(marker);
 					break;
 				}
 
@@ -359,15 +292,12 @@ public final class MapListenerStub extends p1.a_2
 			{
 				if (code == 1)
 				{
-					m1.a_2 wrapper = m1.b_2.b(incoming.readStrongBinder());
-					r1.d_2.b(incoming);
 					// Only latitude and longitude are kept; the rest of the Location is dropped.
-					Location location = (Location)m1.b_2.c(wrapper);
+					Location location = (Location)incoming;
 					MapActivityHolder holder = (MapActivityHolder)target;
 					holder.getClass();
 					LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
-					holder.activity.myLocation = position;
-					outgoing.writeNoException();
+					holder.activity.userLocation = position;
 					break;
 				}
 
@@ -383,21 +313,19 @@ public final class MapListenerStub extends p1.a_2
 					IssuingMapActivity activity = ((MapActivityHolder)target).activity;
 					try
 					{
-						LatLng location = activity.myLocation;
+						LatLng location = activity.userLocation;
 						if (location != null)
-							IssuingMapActivity.googleMap.z(n1.f.j(location));
+							IssuingMapActivity.googleMap.moveCamera(CameraUpdateFactory.newLatLng(location));
 						else
-							IssuingMapActivity.googleMap.z(n1.f.i(IssuingMapActivity.FINLAND_BOUNDS, activity.boundsPadding));
-						// Skipped when the camera update throws IllegalStateException; the reply
-						// is still written.
-						activity.onMapPositioned();
+							IssuingMapActivity.googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(IssuingMapActivity.DEFAULT_BOUNDS, activity.markerSideMargin));
+						// Skipped when the camera update throws IllegalStateException.
+						activity.performSearch();
 					}
 					catch (IllegalStateException exception)
 					{
-						LatLngBounds bounds = IssuingMapActivity.FINLAND_BOUNDS;
+						LatLngBounds bounds = IssuingMapActivity.DEFAULT_BOUNDS;
 						exception.toString();
 					}
-					outgoing.writeNoException();
 					break;
 				}
 
@@ -410,14 +338,12 @@ public final class MapListenerStub extends p1.a_2
 				{
 					// In the Maps API, reason 1 is a user gesture. Other reasons leave
 					// cameraMoveStarted unchanged.
-					boolean reasonMatches = incoming.readInt() == 1;
-					r1.d_2.b(incoming);
-					IssuingMapActivity activity = (IssuingMapActivity)((t1.b_2)target);
+					boolean reasonMatches = (Integer)incoming == 1;
+					IssuingMapActivity activity = (IssuingMapActivity)target;
 					if (reasonMatches)
-						activity.cameraMoveStarted = true;
+						activity.refreshPending = true;
 					else
 						activity.getClass();
-					outgoing.writeNoException();
 					break;
 				}
 
@@ -428,8 +354,7 @@ public final class MapListenerStub extends p1.a_2
 			{
 				if (code == 1)
 				{
-					((t1.a_2)target).j();
-					outgoing.writeNoException();
+					((GoogleMap.OnCameraIdleListener)target).onCameraIdle();
 					break;
 				}
 
@@ -441,18 +366,16 @@ public final class MapListenerStub extends p1.a_2
 			{
 				if (code == 1)
 				{
-					LatLng point = (LatLng)r1.d_2.a(incoming, LatLng.CREATOR);
-					r1.d_2.b(incoming);
+					LatLng point = (LatLng)incoming;
 					IssuingMapActivity activity = ((MapActivityHolder)target).activity;
 					activity.hideSoftKeyboard(activity.findViewById(R.id.map));
 					// After the keyboard is hidden, a map tap closes the list view if it is
 					// showing.
 					if (activity.findViewById(R.id.map_list_view).getVisibility() == View.VISIBLE)
 					{
-						LatLngBounds bounds = IssuingMapActivity.FINLAND_BOUNDS;
-						activity.toggleListView(true);
+						LatLngBounds bounds = IssuingMapActivity.DEFAULT_BOUNDS;
+						activity.hideListView(true);
 					}
-					outgoing.writeNoException();
 					break;
 				}
 

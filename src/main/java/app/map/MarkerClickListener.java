@@ -5,5 +5,5 @@ public interface MarkerClickListener
 	/**
 	 * Return true to report the click handled; MapListenerStub sends it back as 1 or 0.
 	 */
-	boolean onMarkerClick(v1.d_2 marker);
+	boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker);
 }

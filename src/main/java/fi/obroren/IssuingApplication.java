@@ -12,7 +12,7 @@ import fi.sbusiness.mobiili.release.R;
 
 import java.util.LinkedList;
 
-import n.b_2;
+import androidx.collection.ArrayMap;
 
 import app.util.PreferenceStore;
 
@@ -29,9 +29,10 @@ public class IssuingApplication extends Application	{
 	public boolean      syncing;
 	public boolean      cardsRequested;
 	public boolean      firstRun;
+	public boolean      deprecated;
 	public int			selectedCard;
 
-	public final b_2 bitmapCache;
+	public final ArrayMap<String, Bitmap> bitmapCache;
 
 	public final LinkedList pendingRequests;
 
@@ -46,7 +47,7 @@ public class IssuingApplication extends Application	{
 		token = "";
 		ticket = "";
 		cards = null;
-		bitmapCache = new b_2();
+		bitmapCache = new ArrayMap<>();
 		pendingRequests = new LinkedList();
 		selectedCard = 0;
 	}
@@ -73,7 +74,7 @@ public class IssuingApplication extends Application	{
 				String envStrName;
 
 				for (int env: w0.g(3)) {
-					envStrName = androidx.activity.result.b_2.h(env);
+					envStrName = androidx.activity.result.EnumNames.environmentName(env);
 
 					if (envStrName.equals(envStr)) {
 						environment = env;

@@ -1,13 +1,11 @@
 package androidx.activity.result;
 
-import listeners.ResultListener;
-
 public abstract class EnumNames {
 
     /**
      * Passes silently only for null; any non-null listener throws ClassCastException.
      */
-    public static void throwIfNonNullCast(ResultListener obj) {
+    public static void throwIfNonNullCast(Object obj) {
         if (obj != null) throw new ClassCastException();
     }
 

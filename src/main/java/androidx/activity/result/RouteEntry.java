@@ -1,18 +1,16 @@
 package androidx.activity.result;
 
-import androidx.fragment.app.b0_2;
-
-import app.map.MapInitializer;
+import androidx.activity.result.contract.ActivityResultContract;
 
 /**
  * Pairs a registry with a contract; both are fixed at construction.
  */
 public final class RouteEntry {
 
-    public final b0_2 registry;
-    public final MapInitializer contract;
+    public final ActivityResultCallback registry;
+    public final ActivityResultContract contract;
 
-    public RouteEntry(b0_2 registry, MapInitializer contract) {
+    public RouteEntry(ActivityResultCallback registry, ActivityResultContract contract) {
         this.registry = registry;
         this.contract = contract;
     }

@@ -29,7 +29,7 @@ import java.util.Locale;
 
 import app.ui.CallClickListener;
 
-import r.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.util.PreferenceStore;
 
@@ -108,7 +108,7 @@ public class BenefitScrollView extends ScrollView {
 
 			if (benefit.IsUsed) {
 				useButton.setEnabled(false);
-				useButton.setBackground(a_2.b(context, R.drawable.button_rounded_disabled));
+				useButton.setBackground(ContextCompat.getDrawable(context, R.drawable.button_rounded_disabled));
 				useButton.setText(getResources().getString(R.string.aa_benefit_used));
 			}
 			else {
@@ -138,7 +138,7 @@ public class BenefitScrollView extends ScrollView {
 	 */
 	public final void showBenefitImage(int type, String id, Bitmap bitmap, MapEventListener pendingDownloads) {
 		String name = "";
-		Iterator iterator = ((ArrayList) pendingDownloads.data).iterator();
+		Iterator iterator = ((ArrayList) pendingDownloads.target).iterator();
 		ListItemData data;
 
 		findName:
@@ -168,7 +168,7 @@ public class BenefitScrollView extends ScrollView {
 		if (!"".equals(name)) {
 			// every benefit still waiting for this file gets the image
 			while (true) {
-				iterator = ((ArrayList) pendingDownloads.data).iterator();
+				iterator = ((ArrayList) pendingDownloads.target).iterator();
 				String benefitId = "";
 
 				while (true) {
@@ -190,7 +190,7 @@ public class BenefitScrollView extends ScrollView {
 					}
 
 					if (data.items.size() == 0) {
-						((ArrayList) pendingDownloads.data).remove(data);
+						((ArrayList) pendingDownloads.target).remove(data);
 					}
 
 					break;

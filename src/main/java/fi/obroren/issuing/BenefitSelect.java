@@ -28,7 +28,7 @@ import fi.obroren.model.Benefit;
 import fi.obroren.model.Benefits;
 import fi.sbusiness.mobiili.release.R;
 
-import g2.m_2;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +56,7 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 		// Records pending image downloads per type and file name; showBenefits adds to it and
 		// showBenefitImage drains it.
 		pendingDownloads = new MapEventListener();
-		pendingDownloads.data = new ArrayList();
+		pendingDownloads.target = new ArrayList();
 		couponTypeFilter = null;
 	}
 
@@ -88,7 +88,7 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 									Button useButton = (Button) linear.findViewById(R.id.use_benefit_button);
 									if (useButton != null) {
 										useButton.setEnabled(false);
-										useButton.setBackground(r.a_2.b(this.scrollView.context, R.drawable.button_rounded_disabled));
+										useButton.setBackground(androidx.core.content.ContextCompat.getDrawable(this.scrollView.context, R.drawable.button_rounded_disabled));
 										useButton.setText(this.scrollView.context.getResources().getString(R.string.aa_benefit_redeemed));
 										useButton.setOnClickListener(null);
 									}
@@ -269,9 +269,9 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 			if(benefit.MobileImageListUrl != null && benefit.MobileImageListUrl.length() > 0) {
 				String fname = PreferenceStore.fileNameFromUrl(benefit.MobileImageListUrl);
 
-				// Only an addItem result of 1 starts a download; otherwise the benefit is just
+				// Only an addEntry result of 1 starts a download; otherwise the benefit is just
 				// recorded in pendingDownloads.
-				if (app.getCachedBitmap(fname) == null && pendingDownloads.addItem(1, fname, benefit.Id) == 1) {
+				if (app.getCachedBitmap(fname) == null && pendingDownloads.addEntry(1, fname, benefit.Id) == 1) {
 					Intent intent = new Intent("android.intent.action.SYNC", null, this, DownloadService.class);
 					intent.putExtra("URL", serverUrl + fname);
 					intent.putExtra("ID", benefit.Id);
@@ -285,7 +285,7 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 			if (benefit.MobileCouponLogoUrls != null && benefit.MobileCouponLogoUrls.size() > 0) {
 				for (String logoUrl: benefit.MobileCouponLogoUrls) {
 					String fname = PreferenceStore.fileNameFromUrl(logoUrl);
-					if (app.getCachedBitmap(logoUrl) == null && pendingDownloads.addItem(2, fname, benefit.Id) == 1) {
+					if (app.getCachedBitmap(logoUrl) == null && pendingDownloads.addEntry(2, fname, benefit.Id) == 1) {
 						Intent intent = new Intent("android.intent.action.SYNC", null, this, DownloadService.class);
 						intent.putExtra("URL", serverUrl + fname);
 						intent.putExtra("ID", benefit.Id);
@@ -328,7 +328,7 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 				case 3:
 					// Request index 3 carries the coupon array, parsed from res.message into
 					// Benefit[].
-					Benefit[] coupons = (Benefit[]) new m_2().a().b(res.message, Benefit[].class);
+					Benefit[] coupons = (Benefit[]) new GsonBuilder().create().fromJson(res.message, Benefit[].class);
 					benefitList = new Benefits(Arrays.asList(coupons));
 					showBenefits(benefitList);
 					break;

@@ -164,6 +164,7 @@ public class BenefitUse extends IssuingBaseActivity implements ResponseCallback 
                 if (w0.d(result.requestCode) == 4) {
                     showToast(getResources().getString(R.string.aa_benefit_not_found));
                     finishWithResult(false);
+                    break;
                 } else {
                     super.handleResponse(result);
                 }

@@ -148,9 +148,9 @@ public class CardDetailsIssuing extends IssuingBaseActivity implements ResponseC
             } else {
                 temporaryLockView.setText(getResources().getString(R.string.aa_close_card_temporarily));
             }
-            // The lock action on listener 1 works on selectedCard, so it is set just before the
+            // The lock action on listener 1 works on cardToToggle, so it is set just before the
             // listener.
-            selectedCard = card;
+            cardToToggle = card;
             temporaryLockView.setOnClickListener(new ActionClickListener(CardDetailsIssuing.this, 1));
         }
 

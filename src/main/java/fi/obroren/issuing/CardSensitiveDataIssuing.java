@@ -49,7 +49,7 @@ public class CardSensitiveDataIssuing extends IssuingBaseActivity implements Res
 
         String id = card.Id;
         ServerRequestTask task = new ServerRequestTask(application, this, "", 5, (byte) 0);
-        task.requestType = 42;
+        task.requestCode = 42;
         // The request path uses the card's Id, not its number.
         task.path = "card/mobile/" + id + "/cvv2";
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);

@@ -18,7 +18,7 @@ import app.http.ResponseCallback;
 import fi.obroren.IssuingApplication;
 import fi.sbusiness.mobiili.release.R;
 
-import listeners.CallClickListener;
+import app.ui.CallClickListener;
 
 /**
  * Customer service screen with three call entries. It can open in a restricted mode that clears

@@ -58,7 +58,7 @@ public class CustomerServiceMessages extends IssuingBaseActivity implements Resp
 	{
 		if (tag.equals("CustomerMessageSendEmpty"))
 		{
-			showKeyboard();
+			showSoftKeyboard();
 		}
 	}
 
@@ -195,7 +195,7 @@ public class CustomerServiceMessages extends IssuingBaseActivity implements Resp
 			inflater.inflate(R.layout.edit_message, container);
 			((LinearLayout)container.findViewById(R.id.send_button)).setOnClickListener(new CustomerMessageClickListener(this, 2));
 			((LinearLayout)container.findViewById(R.id.cancel_button)).setOnClickListener(new CustomerMessageClickListener(this, 3));
-			showKeyboard();
+			showSoftKeyboard();
 			container.findViewById(R.id.message).requestFocus();
 		}
 		else

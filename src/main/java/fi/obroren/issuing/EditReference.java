@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 
-import listeners.CallClickListener;
+import app.ui.CallClickListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,20 +144,20 @@ public class EditReference extends IssuingBaseActivity implements ResponseCallba
                         ModeRequestTask task = new ModeRequestTask(application, this, "", 0);
                         task.requestCode = 29;
                         task.path = "referenceTemplate";
-                        task.cardId = cardId;
+                        task.deviceId = cardId;
                         try {
                             // With no prepared request data, the body is built from the card id
                             // and the edited reference. Otherwise the prepared data is parsed as
                             // the whole body.
-                            if (task.requestData.equals("")) {
-                                task.body.put("CardId", cardId);
-                                task.body.put("ReferenceTemplate", cardUserReferenceEdited);
+                            if (task.body.equals("")) {
+                                task.payload.put("CardId", cardId);
+                                task.payload.put("ReferenceTemplate", cardUserReferenceEdited);
                             } else {
-                                task.body = new JSONObject(task.requestData);
+                                task.payload = new JSONObject(task.body);
                             }
                         } catch (JSONException e) {
                             // Marks the request as failed
-                            task.result = new ApiResult(task.requestCode, task.cardId, task.tag);
+                            task.result = new ApiResult(task.requestCode, task.deviceId, task.sessionId);
                             task.result.status = 9;
                         }
                         task.execute();
@@ -244,7 +244,7 @@ public class EditReference extends IssuingBaseActivity implements ResponseCallba
         // When neither field is shown, the reference is posted directly. Otherwise only the setter
         // requests are sent here, and their responses go to saveTarget.
         boolean isPostingData = showProject || showCostCentre;
-        saveTarget = new ReferenceLoadListener(this, isPostingData, application, cardId);
+        saveTarget = new ReferenceLoadListener(this, (showProject ? 1 : 0) + (showCostCentre ? 1 : 0), application, cardId);
         
         if (!showProject && !showCostCentre) {
             postReference(application, cardId);
@@ -299,11 +299,11 @@ public class EditReference extends IssuingBaseActivity implements ResponseCallba
 
         ServerRequestTask task = new ServerRequestTask(29);
         task.requestCode = 26;
-        task.callback = this;
-        task.issuingUrl = issuingUrl;
+        task.listener = this;
+        task.baseUrl = issuingUrl;
         task.protocol = protocol;
         task.path = "";
-        task.taskName = task.taskName + " PostReference";
+        task.logTag = task.logTag + " PostReference";
         String token = "";
         String reference = cardId;
         // The token is read while holding the application's monitor, pairing with code that locks
@@ -399,31 +399,31 @@ public class EditReference extends IssuingBaseActivity implements ResponseCallba
             placeOfBusiness = i.getStringExtra("PLACE_OF_BUSINESS");
             // A missing reference becomes "", so the equals and length calls later in onCreate get
             // a string.
-            cardUserReference = i.hasExtra("CARD_USER_REFERENCE") ? i
+            cardUserReference = i.getStringExtra("CARD_USER_REFERENCE") != null ? i
                     .getStringExtra("CARD_USER_REFERENCE") : "";
         
             IssuingApplication application = (IssuingApplication) this.getApplication();
             ServerRequestTask task1 = new ServerRequestTask(application, this, "", 16, (byte) 0);
             task1.requestCode = 14;
             task1.path = "referencetemplate/search";
-            task1.cardId = cardId;
+            task1.deviceId = cardId;
             boolean queryReady = true;
             // The query is added only when the task has no prepared request data. For a card id "A
             // B" the suffix is "?cardId=A+B&top=40&Skip=null&isActive=null".
-            if (task1.requestData.equals("")) {
+            if (task1.body.equals("")) {
                 try {
-                    task1.requestData = "?cardId=" + URLEncoder.encode(cardId, "UTF-8");
-                    task1.requestData = task1.requestData + "&top=" + URLEncoder.encode(String.valueOf(40), "UTF-8");
-                    task1.requestData = task1.requestData + "&Skip=null&isActive=null";
+                    task1.body = "?cardId=" + URLEncoder.encode(cardId, "UTF-8");
+                    task1.body = task1.body + "&top=" + URLEncoder.encode(String.valueOf(40), "UTF-8");
+                    task1.body = task1.body + "&Skip=null&isActive=null";
                 } catch (UnsupportedEncodingException e) {
                     // Marks the request as failed
-                    task1.result = new ApiResult(task1.requestCode, task1.cardId, task1.tag);
+                    task1.result = new ApiResult(task1.requestCode, task1.deviceId, task1.sessionId);
                     task1.result.status = 9;
                     queryReady = false;
                 }
             }
             if (queryReady) {
-                task1.path = task1.path + task1.requestData;
+                task1.path = task1.path + task1.body;
             }
             task1.execute();
             

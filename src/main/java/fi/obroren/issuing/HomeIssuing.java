@@ -38,9 +38,9 @@ import fi.obroren.IssuingApplication;
 import fi.obroren.model.Badge;
 import fi.sbusiness.mobiili.release.R;
 
-import permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
-import prefs.PreferenceStore;
+import app.util.PreferenceStore;
 
 /**
  * Home screen with a two-page ViewPager (main and mobile refueling) and unread badge counts. It
@@ -104,7 +104,7 @@ public class HomeIssuing extends IssuingBaseActivity implements ResponseCallback
         // and pages are built later by onResume once a token exists. No token otherwise means
         // registration. A token means pages are built now.
         if (getSharedPreferences("preferences", Context.MODE_PRIVATE).getBoolean("is_registered", false) && issuingApplication.token.equals("") && PreferenceStore.hasCredentials(this)) {
-            setResultListener(new HomeResultListener(this));
+            requestToken(new HomeResultListener(this));
             issuingApplication.cardsLoaded = true;
         } else if (issuingApplication.token.equals("")) {
             startRegistration();
@@ -122,7 +122,7 @@ public class HomeIssuing extends IssuingBaseActivity implements ResponseCallback
         if (PreferenceStore.hasCredentials(this)) {
             if (fromPushNotification) {
                 i.putExtra("FROM_PUSH_NOTIFICATION", true);
-                setResultListener((ResponseCallback) self);
+                requestToken((ResponseCallback) self);
 
                 // An empty page means the push type's default page is used. An information push
                 // without PageName passes "", which matches no case in openPage, so nothing opens.
@@ -219,7 +219,7 @@ public class HomeIssuing extends IssuingBaseActivity implements ResponseCallback
     public final void openPurchases() {
         Intent intent = new Intent(this, PurchasesIssuing.class);
         if (fromPushNotification && !pageName.equals("")) {
-            setResultListener((ResponseCallback) self);
+            requestToken((ResponseCallback) self);
             intent.putExtra("FROM_PUSH_NOTIFICATION", true);
             intent.putExtra("AUTHORIZATION_PUSH_NOTIFICATION", true);
             intent.putExtra("AUTHORIZATION_ID", pageName);
@@ -271,7 +271,7 @@ public class HomeIssuing extends IssuingBaseActivity implements ResponseCallback
             requestBadges("");
             // POST_NOTIFICATIONS is a runtime permission only from API 33 (TIRAMISU).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.SCHEDULE_EXACT_ALARM}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.SCHEDULE_EXACT_ALARM}, 2);
             }
         }
         // Keeps onResume from building the pages again.
@@ -479,11 +479,11 @@ public class HomeIssuing extends IssuingBaseActivity implements ResponseCallback
                     // Read under the application's lock. The user person is loaded only once cards
                     // are loaded and no person is known yet.
                     synchronized (issuingApplication) {
-                        person = issuingApplication.userPerson;
+                        person = issuingApplication.ticket;
                     }
 
                     if (issuingApplication.cardsLoaded && "".equals(person)) {
-                        loadUserPerson("");
+                        loadContextPerson("");
                     }
                     break;
                 case 7:

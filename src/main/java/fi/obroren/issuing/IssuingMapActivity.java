@@ -1,6 +1,6 @@
 package fi.obroren.issuing;
 
-import maps.RendererFactory;
+import com.google.android.gms.maps.GoogleMap;
 
 import android.Manifest;
 import android.graphics.Bitmap;
@@ -23,8 +23,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.r_2;
-import androidx.fragment.app.u_2;
 import androidx.fragment.app.w0;
 
 import com.google.android.gms.maps.SupportMapFragment;
@@ -51,26 +49,14 @@ import app.base.ServicePoint;
 import app.base.SortedStringMap;
 import app.base.SpinnerSelectionListener;
 
-import app.map.MapLifecycleHelper;
-import mapping.MapLoadedListener;
-import mapping.MapReadyListener;
-import mapping.ResultListener;
+import app.map.MapListenerStub;
 
-import common.Preconditions;
+import app.ui.CallClickListener;
 
-import binder.BaseBinderProxy;
+import androidx.core.content.ContextCompat;
 
-import delegates.IconFactoryDelegate;
-import delegates.IconFactoryProxy;
-
-import wrapper.CallClickListener;
-import wrapper.ObjectWrapper;
-import wrapper.ObjectWrapperStub;
-
-import compat.Permissions;
-
-import mapmodel.BoundsBuilder;
-import mapmodel.IconDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import fi.obroren.IssuingApplication;
 import fi.sbusiness.mobiili.release.R;
@@ -83,19 +69,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import camera.CameraUpdates;
+import com.google.android.gms.maps.CameraUpdateFactory;
 
 import org.json.JSONArray;
 
-import cluster.ClusterConfig;
+import com.google.maps.android.clustering.ClusterManager;
 
-public class IssuingMapActivity extends IssuingBaseActivity implements MapLoadedListener, MapReadyListener, ResultListener, ResponseCallback {
+public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap.OnCameraIdleListener, ResponseCallback {
 
     public IssuingApplication issuingApplication;
-    public static RendererFactory googleMap;
+    public static GoogleMap googleMap;
     public static MapPlacesTask placesTask;
     public static ServerRequestTask iconsTask;
-    public static ArrayList<ServicePoint> visibleItems = new ArrayList<>();
+    public static ArrayList<ServicePoint> placesList = new ArrayList<>();
     public int markerSideMargin;
     public int minimizedMarkerSideMargin;
     public static ServerRequestTask configTask;
@@ -105,10 +91,11 @@ public class IssuingMapActivity extends IssuingBaseActivity implements MapLoaded
      */
     public static final LatLngBounds DEFAULT_BOUNDS = new LatLngBounds(new LatLng(60, 20), new LatLng(70, 31));
     public LatLng userLocation = null;
-    public boolean cameraReady = true;
+    public boolean firstLoad = true;
     public boolean refreshPending = false;
-    public boolean pendingSearch = false;
-    public ClusterConfig clusterConfig;
+    public boolean ignoreNextSelection = false;
+    public boolean selectionFromList = false;
+    public ClusterManager<ServicePoint> clusterConfig;
 
 
     /**
@@ -130,28 +117,28 @@ public class IssuingMapActivity extends IssuingBaseActivity implements MapLoaded
      * An empty list leaves the camera and the clusters untouched. While the list view is showing,
      * the map is shrunk, so the smaller side margin is used.
      */
-    public static void moveCameraToBounds(IssuingMapActivity issuingMapActivity, List<ServicePoint> sp) {
+    public static void showPlaces(IssuingMapActivity issuingMapActivity, List<ServicePoint> sp) {
         if (!sp.isEmpty()) {
-            BoundsBuilder builder = new BoundsBuilder();
+            LatLngBounds.Builder builder = LatLngBounds.builder();
             for (ServicePoint servicePoint : sp) {
                 builder.include(servicePoint.getPosition());
             }
             LatLngBounds bounds = builder.build();
             try {
                 if (!(issuingMapActivity.findViewById(R.id.map_list_view).getVisibility() == View.GONE)) {
-                    googleMap.animateCamera(CameraUpdates.forBounds(bounds, issuingMapActivity.minimizedMarkerSideMargin));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, issuingMapActivity.minimizedMarkerSideMargin));
 
                 } else {
-                    googleMap.animateCamera(CameraUpdates.forBounds(bounds, issuingMapActivity.markerSideMargin));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, issuingMapActivity.markerSideMargin));
                 }
             } catch (java.lang.IllegalStateException ex) {
                 try {
-                    googleMap.moveCamera(CameraUpdates.forBounds(DEFAULT_BOUNDS, issuingMapActivity.markerSideMargin));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(DEFAULT_BOUNDS, issuingMapActivity.markerSideMargin));
                 } catch (Exception e) {
                     e.toString();
                 }
             }
-            issuingMapActivity.clusterConfig.update();
+            issuingMapActivity.clusterConfig.onCameraIdle();
             issuingMapActivity.clusterConfig.cluster();
         }
     }
@@ -234,7 +221,7 @@ public class IssuingMapActivity extends IssuingBaseActivity implements MapLoaded
      * before the list is filled. A DispatchRunnable then runs on this thread's looper 10 ms later.
      */
     public static void showListView(IssuingMapActivity issuingMapActivity, List<ServicePoint> sp) {
-        if (visibleItems.size() != 0) {
+        if (placesList.size() != 0) {
             FrameLayout frameLayout = (FrameLayout) issuingMapActivity.findViewById(R.id.map_layout);
             ViewGroup.LayoutParams params = frameLayout.getLayoutParams();
             params.height = (int) issuingMapActivity.getResources().getDimension(R.dimen.aa_map_minimized_height);
@@ -279,7 +266,7 @@ public class IssuingMapActivity extends IssuingBaseActivity implements MapLoaded
                                 String codes = "";
                                 JSONArray codeArray = chainArray.getJSONObject(i).getJSONArray("Codes");
                                 for (int j = 0; j < codeArray.length(); j++) {
-                                    codes += "&chainId=" + codeArray.getJSONObject(j).getString("Code");
+                                    codes += codeArray.getJSONObject(j).getString("Code") + ",";
                                 }
                                 if(codes.length() > 0){ //Taking care of unintended behaviour in case there are no chain codes
                                     codes = codes.substring(0, codes.length() - 1);
@@ -414,12 +401,12 @@ public class IssuingMapActivity extends IssuingBaseActivity implements MapLoaded
      * requested before the map was ready runs exactly once.
      */
     @Override
-    public final void onMapReady() {
-        clusterConfig.update();
+    public final void onCameraIdle() {
+        clusterConfig.onCameraIdle();
         clusterConfig.cluster();
         if (refreshPending) {
             refreshPending = false;
-            loadPlaces();
+            performSearch();
         }
     }
 
@@ -428,10 +415,10 @@ public class IssuingMapActivity extends IssuingBaseActivity implements MapLoaded
      * (in chainCodes order) whose split value contains info, then a bitmap stored under the
      * current search text. If none of these match, the packaged default drawable is used.
      */
-    public final IconDescriptor getIconDescriptor(String info) {
+    public final BitmapDescriptor getMarkerIcon(String info) {
         String chainName = null;
         if (iconBitmaps.get(info) != null) {
-            return android.support.v4.media.session.a_2.n(iconBitmaps.get(info));
+            return BitmapDescriptorFactory.fromBitmap(iconBitmaps.get(info));
         } else {
             for (Map.Entry<String, String> entry : chainCodes.entrySet()) {
                 if (Arrays.asList(entry.getValue().split(",")).contains(info)) {
@@ -440,29 +427,14 @@ public class IssuingMapActivity extends IssuingBaseActivity implements MapLoaded
                 }
             }
             if (chainName != null) {
-                return android.support.v4.media.session.a_2.n(iconBitmaps.get(chainName));
+                return BitmapDescriptorFactory.fromBitmap(iconBitmaps.get(chainName));
             } else {
                 EditText sv = findViewById(R.id.map_search_text);
                 if (iconBitmaps.containsKey(sv.getText().toString())) {
-                    return android.support.v4.media.session.a_2.n(iconBitmaps.get(sv.getText().toString()));
+                    return BitmapDescriptorFactory.fromBitmap(iconBitmaps.get(sv.getText().toString()));
                 } else {
                     // Falls back to the default marker drawable
-                    try {
-                        // The fallback goes through the factory binder with transaction code 1 and
-                        // the drawable id. The reply parcel is recycled only after its strong
-                        // binder has been read. A RemoteException is rethrown wrapped in r_2.
-                        IconFactoryDelegate factory = android.support.v4.media.session.a_2.i;
-                        Preconditions.checkNotNull(factory, "IBitmapDescriptorFactory is not initialized");
-                        BaseBinderProxy proxy = (IconFactoryProxy) factory;
-                        Parcel request = proxy.obtainRequest();
-                        request.writeInt(R.drawable.map_logo_default);
-                        Parcel reply = proxy.transactAndRead(request, 1);
-                        ObjectWrapper wrapper = ObjectWrapperStub.asInterface(reply.readStrongBinder());
-                        reply.recycle();
-                        return new IconDescriptor(wrapper);
-                    } catch (RemoteException e) {
-                        throw new r_2(e);
-                    }
+                    return BitmapDescriptorFactory.fromResource(R.drawable.map_logo_default);
                 }
             }
         }
@@ -518,10 +490,10 @@ public class IssuingMapActivity extends IssuingBaseActivity implements MapLoaded
             ThumbnailTask mt = new ThumbnailTask();
             mt.application = issuingApplication;
             mt.listener = this;
-            mt.iconSize = (int) issuingApplication.getBaseContext().getResources().getDimension(R.dimen.aa_map_icon_size);
+            mt.size = (int) issuingApplication.getBaseContext().getResources().getDimension(R.dimen.aa_map_icon_size);
             mt.requestCode = 17;
-            mt.iconKey = entry.getKey();
-            mt.iconUrl = entry.getValue();
+            mt.imageKey = entry.getKey();
+            mt.imageUrl = entry.getValue();
             mt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         }
     }
@@ -531,8 +503,12 @@ public class IssuingMapActivity extends IssuingBaseActivity implements MapLoaded
      * places. A known chain name with codes uses the by-chains path. Any other text, including
      * text entered before the configuration has loaded, becomes a URL-encoded name search.
      */
-    public final void loadPlaces() {
-        showProgress();
+    public final void performSearch() {
+        // A search before the map is ready waits for it: the map-loaded callback searches.
+        if (googleMap == null) {
+            return;
+        }
+        showSpinner();
         loadIcons();
         loadConfiguration();
         EditText sv = findViewById(R.id.map_search_text);
@@ -554,14 +530,14 @@ public class IssuingMapActivity extends IssuingBaseActivity implements MapLoaded
         }
         placesTask = new MapPlacesTask();
         placesTask.places = new ArrayList<>();
-        placesTask.tag = placesTask.tag + MapPlacesTask.class.getSimpleName();
-        placesTask.scheme = "https";
-        placesTask.baseUrl = "https://api.places.example/api/v1/place-of-business";
+        placesTask.logTag = placesTask.logTag + MapPlacesTask.class.getSimpleName();
+        placesTask.protocol = "https";
+        placesTask.baseUrl = getString(R.string.aa_places_api_url) + "api/v1/place-of-business";
         placesTask.listener = this;
-        placesTask.usePost = false;
+        placesTask.mapActivity = this;
         // The visible region of the static googleMap supplies the latitude and longitude limits,
         // so the map must already be assigned before this runs.
-        final LatLngBounds latLngBounds = googleMap.getProjection().getVisibleRegion().bounds;
+        final LatLngBounds latLngBounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
         final String minLatitude = Double.valueOf(latLngBounds.southwest.latitude).toString();
         final String maxLatitude = Double.valueOf(latLngBounds.northeast.latitude).toString();
         final String minLongitude = Double.valueOf(latLngBounds.southwest.longitude).toString();
@@ -588,15 +564,9 @@ public class IssuingMapActivity extends IssuingBaseActivity implements MapLoaded
         loadConfiguration();
         markerSideMargin = (int) getResources().getDimension(R.dimen.aa_map_markers_side_margin);
         minimizedMarkerSideMargin = (int) getResources().getDimension(R.dimen.aa_map_minimized_markers_side_margin);
-        SupportMapFragment mapFragment = (SupportMapFragment) ((u_2) r_3.b).d.z(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            MapLifecycleHelper mapLifecycleHelper = mapFragment.T;
-            androidx.activity.result.c mMapDelegate = mapLifecycleHelper.mapDelegate;
-            if (mMapDelegate != null) {
-                mMapDelegate.D(this);
-            } else {
-                mapLifecycleHelper.pendingMaps.add(this);
-            }
+            mapFragment.getMapAsync(new MapListenerStub(this));
         } else {
             throw new IllegalStateException("getMapAsync must be called on the main thread.");
         }
@@ -623,11 +593,11 @@ public class IssuingMapActivity extends IssuingBaseActivity implements MapLoaded
         issuingApplication.firstRun = true;
         for (String perm : permissions) {
             if (perm.equals(Manifest.permission.ACCESS_FINE_LOCATION) || perm.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                if (!(Permissions.check(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0
-                        || Permissions.check(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0)) {
-                    showMessage(getResources().getString(R.string.aa_check_your_position_settings));
+                if (!(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0
+                        || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0)) {
+                    showToast(getResources().getString(R.string.aa_check_your_position_settings));
                 } else {
-                    googleMap.enableMyLocation();
+                    googleMap.setMyLocationEnabled(true);
                 }
             }
         }

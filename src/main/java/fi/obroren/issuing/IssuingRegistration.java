@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.activity.result.b_2;
+import androidx.activity.result.EnumNames;
 import androidx.fragment.app.w0;
 
 import app.base.AppState;
@@ -38,7 +38,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import prefs.PreferenceStore;
+import app.util.PreferenceStore;
 
 /**
  * Hosts login, first-time registration and the terms-not-accepted page. Server replies arrive
@@ -271,7 +271,7 @@ public class IssuingRegistration extends IssuingBaseActivity implements Response
         if (spinner != null) {
             ArrayList<String> spinnerArray = new ArrayList<>();
             for (int i : w0.g(3))
-                spinnerArray.add(b_2.h(i));
+                spinnerArray.add(EnumNames.environmentName(i));
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, spinnerArray);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(adapter);
@@ -292,6 +292,11 @@ public class IssuingRegistration extends IssuingBaseActivity implements Response
         findViewById(R.id.user_database_license).setOnClickListener(new RegistrationClickListener(this, 10));
     }
 
+    public final void prepareRegistration() {
+        hideSoftKeyboard(null);
+        showSpinner();
+    }
+
     public final void showRegistrationDone() {
         setContentView(R.layout.registration_done_dialog_layout);
         Button okButton = (Button) findViewById(R.id.registration_done_button);
@@ -310,7 +315,6 @@ public class IssuingRegistration extends IssuingBaseActivity implements Response
                         this.hideSpinner();
                         super.handleResponse(result);
                         hideSoftKeyboard(findViewById(R.id.password));
-                        handleDeprecatedVersion(result);
                         // The reply's deviceId is stored as the account name, and the session is
                         // saved under that name.
                         String username = result.deviceId;

@@ -15,9 +15,9 @@ import app.http.ResponseCallback;
 
 import fi.sbusiness.mobiili.release.R;
 
-import prefs.PreferenceStore;
+import app.util.PreferenceStore;
 
-import ui.CallClickListener;
+import app.ui.CallClickListener;
 
 /**
  * Settings screen. Each row gets a SettingsClickListener whose number, 0 to 5, picks the action.

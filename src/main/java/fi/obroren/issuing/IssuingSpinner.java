@@ -5,13 +5,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 
-import widget.BaseSpinner;
+import android.widget.Spinner;
 
 /**
  * Keeps its own listener copies instead of passing them to the base spinner. Clicks and selections
  * are reported only through these fields.
  */
-public class IssuingSpinner extends BaseSpinner {
+public class IssuingSpinner extends Spinner {
     public View.OnClickListener clickListener;
     public AdapterView.OnItemSelectedListener itemSelectedListener;
 

@@ -10,7 +10,6 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CancellationSignal;
-import android.support.v4.media.a_2;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,10 +20,10 @@ import android.widget.TextView;
 import fi.obroren.IssuingApplication;
 import fi.sbusiness.mobiili.release.R;
 
-import storage.PreferenceStore;
+import app.util.PreferenceStore;
 
-import checks.PermissionCheck;
-import requests.PermissionRequester;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 import app.base.AppState;
 import app.base.EnterKeyListener;
@@ -78,7 +77,7 @@ public class PromptPin extends IssuingBaseActivity {
         FingerprintManager fpm = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
         cancelSignal = new CancellationSignal();
         try {
-            a_2.g(fpm, cancelSignal, new FingerprintAuthCallback(this,  fingerprintLayout, fingerprintIcon, pinPromptText));
+            fpm.authenticate(null, cancelSignal, 0, new FingerprintAuthCallback(this,  fingerprintLayout, fingerprintIcon, pinPromptText), null);
         } catch(Exception e) {
             // Just catch whatever exception that is thrown here, so that e.g. fingerprint permission has not
             // been granted, should not make the whole application crash
@@ -107,7 +106,7 @@ public class PromptPin extends IssuingBaseActivity {
     public static void handleWrongPin(final PromptPin pin) {
         final Resources resources = pin.getResources();
         final String pinWrongMessage = resources.getString(R.string.aa_pin_error);
-        pin.showMessage(pinWrongMessage);
+        pin.showToast(pinWrongMessage);
 
         pin.clearPinFields();
         pin.pinSlot0.requestFocus();
@@ -133,9 +132,9 @@ public class PromptPin extends IssuingBaseActivity {
         AppState state = AppState.INSTANCE;
         state.lockPending = false;
         state.promptPending = false;
-        state.session.pinVerified = true;
+        state.application.cardsRequested = true;
         state.lockPending = false;
-        state.fromOutsideApp = false;
+        state.stale = false;
         state.promptPending = false;
         setResult(Activity.RESULT_OK, resultIntent);
         finish();
@@ -144,7 +143,7 @@ public class PromptPin extends IssuingBaseActivity {
     public static void onPinRegistered(final PromptPin pin) {
         final Resources resources = pin.getResources();
         final String pinRegisteredText = resources.getString(R.string.aa_pin_registered);
-        pin.showMessage(pinRegisteredText);
+        pin.showToast(pinRegisteredText);
 
         //Store new pin for later use
         String id = PreferenceStore.getAccountId(pin.self2, "user_account");
@@ -160,9 +159,9 @@ public class PromptPin extends IssuingBaseActivity {
         AppState state = AppState.INSTANCE;
         state.lockPending = false;
         state.promptPending = false;
-        state.session.pinVerified = true;
+        state.application.cardsRequested = true;
         state.lockPending = false;
-        state.fromOutsideApp = false;
+        state.stale = false;
         state.promptPending = false;
 
         pin.setResult(Activity.RESULT_OK, pin.resultIntent);
@@ -173,9 +172,11 @@ public class PromptPin extends IssuingBaseActivity {
         String id = PreferenceStore.getAccountId(app, "user_account");
         PreferenceStore.setPin(self2, id, "");
         PreferenceStore.clearAccount(self2);
+        app.setToken("");
+        app.setTicket("");
         final Resources resources = getResources();
         final String pinLockedMessage = resources.getString(R.string.aa_pin_locked);
-        showMessage(pinLockedMessage);
+        showToast(pinLockedMessage);
         setResult(0);
         finishAffinity();
         Intent int2 = new Intent(this, HomeIssuing.class);
@@ -204,7 +205,7 @@ public class PromptPin extends IssuingBaseActivity {
             cardsRequested = true;
             resultIntent.putExtra("CARD_ID", extras.getString("CARD_ID"));
         } else {
-            final boolean freshFromOutsideApp = AppState.INSTANCE.fromOutsideApp;
+            final boolean freshFromOutsideApp = AppState.INSTANCE.stale;
             if(!freshFromOutsideApp) {
                 completeVerification();
                 hideSoftKeyboard(findViewById(R.id.promt_pin_layout));
@@ -216,7 +217,7 @@ public class PromptPin extends IssuingBaseActivity {
                 pinMode = 1;
             }
         }
-        showKeyboard();
+        showSoftKeyboard();
 
         pinSlot0 = findViewById(R.id.aa_pin_0).findViewById(R.id.pin_slot);
         pinSlot1 = findViewById(R.id.aa_pin_1).findViewById(R.id.pin_slot);
@@ -281,7 +282,7 @@ public class PromptPin extends IssuingBaseActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        if (AppState.INSTANCE.fromOutsideApp) {
+        if (AppState.INSTANCE.stale) {
             app.cardsRequested = false;
         }
         // Stop the fingerprint authentication request
@@ -296,9 +297,9 @@ public class PromptPin extends IssuingBaseActivity {
                     try {
                         FingerprintManager mFingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
                         if(mFingerprintManager.isHardwareDetected() && mFingerprintManager.hasEnrolledFingerprints()) {
-                            int check = PermissionCheck.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT);
+                            int check = ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT);
                             if(check != PackageManager.PERMISSION_GRANTED) {
-                                PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.USE_FINGERPRINT}, 2);
+                                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.USE_FINGERPRINT}, 2);
                             }
                             else {
                                 startFingerprintAuth();
@@ -318,7 +319,7 @@ public class PromptPin extends IssuingBaseActivity {
         for(String p : permissions) {
             if(p.equals(Manifest.permission.USE_FINGERPRINT)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if(PermissionCheck.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT)
+                    if(ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT)
                             == PackageManager.PERMISSION_GRANTED) {
                         startFingerprintAuth();
                     }

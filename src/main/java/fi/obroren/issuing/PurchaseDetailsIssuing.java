@@ -79,7 +79,7 @@ public class PurchaseDetailsIssuing extends IssuingBaseActivity implements Respo
         // "PushNotificationError" is the OpenerId that showPushNotificationError gives its dialog.
         // A result from that dialog exits the activity through finishWithExit.
         if (result.equals("PushNotificationError")) {
-            finishWithExit();
+            finishCanceled();
         } else {
             super.onResult(result);
         }
@@ -168,6 +168,7 @@ public class PurchaseDetailsIssuing extends IssuingBaseActivity implements Respo
                     intent.putExtra("REASON", "BadAuthorizationId");
                     setResult(0, intent);
                     finish();
+                    return;
                 } else if (result.requestCode == 36) {
                     toastMessage = getString(R.string.aa_error_title);
                     showToast(toastMessage);
@@ -225,7 +226,7 @@ public class PurchaseDetailsIssuing extends IssuingBaseActivity implements Respo
                 }
             } catch (JSONException e) {
                 // Mark the request as failed before it is executed
-                tr.result = new ApiResult(tr.requestCode, tr.deviceId, tr.transactionReference);
+                tr.result = new ApiResult(tr.requestCode, tr.deviceId, tr.sessionId);
                 tr.result.status = 9;
             }
             tr.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -252,9 +253,9 @@ public class PurchaseDetailsIssuing extends IssuingBaseActivity implements Respo
         IssuingApplication application = (IssuingApplication) getApplication();
         ServerRequestTask tr = new ServerRequestTask(0);
         tr.application = application;
-        tr.callback = this;
-        tr.tag = tr.tag + " " + ServerRequestTask.class.getName();
-        tr.payloadText = "";
+        tr.listener = this;
+        tr.logTag = tr.logTag + " " + ServerRequestTask.class.getName();
+        tr.body = "";
         tr.requestCode = 12;
         tr.path = "transaction/mobile/" + transactionId;
         // deviceId carries the id, so executePendingRequest can pass it back to this method.
@@ -522,7 +523,7 @@ public class PurchaseDetailsIssuing extends IssuingBaseActivity implements Respo
                 } else if (!TextUtils.isEmpty(transactionId)) {
                     loadTransaction(transactionId);
                 } else {
-                    finishWithExit();
+                    finishCanceled();
                     return;
                 }
             } else {

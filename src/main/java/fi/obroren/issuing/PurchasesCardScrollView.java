@@ -30,10 +30,10 @@ import java.util.Date;
 import app.base.BillingClickListener;
 import app.base.PurchaseDetailsClickListener;
 import app.base.PurchaseDetailsClickListener2;
-import listeners.PurchaseUpdateHandler;
+import app.base.MapEventListener;
 import app.base.PurchaseUpdateListener;
 
-import utils.PreferenceStore;
+import app.util.PreferenceStore;
 
 public class PurchasesCardScrollView extends ScrollView {
 
@@ -224,8 +224,9 @@ public class PurchasesCardScrollView extends ScrollView {
 			ll.addView(loadingPanelItem);
 			setLoadingVisibility(true, true, (RelativeLayout)ll.findViewById(R.id.loadingPanel));
 			purchases = null;
-			((PurchasesIssuing)((PurchaseUpdateHandler)updateListener).activity).requestPurchases("", card.Id);
-			((PurchasesIssuing)((PurchaseUpdateHandler)updateListener).activity).requestSecondaryPurchases("", card.Id);
+			shownCount = 0;
+			((PurchasesIssuing)((MapEventListener)updateListener).target).searchAuthorizations("", card.Id);
+			((PurchasesIssuing)((MapEventListener)updateListener).target).searchTransactions("", card.Id);
 			loading = true;
 			receivedCount = 0;
 		}
@@ -270,8 +271,8 @@ public class PurchasesCardScrollView extends ScrollView {
 		// Requests go out only if a listener is already set, so setOnUpdateListener must be called
 		// before setup.
 		if(updateListener != null){
-			((PurchasesIssuing)((PurchaseUpdateHandler)updateListener).activity).requestPurchases("", card.Id);
-			((PurchasesIssuing)((PurchaseUpdateHandler)updateListener).activity).requestSecondaryPurchases("", card.Id);
+			((PurchasesIssuing)((MapEventListener)updateListener).target).searchAuthorizations("", card.Id);
+			((PurchasesIssuing)((MapEventListener)updateListener).target).searchTransactions("", card.Id);
 		}
 		
 		// The limit view is hidden when the card has no company limit.

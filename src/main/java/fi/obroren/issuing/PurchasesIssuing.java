@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.PreferenceStore;
+import app.util.PreferenceStore;
 
 import app.base.IssuingBaseActivity;
 import app.base.MapEventListener;
@@ -139,23 +139,23 @@ public class PurchasesIssuing extends IssuingBaseActivity implements ResponseCal
     public final void searchAuthorizations(String deviceId, String sessionId) {
         ServerRequestTask requestTask = new ServerRequestTask(application, this, deviceId, 18, (byte) 0);
         requestTask.requestCode = 23;
-        requestTask.endpoint = "authorization/mobile/search";
-        requestTask.cardId = sessionId;
-        requestTask.extraData = null;
+        requestTask.path = "authorization/mobile/search";
+        requestTask.deviceId = sessionId;
+        requestTask.sessionId = null;
         try {
             // With no stored body a fresh query is built. put with a null value removes any "top"
             // key instead of storing JSON null, and CardId is sent only for a non-empty id.
-            if ("".equals(requestTask.requestBody)) {
-                requestTask.requestJson.put("top", null);
+            if ("".equals(requestTask.body)) {
+                requestTask.payload.put("top", null);
                 if (!"".equals(sessionId)) {
-                    requestTask.requestJson.put("CardId", sessionId);
+                    requestTask.payload.put("CardId", sessionId);
                 }
             } else {
-                requestTask.requestJson = new JSONObject(requestTask.requestBody);
+                requestTask.payload = new JSONObject(requestTask.body);
             }
         } catch (JSONException e) {
             // On a parse failure the task gets a ready result with status 9 and is still executed.
-            requestTask.result = new ApiResult(requestTask.requestCode, requestTask.cardId, requestTask.extraData);
+            requestTask.result = new ApiResult(requestTask.requestCode, requestTask.deviceId, requestTask.sessionId);
             requestTask.result.status = 9;
         }
         requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -165,20 +165,20 @@ public class PurchasesIssuing extends IssuingBaseActivity implements ResponseCal
         ModeRequestTask requestTask = new ModeRequestTask(application, this, deviceId, 4);
         // Request code 27 is what executePendingRequest checks to rerun this search.
         requestTask.requestCode = 27;
-        requestTask.endpoint = "transaction/mobile/search";
-        requestTask.cardId = sessionId;
-        requestTask.extraData = null;
+        requestTask.path = "transaction/mobile/search";
+        requestTask.deviceId = sessionId;
+        requestTask.sessionId = null;
         try {
-            if ("".equals(requestTask.requestBody)) {
-                requestTask.requestJson.put("top", null);
+            if ("".equals(requestTask.body)) {
+                requestTask.payload.put("top", null);
             }
             if (!"".equals(sessionId)) {
-                requestTask.requestJson.put("CardId", sessionId);
+                requestTask.payload.put("CardId", sessionId);
             } else {
-                requestTask.requestJson = new JSONObject(requestTask.requestBody);
+                requestTask.payload = new JSONObject(requestTask.body);
             }
         } catch (JSONException e) {
-            requestTask.result = new ApiResult(requestTask.requestCode, requestTask.cardId, requestTask.extraData);
+            requestTask.result = new ApiResult(requestTask.requestCode, requestTask.deviceId, requestTask.sessionId);
             requestTask.result.status = 9;
         }
         requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -196,10 +196,7 @@ public class PurchasesIssuing extends IssuingBaseActivity implements ResponseCal
                 findViewById(R.id.card_pager);
         viewPager.setAdapter(pagerAdapter);
         TabSelectionListener tabListener = new TabSelectionListener(this);
-        if (viewPager.Q == null) {
-            viewPager.Q = new ArrayList<>();
-        }
-        viewPager.Q.add(tabListener);
+        viewPager.addOnPageChangeListener(tabListener);
 
         ProgressBar progressBar = (ProgressBar)
                 findViewById(R.id.progressbar);

@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 
 import fi.sbusiness.mobiili.release.R;
 
-import widget.SwipeRefreshBase;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-public class PurchasesSwipeRefreshLayout extends SwipeRefreshBase {
+public class PurchasesSwipeRefreshLayout extends SwipeRefreshLayout {
     /**
      * Pull-to-refresh starts only when the list is scrolled to the top. With no scroll view found,
      * refresh is always allowed.

@@ -2,8 +2,8 @@ package fi.obroren.model;
 
 import androidx.annotation.Keep;
 
-import g2.l_2;
-import g2.m_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.Date;
 
@@ -53,15 +53,15 @@ public class Authorization implements Purchase {
      * identical.
      */
     public static Authorization fromJson(String json) {
-        m_2 jParser = new m_2();
-        jParser.g = "yyyy-MM-dd'T'HH:mm:ssZ";
-        return jParser.a().b(json, Authorization.class);
+        GsonBuilder jParser = new GsonBuilder();
+        jParser.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        return jParser.create().fromJson(json, Authorization.class);
     }
 
     public static Authorization[] fromJsonList(String json) {
-        m_2 jParser = new m_2();
-        jParser.g = "yyyy-MM-dd'T'HH:mm:ssZ";
-        return jParser.a().b(json, Authorization[].class);
+        GsonBuilder jParser = new GsonBuilder();
+        jParser.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        return jParser.create().fromJson(json, Authorization[].class);
     }
 
     @Override
@@ -172,6 +172,6 @@ public class Authorization implements Purchase {
 
     @Override
     public String toString() {
-        return new l_2().e(this);
+        return new Gson().toJson(this);
     }
 }

@@ -2,7 +2,7 @@ package fi.obroren.model;
 
 import androidx.annotation.Keep;
 
-import g2.l_2;
+import com.google.gson.Gson;
 
 /**
  * Per-card counters, read only as a list. The parser gets no date pattern because Badge has no
@@ -18,11 +18,11 @@ public class Badge {
     public long CouponCount;
 
     public static Badge[] fromJsonList(final String json) {
-        return new l_2().b(json, Badge[].class);
+        return new Gson().fromJson(json, Badge[].class);
     }
 
     @Override
     public String toString() {
-        return new l_2().e(this);
+        return new Gson().toJson(this);
     }
 }

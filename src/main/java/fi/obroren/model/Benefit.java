@@ -2,7 +2,7 @@ package fi.obroren.model;
 
 import androidx.annotation.Keep;
 
-import g2.m_2;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,9 +60,9 @@ public class Benefit {
      * Parses one object with the same date pattern the other models use.
      */
     public static Benefit fromJson(String json) {
-        m_2 jParser = new m_2();
-        jParser.g = "yyyy-MM-dd'T'HH:mm:ssZ";
-        return jParser.a().b(json, Benefit.class);
+        GsonBuilder jParser = new GsonBuilder();
+        jParser.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        return jParser.create().fromJson(json, Benefit.class);
     }
 
     public boolean getShowExpirationDateBoolean() {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.Keep;
 
-import g2.m_2;
+import com.google.gson.GsonBuilder;
 
 import java.util.Date;
 
@@ -84,7 +84,7 @@ public class Card {
     public double CardTotalCreditLimit;
 
     public String ListImage;
-    public Bitmap cardIcon;
+    public transient Bitmap cardIcon;
 
 
     public double disposableFunds;
@@ -92,17 +92,17 @@ public class Card {
     private ProjectCode projectCode;
 
     public static Card[] fromJson(String json) {
-        m_2 jParser = new m_2();
-        jParser.g = "yyyy-MM-dd'T'HH:mm:ssZ";
-        return jParser.a().b(json, Card[].class);
+        GsonBuilder jParser = new GsonBuilder();
+        jParser.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        return jParser.create().fromJson(json, Card[].class);
     }
 
     @Override
     public String toString() {
         // Uses the same date pattern as fromJson.
-        m_2 jParser = new m_2();
-        jParser.g = "yyyy-MM-dd'T'HH:mm:ssZ";
-        return jParser.a().e(this);
+        GsonBuilder jParser = new GsonBuilder();
+        jParser.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        return jParser.create().toJson(this);
     }
 
     /**

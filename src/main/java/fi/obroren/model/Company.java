@@ -2,7 +2,7 @@ package fi.obroren.model;
 
 import androidx.annotation.Keep;
 
-import g2.l_2;
+import com.google.gson.Gson;
 
 /**
  * Company record, read only as an array. No date pattern is set because no field is a Date.
@@ -33,11 +33,11 @@ public class Company {
     public boolean IsVirtual;
 
     public static Company[] fromJson(String json) {
-        return new l_2().b(json, Company[].class);
+        return new Gson().fromJson(json, Company[].class);
     }
 
     @Override
     public String toString() {
-        return new l_2().e(this);
+        return new Gson().toJson(this);
     }
 }

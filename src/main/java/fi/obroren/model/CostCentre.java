@@ -1,12 +1,13 @@
 package fi.obroren.model;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import b3.ResultListener;
+import data.ResultListener;
 
-import g2.l_2;
+import com.google.gson.Gson;
 
 /**
  * Cost centre whose identity is its Token. Two instances with the same Token are equal whatever
@@ -20,7 +21,7 @@ public class CostCentre extends ResultListener {
     public String Token;
 
     public static CostCentre[] fromJson(String json) {
-        return new l_2().b(json, CostCentre[].class);
+        return new Gson().fromJson(json, CostCentre[].class);
     }
 
     /**
@@ -57,4 +58,16 @@ public class CostCentre extends ResultListener {
         dest.writeString(Description);
         dest.writeString(Token);
     }
+
+    public static final Parcelable.Creator<CostCentre> CREATOR = new Parcelable.Creator<CostCentre>() {
+        @Override
+        public CostCentre createFromParcel(Parcel in) {
+            return new CostCentre(in);
+        }
+
+        @Override
+        public CostCentre[] newArray(int size) {
+            return new CostCentre[size];
+        }
+    };
 }

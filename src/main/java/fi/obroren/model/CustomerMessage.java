@@ -2,8 +2,8 @@ package fi.obroren.model;
 
 import androidx.annotation.Keep;
 
-import g2.l_2;
-import g2.m_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * One message in a thread. Messages holds replies of the same type, read with the same date
@@ -34,20 +34,20 @@ public class CustomerMessage {
      * The array and single-object parsers set the same date pattern, so keep them identical.
      */
     public static CustomerMessage[] fromJsonList(final String json) {
-        m_2 jParser = new m_2();
-        jParser.g = "yyyy-MM-dd'T'HH:mm:ssZ";
-        return jParser.a().b(json, CustomerMessage[].class);
+        GsonBuilder jParser = new GsonBuilder();
+        jParser.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        return jParser.create().fromJson(json, CustomerMessage[].class);
     }
 
     public static CustomerMessage fromJson(final String json) {
-        m_2 jParser = new m_2();
-        jParser.g = "yyyy-MM-dd'T'HH:mm:ssZ";
-        return jParser.a().b(json, CustomerMessage.class);
+        GsonBuilder jParser = new GsonBuilder();
+        jParser.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        return jParser.create().fromJson(json, CustomerMessage.class);
     }
 
     @Override
     public String toString() {
-        return new l_2().e(this);
+        return new Gson().toJson(this);
     }
 
 }

@@ -2,7 +2,7 @@ package fi.obroren.model;
 
 import androidx.annotation.Keep;
 
-import g2.l_2;
+import com.google.gson.Gson;
 
 /**
  * Holds only an id and a card number, read from a single object.
@@ -13,11 +13,11 @@ public class DisposableFunds {
     public String CardNumber;
 
     public static DisposableFunds fromJson(final String json) {
-        return new l_2().b(json, DisposableFunds.class);
+        return new Gson().fromJson(json, DisposableFunds.class);
     }
 
     @Override
     public String toString() {
-        return new l_2().e(this);
+        return new Gson().toJson(this);
     }
 }

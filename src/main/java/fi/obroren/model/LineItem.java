@@ -2,7 +2,7 @@ package fi.obroren.model;
 
 import androidx.annotation.Keep;
 
-import g2.m_2;
+import com.google.gson.GsonBuilder;
 
 import java.util.Date;
 
@@ -48,15 +48,15 @@ public class LineItem {
      * are read.
      */
     public static LineItem[] fromJson(String json) {
-        m_2 jParser = new m_2();
-        jParser.g = "yyyy-MM-dd'T'HH:mm:ssZ";
-        return jParser.a().b(json, LineItem[].class);
+        GsonBuilder jParser = new GsonBuilder();
+        jParser.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        return jParser.create().fromJson(json, LineItem[].class);
     }
 
     @Override
     public String toString() {
-        m_2 jParser = new m_2();
-        jParser.g = "yyyy-MM-dd'T'HH:mm:ssZ";
-        return jParser.a().e(this);
+        GsonBuilder jParser = new GsonBuilder();
+        jParser.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        return jParser.create().toJson(this);
     }
 }

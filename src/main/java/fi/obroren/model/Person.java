@@ -2,8 +2,8 @@ package fi.obroren.model;
 
 import androidx.annotation.Keep;
 
-import g2.l_2;
-import g2.m_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.Date;
 
@@ -42,13 +42,13 @@ public class Person {
      * Parses a single object, not an array.
      */
     public static Person fromJson(String json) {
-        m_2 jParser = new m_2();
-        jParser.g = "yyyy-MM-dd'T'HH:mm:ssZ";
-        return jParser.a().b(json, Person.class);
+        GsonBuilder jParser = new GsonBuilder();
+        jParser.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        return jParser.create().fromJson(json, Person.class);
     }
 
     @Override
     public String toString() {
-        return new l_2().e(this);
+        return new Gson().toJson(this);
     }
 }

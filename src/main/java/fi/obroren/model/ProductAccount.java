@@ -2,7 +2,7 @@ package fi.obroren.model;
 
 import androidx.annotation.Keep;
 
-import g2.m_2;
+import com.google.gson.GsonBuilder;
 
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ public class ProductAccount {
     }
 
     public static ProductAccount[] fromJson(String json) {
-        return new m_2().a().b(json, ProductAccount[].class);
+        return new GsonBuilder().create().fromJson(json, ProductAccount[].class);
     }
 
     /**
@@ -48,6 +48,6 @@ public class ProductAccount {
 
     @Override
     public String toString() {
-        return new m_2().a().e(this);
+        return new GsonBuilder().create().toJson(this);
     }
 }

@@ -2,7 +2,7 @@ package fi.obroren.model;
 
 import androidx.annotation.Keep;
 
-import g2.m_2;
+import com.google.gson.GsonBuilder;
 
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ public class ProductUpdateAccount {
      * Returns ProductAccount[], not this type.
      */
     public static ProductAccount[] fromJson(String json) {
-        return new m_2().a().b(json, ProductAccount[].class);
+        return new GsonBuilder().create().fromJson(json, ProductAccount[].class);
     }
 
     /**
@@ -40,6 +40,6 @@ public class ProductUpdateAccount {
 
     @Override
     public String toString() {
-        return new m_2().a().e(this);
+        return new GsonBuilder().create().toJson(this);
     }
 }

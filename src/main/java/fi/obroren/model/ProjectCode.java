@@ -1,12 +1,13 @@
 package fi.obroren.model;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import b3.ResultListener;
+import data.ResultListener;
 
-import g2.l_2;
+import com.google.gson.Gson;
 
 /**
  * Project code whose identity is its Token. Two instances with the same Token are equal whatever
@@ -42,7 +43,7 @@ public class ProjectCode extends ResultListener {
     }
 
     public static ProjectCode[] fromJson(String json) {
-        return new l_2().b(json, ProjectCode[].class);
+        return new Gson().fromJson(json, ProjectCode[].class);
     }
 
     @Override
@@ -57,4 +58,16 @@ public class ProjectCode extends ResultListener {
         dest.writeString(Description);
         dest.writeString(Token);
     }
+
+    public static final Parcelable.Creator<ProjectCode> CREATOR = new Parcelable.Creator<ProjectCode>() {
+        @Override
+        public ProjectCode createFromParcel(Parcel in) {
+            return new ProjectCode(in);
+        }
+
+        @Override
+        public ProjectCode[] newArray(int size) {
+            return new ProjectCode[size];
+        }
+    };
 }

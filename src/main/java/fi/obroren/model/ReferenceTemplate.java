@@ -2,7 +2,7 @@ package fi.obroren.model;
 
 import androidx.annotation.Keep;
 
-import g2.l_2;
+import com.google.gson.Gson;
 
 /**
  * Reference template for a card and person. It is read without a date pattern even though
@@ -18,11 +18,11 @@ public class ReferenceTemplate {
     public java.util.Date CreateDateTime;
 
     public static ReferenceTemplate[] fromJson(final String json) {
-        return new l_2().b(json, ReferenceTemplate[].class);
+        return new Gson().fromJson(json, ReferenceTemplate[].class);
     }
 
     @Override
     public String toString() {
-        return new l_2().e(this);
+        return new Gson().toJson(this);
     }
 }

@@ -2,7 +2,7 @@ package fi.obroren.model;
 
 import androidx.annotation.Keep;
 
-import json.JsonParser;
+import com.google.gson.GsonBuilder;
 
 import java.util.Date;
 
@@ -48,18 +48,18 @@ public class Transaction implements Purchase {
 
 	public static Transaction fromJson(String json)
 	{
-		JsonParser parser = new JsonParser();
+		GsonBuilder parser = new GsonBuilder();
 		// The same pattern is used in fromJson, fromJsonList and toString, so dates written by
 		// toString parse back; Z expects a numeric offset such as +0200.
-		parser.dateFormat = "yyyy-MM-dd'T'HH:mm:ssZ";
-		return parser.getGson().fromJson(json, Transaction.class);
+		parser.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+		return parser.create().fromJson(json, Transaction.class);
 	}
 
 	public static Transaction[] fromJsonList(String json)
 	{
-		JsonParser parser = new JsonParser();
-		parser.dateFormat = "yyyy-MM-dd'T'HH:mm:ssZ";
-		return parser.getGson().fromJson(json, Transaction[].class);
+		GsonBuilder parser = new GsonBuilder();
+		parser.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+		return parser.create().fromJson(json, Transaction[].class);
 	}
 
 	/**
@@ -67,9 +67,9 @@ public class Transaction implements Purchase {
 	 */
 	public String toString()
 	{
-		JsonParser parser = new JsonParser();
-		parser.dateFormat = "yyyy-MM-dd'T'HH:mm:ssZ";
-		return parser.getGson().toJson(this);
+		GsonBuilder parser = new GsonBuilder();
+		parser.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+		return parser.create().toJson(this);
 	}
 
 	@Override

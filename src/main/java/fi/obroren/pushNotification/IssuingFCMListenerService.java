@@ -8,23 +8,18 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.PorterDuff;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.BaseBundle;
 import android.os.Build;
 
-import androidx.activity.result.c;
-import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.app.NotificationCompat;
 
 import app.base.IssuingBaseActivity;
 import app.base.MapEventListener;
 
 import callbacks.ResultListener;
 
-import collection.DataMap;
-import collection.KeyValueMap;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -38,14 +33,12 @@ import fi.sbusiness.mobiili.release.R;
 
 import app.http.ServerRequestTask;
 
+import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
-import notification.NotificationBuilder;
+import com.google.firebase.messaging.RemoteMessage;
 
-import push.PushMessage;
-
-import storage.PreferenceStore;
+import app.util.PreferenceStore;
 
 public class IssuingFCMListenerService extends FirebaseMessagingService
 {
@@ -54,32 +47,9 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 	 * priority, sound and channel.
 	 */
 	@Override
-	public final void e(PushMessage message) {
+	public final void onMessageReceived(RemoteMessage message) {
 
-		// build the data map from the string extras when it is missing
-		if (message.data == null) {
-
-			// Only String extras are copied, and keys reserved by Google and GCM are dropped.
-			DataMap extracted = new DataMap();
-
-			BaseBundle extras = message.bundle;
-			Set<String> keys = extras.keySet();
-			for (String key : keys) {
-				Object o = extras.get(key);
-				if (o instanceof String) {
-					String value = (String)o;
-					// ignore system values
-					if (!key.startsWith("google.") && !key.startsWith("gcm.") &&
-						!key.equals("from") && !key.equals("message_type") &&
-						!key.equals("collapse_key")) {
-						extracted.put(key, value);
-					}
-				}
-			}
-			message.data = extracted;
-		}
-
-		KeyValueMap data = message.data;
+		Map<String, String> data = message.getData();
 		// A push must carry "type", because switching on a null String throws
 		// NullPointerException.
 		String type = (String)data.getOrDefault("type", null);
@@ -131,7 +101,7 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 				// With an activity attached, stored preferences are cleared and the task is
 				// finished before the home screen is started. Otherwise request 27 is sent and the
 				// stored user_account is blanked.
-				IssuingBaseActivity activity = (IssuingBaseActivity) MapEventListener.INSTANCE.attachedActivity;
+				IssuingBaseActivity activity = (IssuingBaseActivity) MapEventListener.INSTANCE.target;
 
 				if (activity != null) {
 					PreferenceStore.clear(activity);
@@ -155,9 +125,9 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 				try {
 					// The cast throws when another activity is attached. The catch drops that
 					// case, so coupons are refetched only on BenefitSelect.
-					BenefitSelect activity1 = (BenefitSelect) MapEventListener.INSTANCE.attachedActivity;
+					BenefitSelect activity1 = (BenefitSelect) MapEventListener.INSTANCE.target;
 					if (activity1 != null && activity1.getLocalClassName().endsWith("BenefitSelect")) {
-						activity1.fetchCoupons();
+						activity1.runOnUiThread(activity1::fetchCoupons);
 					}
 				} catch (Exception ignored) {}
 
@@ -170,9 +140,9 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 				intent.putExtra("CUSTOMER_SERVICE_PUSH_NOTIFICATION", true);
 
 				try {
-					CustomerServiceMessages activity1 = (CustomerServiceMessages) MapEventListener.INSTANCE.attachedActivity;
+					CustomerServiceMessages activity1 = (CustomerServiceMessages) MapEventListener.INSTANCE.target;
 					if (activity1 != null && activity1.getLocalClassName().endsWith("CustomerServiceMessages")) {
-						activity1.loadMessages();
+						activity1.runOnUiThread(activity1::loadMessages);
 					}
 				} catch (Exception ignored) {}
 
@@ -199,18 +169,14 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-		final NotificationBuilder notificationBuilder = new NotificationBuilder(this, type);
-		notificationBuilder.notification.icon = R.drawable.icon_s;
+		final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, type);
+		notificationBuilder.setSmallIcon(R.drawable.icon_s);
 
 		Bitmap largeIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_s);
-		IconCompat largeIconCompat;
-		if (largeIcon == null) {
-			largeIconCompat = null;
-		}
-		else {
+		if (largeIcon != null) {
 			// scale the large icon down to the maximum notification size
 			if (Build.VERSION.SDK_INT < 27) {
-				Resources resources = notificationBuilder.context.getResources();
+				Resources resources = getResources();
 				int maxWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
 				int maxHeight = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
 				if (largeIcon.getWidth() > maxWidth || largeIcon.getHeight() > maxHeight) {
@@ -220,19 +186,16 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 							(int) Math.ceil(largeIcon.getHeight() * scale), true);
 				}
 			}
-			PorterDuff.Mode tintMode = IconCompat.k;
-			largeIconCompat = new IconCompat(1);
-			largeIconCompat.b = largeIcon;
+			notificationBuilder.setLargeIcon(largeIcon);
 		}
-		notificationBuilder.largeIcon = largeIconCompat;
-		notificationBuilder.contentTitle = NotificationBuilder.limitText(this.getResources().getString(R.string.aa_push_notification_title));
-		notificationBuilder.contentText = NotificationBuilder.limitText(message_);
-		c style = new c(17);
-		style.c_2 = NotificationBuilder.limitText(message_);
+		notificationBuilder.setContentTitle(this.getResources().getString(R.string.aa_push_notification_title));
+		notificationBuilder.setContentText(message_);
+		NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+		style.bigText(message_);
 		notificationBuilder.setStyle(style);
-		notificationBuilder.enableAutoCancel();
-		notificationBuilder.visibility = 0;
-		notificationBuilder.contentIntent = pendingIntent;
+		notificationBuilder.setAutoCancel(true);
+		notificationBuilder.setVisibility(0);
+		notificationBuilder.setContentIntent(pendingIntent);
 
 		// Types not listed here get neither a priority nor a sound.
 		switch (type) {
@@ -241,11 +204,11 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 			case "NewAuthorization":
 			case "NewMessage":
 			case "NewInformation":
-				notificationBuilder.priority = 1;
+				notificationBuilder.setPriority(1);
 				notificationBuilder.setSound(defaultSoundUri);
 				break;
 			case "NewCoupon":
-				notificationBuilder.priority = -1;
+				notificationBuilder.setPriority(-1);
 				break;
 		}
 
@@ -298,7 +261,7 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 	}
 
 	@Override
-	public final void f() {
+	public final void onNewToken(String token) {
 
 		try {
 			startService(new Intent(this, RegistrationIntentService.class));

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -17,8 +17,6 @@ import app.http.ServerRequestTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import tokens.TokenResult;
 
 public class RegistrationIntentService extends IntentService implements ResponseCallback {
 
@@ -37,7 +35,7 @@ public class RegistrationIntentService extends IntentService implements Response
 		ServerRequestTask task = new ServerRequestTask(app, this, "",
 				28, (byte) 0);
 
-		// onRequestResult matches on this request code.
+		// handleResponse matches on this request code.
 		task.requestCode = 30;
 		task.path = "pushnotification";
 		task.deviceId = token;
@@ -64,7 +62,7 @@ public class RegistrationIntentService extends IntentService implements Response
 
 
 	@Override
-	public final void onRequestResult(ApiResult result) {
+	public final void handleResponse(ApiResult result) {
 
 		if (result.status == 1) {
 			IssuingApplication app = (IssuingApplication) getApplication();
@@ -81,18 +79,9 @@ public class RegistrationIntentService extends IntentService implements Response
 				PreferenceManager.getDefaultSharedPreferences(this);
 
 		try {
-			FirebaseInstanceId instanceId = FirebaseInstanceId.a();
+			sendRegistrationToServer(FirebaseInstanceId.getInstance().getToken());
 
-			TokenResult tokenResult = instanceId.l();
-			// This call only starts generating a new token. The send below still uses the current
-			// token, or null when there is none.
-			if (tokenResult == null || tokenResult.isExpired(instanceId.c.d())) {
-				// Initiate new token generation.
-				instanceId.b();
-			}
-			sendRegistrationToServer(tokenResult != null ? tokenResult.token : null);
-
-			// Set once sendRegistrationToServer returns without throwing. onRequestResult never
+			// Set once sendRegistrationToServer returns without throwing. handleResponse never
 			// updates it.
 			sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
 		} catch (Exception e) {
@@ -102,14 +91,6 @@ public class RegistrationIntentService extends IntentService implements Response
 		// Sent whether or not registration succeeded. Listeners read sentTokenToServer to learn
 		// the outcome.
 		Intent registrationComplete = new Intent("registrationComplete");
-		LocalBroadcaster broadcaster;
-		// Created lazily under the lock so that concurrent callers share one instance.
-		synchronized (LocalBroadcaster.lock) {
-			if (LocalBroadcaster.instance == null) {
-				LocalBroadcaster.instance = new LocalBroadcaster(getApplicationContext());
-			}
-			broadcaster = LocalBroadcaster.instance;
-		}
-		broadcaster.sendBroadcast(registrationComplete);
+		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(registrationComplete);
 	}
 }

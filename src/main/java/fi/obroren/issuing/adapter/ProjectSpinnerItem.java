@@ -13,8 +13,8 @@ public class ProjectSpinnerItem extends SpinnerItem<ProjectCode> {
     public ProjectCode project;
 
     public static String formatLabel(ProjectCode projectCode) {
-        return fi.obroren.model.ProjectCode +
-                (TextUtils.isEmpty(fi.obroren.model.ProjectCode) ? "" : "-") +
+        return projectCode.ProjectCode +
+                (TextUtils.isEmpty(projectCode.ProjectCode) ? "" : "-") +
                 projectCode.Name;
     }
 

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.result.b_2;
+import androidx.activity.result.EnumNames;
 
 import app.http.ServerRequestTask;
 
@@ -109,7 +109,7 @@ public class PinCodeViewerActivity extends IssuingBaseActivity {
                 this.application, new ResultHandler(this), "", 6, (byte) 0);
 
         request.requestCode = 37;
-        request.path = b_2.b("card/mobile/", cardID, "/cardPin");
+        request.path = EnumNames.concat3("card/mobile/", cardID, "/cardPin");
         // Runs on the parallel pool instead of AsyncTask's default serial executor, so it does not
         // wait behind other tasks.
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);

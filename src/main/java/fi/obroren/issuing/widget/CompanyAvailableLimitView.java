@@ -23,12 +23,13 @@ public class CompanyAvailableLimitView extends LinearLayout {
     }
 
     /**
-     * Each call inflates another copy of the layout into this view, so bind a card once per view.
+     * Each call replaces the view's content with a fresh copy of the layout.
      */
     public final void bindCard(Card card) {
         this.card = card;
         final LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        removeAllViews();
         inflater.inflate(R.layout.card_company_available_limit, this);
         this.limitText = findViewById(R.id.available_limit_text);
 

@@ -1,10 +1,50 @@
 package fi.obroren.issuing.adapter;
 
+import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Filter;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Objects;
+
+/**
+ * Adapter of the cost centre and project code fields. items is the full list; the list shown is
+ * the adapter's own, which only the filter (BaseSpinnerAdapter$1 below) fills.
+ */
+public abstract class BaseSpinnerAdapter<T extends SpinnerItem> extends ArrayAdapter<T> {
+    public final ArrayList<T> items = new ArrayList<>();
+
+    public BaseSpinnerAdapter(Context context) {
+        super(context, android.R.layout.simple_dropdown_item_1line, new ArrayList<T>());
+    }
+
+    public abstract T createNoSelectionItem();
+
+    public T getDefaultItem() {
+        return createNoSelectionItem();
+    }
+
+    static void addItems(BaseSpinnerAdapter adapter, ArrayList<SpinnerItem> list) {
+        adapter.addAll(list);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TextView view = (TextView) super.getView(position, convertView, parent);
+        view.setTag(view);
+        view.setText(getItem(position).getLabel());
+        return view;
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new BaseSpinnerAdapter$1(this);
+    }
+}
 
 /**
  * Filter shared by the spinner adapters. It matches on each item's label and republishes the

@@ -1,0 +1,268 @@
+package map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import fi.obroren.IssuingApplication;
+import fi.obroren.issuing.IssuingMapActivity;
+import fi.obroren.issuing.IssuingSpinner;
+import fi.sbusiness.mobiili.release.R;
+
+import app.base.ServicePoint;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.StubServer;
+
+/** The service-point map against the stub places API, with the user in Helsinki. */
+@RunWith(RobolectricTestRunner.class)
+public class IssuingMapActivityTest {
+
+    private static final double USER_LAT = 60.1699;
+    private static final double USER_LNG = 24.9384;
+
+    private ActivityController<IssuingMapActivity> controller;
+    private IssuingMapActivity map;
+
+    @Before
+    public void openMap() {
+        StubServer.start();
+        StubServer.reset();
+        IssuingApplication app = (IssuingApplication) RuntimeEnvironment.getApplication();
+        app.setToken(StubServer.login("matti"));
+        app.firstRun = true;
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(USER_LAT);
+        here.setLongitude(USER_LNG);
+        shadowOf(locations).simulateLocation(here);
+        IssuingMapActivity.googleMap = null;
+        IssuingMapActivity.placesList = new ArrayList<>();
+        controller = Robolectric.buildActivity(IssuingMapActivity.class).setup();
+        map = controller.get();
+        // The chain spinner fills from map/configuration and its first chain ("Kaikki") searches at once.
+        waitFor(() -> ((IssuingSpinner) map.findViewById(R.id.map_spinner_box)).getCount() == 3
+                && IssuingMapActivity.googleMap != null
+                && new LatLng(USER_LAT, USER_LNG).equals(IssuingMapActivity.googleMap.getCameraPosition().target)
+                && !IssuingMapActivity.placesList.isEmpty() && !spinning());
+    }
+
+    @After
+    public void closeMap() {
+        controller.pause().stop().destroy();
+        StubServer.start();
+    }
+
+    @Test
+    public void nameSearchAndChainShowTheMatchingPlacesInsideTheVisibleArea() {
+        // The icons of map/icons and the chains' default icons are downloaded.
+        waitFor(() -> map.iconBitmaps.keySet().containsAll(java.util.Arrays.asList("NESTE", "ABC", "TEBOIL", "Kaikki", "Neste")));
+        ((EditText) map.findViewById(R.id.map_search_text)).setText("teboil");
+        map.findViewById(R.id.search_locations_button).performClick();
+        assertEquals(expected(p -> str(p, "name").toLowerCase(Locale.ROOT).contains("teboil")), shownPlaces());
+
+        ((IssuingSpinner) map.findViewById(R.id.map_spinner_box)).setSelection(2);
+        assertEquals("ABC ja Teboil", ((EditText) map.findViewById(R.id.map_search_text)).getText().toString());
+        List<String> chain = expected(p -> chainOf(p).equals("ABC") || chainOf(p).equals("TEBOIL"));
+        assertTrue(chain.size() >= 2);
+        assertEquals(chain, shownPlaces());
+        // Each place is on the map, alone or in a cluster of two or more.
+        waitFor(() -> !IssuingMapActivity.googleMap.markers.isEmpty());
+        assertTrue(IssuingMapActivity.googleMap.markers.size() < chain.size());
+
+        // Dragging the map to Lapland searches the new area.
+        IssuingMapActivity.googleMap.onCameraMoveStartedListener.onCameraMoveStarted(GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE);
+        IssuingMapActivity.googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(69.0, 25.0)));
+        waitFor(() -> IssuingMapActivity.placesList.stream().anyMatch(sp -> sp.name.equals("Teboil Utsjoki")));
+        assertEquals(expected(p -> chainOf(p).equals("ABC") || chainOf(p).equals("TEBOIL")), shownPlaces());
+    }
+
+    @Test
+    public void listOrdersPlacesByDistanceAndARowOpensItsInfoBoxWithOpeningHours() {
+        map.findViewById(R.id.show_map_list_view_button).performClick();
+        LinearLayout rows = map.findViewById(R.id.map_list_view_content);
+        List<ServicePoint> byDistance = new ArrayList<>(IssuingMapActivity.placesList);
+        byDistance.sort(Comparator.comparingDouble(IssuingMapActivityTest::distance));
+        assertEquals(byDistance.size(), rows.getChildCount());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertEquals(byDistance.get(i).name, text(rows.getChildAt(i), R.id.location_title));
+        }
+        assertTrue(text(rows.getChildAt(0), R.id.distance).endsWith(" " + map.getString(R.string.aa_meter)));
+        assertTrue(text(rows.getChildAt(rows.getChildCount() - 1), R.id.distance).endsWith(" " + map.getString(R.string.aa_kilometer)));
+        map.findViewById(R.id.show_map_list_view_button).performClick();
+
+        // A place alone in the search has its own marker with its chain's icon: its row shows the
+        // marker's info window.
+        waitFor(() -> map.iconBitmaps.containsKey("NESTE"));
+        ((EditText) map.findViewById(R.id.map_search_text)).setText("Lielahti");
+        map.findViewById(R.id.search_locations_button).performClick();
+        waitFor(() -> IssuingMapActivity.googleMap.markers.size() == 1);
+        map.findViewById(R.id.show_map_list_view_button).performClick();
+        rows.getChildAt(0).performClick();
+        assertEquals(View.GONE, map.findViewById(R.id.map_list_view).getVisibility());
+        Marker marker = IssuingMapActivity.googleMap.infoWindowMarker;
+        assertNotNull(marker);
+        assertEquals("Neste Tampere Lielahti", marker.getTitle());
+        assertSame(map.iconBitmaps.get("NESTE"), marker.getIcon().bitmap);
+
+        IssuingMapActivity.googleMap.onInfoWindowClickListener.onInfoWindowClick(marker);
+        View box = map.findViewById(R.id.map_information_main);
+        assertEquals("Neste Tampere Lielahti", text(box, R.id.map_information_title));
+        String hours = text(box, R.id.map_information_opening_hours_content);
+        assertTrue(hours, hours.contains(" 07:00 - 21:00\n"));
+        assertTrue(hours, hours.contains(" suljettu\n"));
+        assertTrue(hours, hours.contains("Poikkeus 24.12.2026-26.12.2026 "));
+        assertEquals("0202222222", text(box, R.id.map_information_phone_number));
+        // A tap on the number asks to call it, a long press copies it.
+        box.findViewById(R.id.map_information_phone_number).performClick();
+        waitFor(() -> map.getFragmentManager().findFragmentByTag("PromptPhoneCall") != null);
+        box.findViewById(R.id.map_information_phone_number).performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) map.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("0202222222", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(map.getString(R.string.aa_map_copied_phone_number), toast());
+        map.onBackPressed();
+        assertEquals(null, map.findViewById(R.id.map_information_main));
+    }
+
+    @Test
+    public void searchWithoutMatchOrNetworkSaysSo() {
+        ((EditText) map.findViewById(R.id.map_search_text)).setText("Olematon asema");
+        map.findViewById(R.id.search_locations_button).performClick();
+        waitFor(() -> !spinning());
+        assertEquals(map.getString(R.string.aa_no_search_results), toast());
+
+        StubServer.stop();
+        map.findViewById(R.id.search_locations_button).performClick();
+        waitFor(() -> !spinning());
+        assertEquals(map.getString(R.string.aa_check_your_network), toast());
+    }
+
+    @Test
+    public void locationPermissionsAreAskedForWhenMissing() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        controller.pause().stop().destroy();
+        IssuingMapActivity.googleMap = null;
+        controller = Robolectric.buildActivity(IssuingMapActivity.class).setup();
+        map = controller.get();
+        waitFor(() -> shadowOf(map).getLastRequestedPermission() != null);
+        String[] asked = shadowOf(map).getLastRequestedPermission().requestedPermissions;
+        assertEquals(java.util.Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), java.util.Arrays.asList(asked));
+        map.onRequestPermissionsResult(0, asked, new int[] {-1, -1});
+        assertEquals(map.getString(R.string.aa_check_your_position_settings), toast());
+    }
+
+    /** The names of the seeded places that pass the test and lie inside the visible map area. */
+    private static List<String> expected(Predicate<JsonObject> test) {
+        LatLngBounds visible = IssuingMapActivity.googleMap.getProjection().getVisibleRegion().latLngBounds;
+        List<String> names = new ArrayList<>();
+        int outside = 0;
+        for (JsonElement e : StubServer.data().getAsJsonArray("places")) {
+            JsonObject place = e.getAsJsonObject();
+            if (!test.test(place)) {
+                continue;
+            }
+            if (visible.contains(new LatLng(place.get("latitude").getAsDouble(), place.get("longitude").getAsDouble()))) {
+                names.add(str(place, "name"));
+            } else {
+                outside++;
+            }
+        }
+        assertTrue("some matching place lies outside the visible area", outside > 0);
+        Collections.sort(names);
+        return names;
+    }
+
+    /** The names of the places in the map's clustering once the search is done. */
+    private List<String> shownPlaces() {
+        waitFor(() -> !spinning());
+        List<String> names = new ArrayList<>();
+        for (ServicePoint sp : map.clusterConfig.getAlgorithm().getItems()) {
+            names.add(sp.name);
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    private static String chainOf(JsonObject place) {
+        return place.getAsJsonObject("metaData").getAsJsonObject("chain").get("id").getAsString();
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.get(key).getAsString();
+    }
+
+    private static double distance(ServicePoint sp) {
+        float[] metres = new float[1];
+        Location.distanceBetween(USER_LAT, USER_LNG, sp.latitude, sp.longitude, metres);
+        return metres[0];
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private boolean spinning() {
+        return map.findViewById(R.id.spinner).getVisibility() == View.VISIBLE;
+    }
+
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,113 @@
+package network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.http.ApiResult;
+import app.http.ModeRequestTask;
+import app.http.ServerRequestTask;
+import fi.obroren.IssuingApplication;
+import fi.obroren.model.CustomerMessage;
+import fi.obroren.model.Transaction;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.StubServer;
+
+/** HTTP status to result status, and the request bodies the tasks build, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class RequestTaskTest {
+    private IssuingApplication app;
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        StubServer.reset();
+        app = (IssuingApplication) RuntimeEnvironment.getApplication();
+        app.token = StubServer.login("matti");
+    }
+
+    private ServerRequestTask get(String path) {
+        ServerRequestTask task = new ServerRequestTask(app, null, "", 4, (byte) 0);
+        task.requestCode = 4;
+        task.path = path;
+        return task;
+    }
+
+    private static String lastRequest() {
+        List<String> requests = StubServer.requests;
+        return requests.get(requests.size() - 1);
+    }
+
+    @Test
+    public void httpStatusesBecomeResultStatuses() throws Exception {
+        assertEquals(1, Tasks.run(get("coupon/mobile/cp-01")).status);
+        assertEquals(2, Tasks.run(get("coupon/mobile/no-such-coupon")).status);
+        ApiResult missing = Tasks.run(get("no/such/call"));
+        assertEquals(9, missing.status);
+        assertEquals("Response code == 404", missing.message);
+        ModeRequestTask useUsed = new ModeRequestTask(app, null, "", 5);
+        useUsed.path = "coupon/mobile/cp-02/use";
+        assertEquals(4, Tasks.run(useUsed).status);
+        app.token = "unknown";
+        ApiResult unauthorized = Tasks.run(get("coupon/mobile/cp-01"));
+        assertEquals(3, unauthorized.status);
+        assertEquals(401, unauthorized.httpCode);
+    }
+
+    @Test
+    public void loginSendsTheCredentialsAndReadsTheVersionHeader() throws Exception {
+        StubServer.appVersion = "3.0.0";
+        ServerRequestTask login = new ServerRequestTask(app, null, "", 1, (byte) 0);
+        login.requestCode = 2;
+        login.path = "identity/token";
+        ApiResult result = Tasks.run(login, "liisa", "Salasana2");
+        assertEquals(1, result.status);
+        assertEquals("3.0.0", result.version);
+        assertEquals("POST /api/identity/token {\"username\":\"liisa\",\"password\":\"Salasana2\",\"granttype\":\"password\",\"IsMobile\":true}",
+                lastRequest());
+        assertEquals(result.message.replace("\"", ""), app.setToken(result.message));
+    }
+
+    @Test
+    public void presetTasksPostTheirBodies() throws Exception {
+        Tasks.run(new ServerRequestTask(app, null, "m-1", "Kiitos vastauksesta", 22));
+        assertEquals("POST /api/message {\"Content\":\"Kiitos vastauksesta\",\"StartMessageId\":\"m-1\"}", lastRequest());
+        CustomerMessage[] threads = CustomerMessage.fromJsonList(Tasks.run(new ServerRequestTask(app, null, 23)).message);
+        assertEquals("POST /api/message/search {\"Reverse\":false,\"Skip\":0,\"Top\":50,\"OnlyStartMessages\":true}", lastRequest());
+        assertEquals(1, threads.length);
+        assertEquals("Kiitos vastauksesta", threads[0].Messages[1].Content);
+
+        assertEquals(1, Tasks.run(new ServerRequestTask(app, null, "", 0)).status);
+        assertEquals("POST /api/badge/reset/0 {}", lastRequest());
+        assertEquals(0, StubServer.find("badges", "CardId", "c-matti-1").get("AuthorizationCount").getAsInt());
+    }
+
+    @Test
+    public void anAuthorizationThatBecameATransactionIsReadAsTheTransaction() throws Exception {
+        ServerRequestTask details = new ServerRequestTask(app, null, "", 2, (byte) 0);
+        details.requestCode = 3;
+        details.path = "authorization/mobile/a-matti-1-old01";
+        ApiResult result = Tasks.run(details);
+        assertEquals(1, result.status);
+        assertEquals(12, result.requestCode);
+        assertEquals("t-matti-1-01", Transaction.fromJson(result.message).Id);
+    }
+
+    @Test
+    public void aReferenceToAnAuthorizationThatBecameATransactionGoesToTheTransaction() throws Exception {
+        ServerRequestTask reference = new ServerRequestTask(29);
+        reference.baseUrl = app.getIssuingUrl();
+        reference.protocol = app.getProtocol();
+        ApiResult result = Tasks.run(reference, app.token, "", "a-matti-1-old01", "", "Koulutus Tampere");
+        assertEquals(1, result.status);
+        assertEquals("POST /api/transaction/t-matti-1-01/reference {\"Reference\":\"Koulutus Tampere\"}", lastRequest());
+        assertEquals("Koulutus Tampere", StubServer.find("transactions", "Id", "t-matti-1-01").get("CustomerReference").getAsString());
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Maps SDK's com.google.android.gms.maps.CameraUpdate (Google Play services can't run here):
+// either a new centre (zoom kept) or bounds to fit with a padding in pixels.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final LatLngBounds bounds;
+    final int padding;
+
+    CameraUpdate(LatLng target, LatLngBounds bounds, int padding) {
+        this.target = target;
+        this.bounds = bounds;
+        this.padding = padding;
+    }
+}
