@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ public class Start {
                     .setup().get();
             for (int t = 0; t < 50; t++) {
                 Thread.sleep(100);
-                shadowOf(activity.getMainLooper()).idle();
+                shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
             intent = shadowOf(activity).getNextStartedActivity();
         }

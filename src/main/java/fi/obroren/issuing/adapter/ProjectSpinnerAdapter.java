@@ -13,7 +13,7 @@ import fi.sbusiness.mobiili.release.R;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import fonts.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Spinner adapter for project codes. Position 0 is always the no-selection entry once setItems has
@@ -73,9 +73,9 @@ public class ProjectSpinnerAdapter extends BaseSpinnerAdapter<ProjectSpinnerItem
         // Only the item whose project equals selectedProject is bold; every other row is reset to
         // regular, because recycled views keep their old typeface.
         if (project.equals(selectedProject)) {
-            label.setTypeface(FontLoader.loadFont(this.getContext(), R.font.s_bonus_ux_bold), Typeface.BOLD);
+            label.setTypeface(ResourcesCompat.getFont(this.getContext(), R.font.s_bonus_ux_bold), Typeface.BOLD);
         } else {
-            label.setTypeface(FontLoader.loadFont(this.getContext(), R.font.s_bonus_ux_regular), Typeface.NORMAL);
+            label.setTypeface(ResourcesCompat.getFont(this.getContext(), R.font.s_bonus_ux_regular), Typeface.NORMAL);
         }
         return view;
     }
