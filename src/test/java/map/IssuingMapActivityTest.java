@@ -137,7 +137,8 @@ public class IssuingMapActivityTest {
         waitFor(() -> map.iconBitmaps.containsKey("NESTE"));
         ((EditText) map.findViewById(R.id.map_search_text)).setText("Lielahti");
         map.findViewById(R.id.search_locations_button).performClick();
-        waitFor(() -> IssuingMapActivity.googleMap.markers.size() == 1);
+        waitFor(() -> IssuingMapActivity.googleMap.markers.size() == 1 && IssuingMapActivity.placesList.size() == 1
+                && ((app.base.ClusterItemRenderer) map.clusterConfig.getRenderer()).getMarker(IssuingMapActivity.placesList.get(0)) != null);
         map.findViewById(R.id.show_map_list_view_button).performClick();
         rows.getChildAt(0).performClick();
         assertEquals(View.GONE, map.findViewById(R.id.map_list_view).getVisibility());
