@@ -1,11 +1,11 @@
 package benefits;
 
-import static benefits.Desk.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Steps.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import stub.StubServer;
+import support.Steps;
 
 @RunWith(RobolectricTestRunner.class)
 public class BenefitsTest {
@@ -170,7 +171,7 @@ public class BenefitsTest {
     public void aUsedCouponSaysItIsAlreadyUsed() {
         BenefitUse used = open("cp-02");
         assertTrue(used.isFinishing());
-        assertEquals("Etu on jo käytetty", Desk.toast());
+        assertEquals("Etu on jo käytetty", Steps.toast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(used).getResultCode());
 
         // Redeemed elsewhere while the screen is open: the server answers 409.
@@ -178,7 +179,7 @@ public class BenefitsTest {
         StubServer.find("coupons", "Id", "cp-01").addProperty("IsUsed", true);
         redeem(use);
         Desk.waitFor(app, use::isFinishing);
-        assertEquals("Etu on jo käytetty", Desk.toast());
+        assertEquals("Etu on jo käytetty", Steps.toast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(use).getResultCode());
         assertEquals("cp-01", shadowOf(use).getResultIntent().getStringExtra("COUPON_ID"));
     }
@@ -201,7 +202,7 @@ public class BenefitsTest {
     public void anUnknownCouponSaysItWasNotFound() {
         BenefitUse use = open("cp-99");
         assertTrue(use.isFinishing());
-        assertEquals("Etua ei löytynyt", Desk.toast());
+        assertEquals("Etua ei löytynyt", Steps.toast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(use).getResultCode());
     }
 }

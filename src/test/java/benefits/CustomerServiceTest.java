@@ -1,11 +1,11 @@
 package benefits;
 
-import static benefits.Desk.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Steps.text;
 
 import android.Manifest;
 import android.content.Intent;
@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import app.base.AppState;
-import app.util.PreferenceStore;
 
 import fi.obroren.IssuingApplication;
 import fi.obroren.issuing.CustomerService;
@@ -36,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import stub.StubServer;
+import support.Steps;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceTest {
@@ -54,9 +54,7 @@ public class CustomerServiceTest {
 
     @Test
     public void theFooterOpensCustomerServiceMessagesAndReservations() {
-        PreferenceStore.putBoolean(app, "is_registered", true);
-        PreferenceStore.putString(app, "user_account", "matti");
-        PreferenceStore.saveAccountSession(app, "matti", "Salasana1");
+        Steps.register(app, "matti", "Salasana1");
         AppState.INSTANCE.stale = false;
         HomeIssuing home = Robolectric.buildActivity(HomeIssuing.class).setup().get();
         Desk.waitFor(app, () -> home.findViewById(R.id.footer_call) != null);
@@ -158,7 +156,7 @@ public class CustomerServiceTest {
         messages.findViewById(R.id.send_button).performClick();
         assertEquals("Kirjoita viesti ennen lähettämistä.", Desk.confirm());
         assertTrue(messages.editing);
-        assertFalse(StubServer.requests.stream().anyMatch(r -> r.startsWith("POST /api/message ")));
+        assertFalse(Steps.sent("POST /api/message "));
     }
 
     @Test

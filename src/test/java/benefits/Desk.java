@@ -6,22 +6,17 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import fi.obroren.IssuingApplication;
 import fi.obroren.issuing.DownloadService;
 import fi.obroren.restService.RestService;
-import fi.sbusiness.mobiili.release.R;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import stub.StubServer;
+import support.Steps;
 
 /** Steps the benefit and customer-service tests share: a logged-in user, the services, dialogs and waiting. */
 final class Desk {
@@ -31,12 +26,8 @@ final class Desk {
 
     /** The stub reseeded and the app holding a token of matti, as after a login. */
     static IssuingApplication logIn() {
-        StubServer.start();
-        StubServer.reset();
-        IssuingApplication app = (IssuingApplication) RuntimeEnvironment.getApplication();
+        IssuingApplication app = Steps.logIn("matti", "p-matti");
         app.setCards(null);
-        app.setToken(StubServer.login("matti"));
-        app.setTicket("p-matti");
         return app;
     }
 
@@ -67,11 +58,6 @@ final class Desk {
         }
     }
 
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
     /** The shown alert's message, after which its positive button is pressed. */
     static String confirm() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -80,9 +66,5 @@ final class Desk {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return message;
-    }
-
-    static String text(android.view.View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -25,9 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import stub.StubServer;
+import support.Steps;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDrawerTest {
@@ -38,9 +38,7 @@ public class SettingsDrawerTest {
 
     @Test
     public void switchesFollowStoredSettingsAndSavePostsThem() throws Exception {
-        StubServer.start();
-        StubServer.reset();
-        IssuingApplication app = (IssuingApplication) RuntimeEnvironment.getApplication();
+        IssuingApplication app = Steps.stub();
         app.cards = new Card[0];
         app.token = StubServer.login("matti");
         for (String key : new String[]{"AuthorizationPushAllowed", "CustomerReferencePushAllowed", "MessagePushAllowed", "AnyPushAllowed"}) {
@@ -70,10 +68,7 @@ public class SettingsDrawerTest {
         assertEquals(View.GONE, save.getVisibility());
         assertFalse(PreferenceStore.getBoolean(app, "AnyPushAllowed"));
         assertFalse(PreferenceStore.getBoolean(app, "MessagePushAllowed"));
-        for (int i = 0; i < 200 && !StubServer.requests.toString().contains("POST /api/settings/mobile"); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        Steps.await(() -> StubServer.requests.toString().contains("POST /api/settings/mobile"));
         // The "all off" switch is stored inverted and sent as AnyPushAllowed.
         assertTrue(StubServer.settings("matti").get("AnyPushAllowed").getAsBoolean());
         assertFalse(StubServer.settings("matti").get("MessagePushAllowed").getAsBoolean());

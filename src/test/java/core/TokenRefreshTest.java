@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Steps.await;
 
 import android.content.Intent;
 
@@ -14,17 +15,14 @@ import fi.obroren.issuing.CustomerService;
 import fi.obroren.issuing.HomeIssuing;
 import fi.obroren.issuing.IssuingRegistration;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import stub.StubServer;
+import support.Steps;
 
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshTest {
@@ -32,9 +30,7 @@ public class TokenRefreshTest {
 
     @Before
     public void setUp() {
-        StubServer.start();
-        StubServer.reset();
-        app = (IssuingApplication) RuntimeEnvironment.getApplication();
+        app = Steps.stub();
         app.cardsRequested = true;
     }
 
@@ -43,13 +39,6 @@ public class TokenRefreshTest {
         PreferenceStore.saveAccountSession(app, user, password);
         app.token = "expired";
         app.ticket = ticket;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     @Test

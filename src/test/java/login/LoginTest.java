@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import support.Steps;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -70,8 +72,8 @@ public class LoginTest {
         IssuingRegistration login = Ui.welcome();
         Ui.logIn(login, "matti", "väärä");
 
-        Ui.waitFor(() -> !Ui.toast().equals(""));
-        assertEquals(login.getString(R.string.aa_illegal_user_or_password), Ui.toast());
+        Steps.waitFor(() -> !Steps.toast().equals(""));
+        assertEquals(login.getString(R.string.aa_illegal_user_or_password), Steps.toast());
         assertFalse(PreferenceStore.isLoggedIn(app));
         assertEquals(View.GONE, login.findViewById(R.id.spinner).getVisibility());
     }
@@ -81,12 +83,12 @@ public class LoginTest {
         IssuingRegistration login = Ui.welcome();
         Ui.logIn(login, "matti", "Salasana1");
 
-        Ui.waitFor(() -> PreferenceStore.isRegistered(app));
+        Steps.waitFor(() -> PreferenceStore.isRegistered(app));
         assertEquals("matti", PreferenceStore.getString(app, "user_account"));
         assertEquals("Salasana1", PreferenceStore.getPassword(app, "matti"));
         assertFalse(app.token.equals(""));
 
-        Intent pinIntent = Ui.started(login, PromptPin.class);
+        Intent pinIntent = Steps.started(login, PromptPin.class);
         assertTrue(pinIntent.getBooleanExtra("pin_prompt", false));
         PromptPin pin = Robolectric.buildActivity(PromptPin.class, pinIntent).setup().get();
         Ui.type(pin, R.id.secret_pin_field, "2468");
@@ -103,13 +105,11 @@ public class LoginTest {
 
     @Test
     public void restartLogsInSilentlyAndAsksForThePin() {
-        PreferenceStore.putBoolean(app, "is_registered", true);
-        PreferenceStore.putString(app, "user_account", "matti");
-        PreferenceStore.saveAccountSession(app, "matti", "Salasana1");
+        Steps.register(app, "matti", "Salasana1");
 
         HomeIssuing home = Robolectric.buildActivity(HomeIssuing.class).setup().get();
-        Ui.waitFor(() -> !app.token.equals(""));
-        assertTrue(stub.StubServer.requests.stream().anyMatch(r -> r.startsWith("POST /api/identity/token")));
+        Steps.waitFor(() -> !app.token.equals(""));
+        assertTrue(Steps.sent("POST /api/identity/token"));
         List<String> started = new ArrayList<>();
         for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; ) started.add(String.valueOf(next.getComponent()));
         assertFalse(started.toString().contains(IssuingRegistration.class.getName()));
@@ -118,9 +118,7 @@ public class LoginTest {
 
     @Test
     public void personWithoutAcceptedTermsAcceptsThemAndGivesTheMobileNumber() {
-        PreferenceStore.putBoolean(app, "is_registered", true);
-        PreferenceStore.putString(app, "user_account", "liisa");
-        PreferenceStore.saveAccountSession(app, "liisa", "Salasana2");
+        Steps.register(app, "liisa", "Salasana2");
         PreferenceStore.setPin(app, "liisa", "1357");
         app.setToken(stub.StubServer.login("liisa"));
         AppState.INSTANCE.stale = false;
@@ -128,9 +126,9 @@ public class LoginTest {
         Intent terms = new Intent(app, IssuingRegistration.class).putExtra("ServiceTermsAccepted", false);
         IssuingRegistration page = Robolectric.buildActivity(IssuingRegistration.class, terms).setup().get();
         EditText email = page.findViewById(R.id.registration_email);
-        Ui.waitFor(() -> email.getText().toString().equals("liisa.virtanen@kuljetus.example"));
+        Steps.waitFor(() -> email.getText().toString().equals("liisa.virtanen@kuljetus.example"));
         assertFalse(email.isEnabled());
-        assertEquals(page.getString(R.string.aa_terms_not_accepted_toast), Ui.toast());
+        assertEquals(page.getString(R.string.aa_terms_not_accepted_toast), Steps.toast());
 
         page.findViewById(R.id.continue_button).performClick();
         assertEquals(page.getString(R.string.aa_mandatory_field), ((EditText) page.findViewById(R.id.registration_mobile_number)).getError().toString());
@@ -142,7 +140,7 @@ public class LoginTest {
         Ui.type(page, R.id.registration_mobile_number, "0409876543");
         ((CheckBox) page.findViewById(R.id.accept_terms)).setChecked(true);
         page.findViewById(R.id.continue_button).performClick();
-        Ui.waitFor(() -> page.findViewById(R.id.registration_done_button) != null);
+        Steps.waitFor(() -> page.findViewById(R.id.registration_done_button) != null);
         assertTrue(stub.StubServer.settings("liisa").get("ServiceTermsAccepted").getAsBoolean());
         assertEquals("0409876543", stub.StubServer.find("people", "_Username", "liisa").get("Mobile").getAsString());
 
@@ -155,12 +153,12 @@ public class LoginTest {
     public void linksOpenWebPagesAndBackLeavesTheApp() {
         IssuingRegistration login = Ui.welcome();
         login.findViewById(R.id.how_to_sign_up_button).performClick();
-        Intent howTo = Ui.started(login, IssuingWebPage.class);
+        Intent howTo = Steps.started(login, IssuingWebPage.class);
         assertEquals(login.getString(R.string.aa_prod_how_to_get_account_url), howTo.getStringExtra("WEB_URL"));
         login.findViewById(R.id.user_database_license).performClick();
-        assertNotNull(Ui.started(login, IssuingWebPage.class));
+        assertNotNull(Steps.started(login, IssuingWebPage.class));
         login.findViewById(R.id.forgotten_password).performClick();
-        assertNotNull(Ui.started(login, IssuingWebPage.class));
+        assertNotNull(Steps.started(login, IssuingWebPage.class));
 
         login.onBackPressed();
         assertTrue(login.isFinishing());

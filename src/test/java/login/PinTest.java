@@ -34,6 +34,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import support.Steps;
+
 @RunWith(RobolectricTestRunner.class)
 public class PinTest {
 
@@ -42,9 +44,7 @@ public class PinTest {
     @Before
     public void setUp() {
         app = Ui.fresh();
-        PreferenceStore.putBoolean(app, "is_registered", true);
-        PreferenceStore.putString(app, "user_account", "matti");
-        PreferenceStore.saveAccountSession(app, "matti", "Salasana1");
+        Steps.register(app, "matti", "Salasana1");
     }
 
     private PromptPin prompt(Intent extras) {
@@ -82,7 +82,7 @@ public class PinTest {
         assertEquals("", pin.secretPinField.getText().toString());
         enter(pin, "12");
         pin.findViewById(R.id.check_pin_button).performClick();
-        assertEquals(pin.getString(R.string.aa_pin_error), Ui.toast());
+        assertEquals(pin.getString(R.string.aa_pin_error), Steps.toast());
         assertEquals("", pin.secretPinField.getText().toString());
 
         enter(pin, "2468");
@@ -100,7 +100,7 @@ public class PinTest {
         assertEquals(1, pin.pinMode);
 
         enter(pin, "1111");
-        assertEquals(pin.getString(R.string.aa_pin_error), Ui.toast());
+        assertEquals(pin.getString(R.string.aa_pin_error), Steps.toast());
         assertEquals("", pin.secretPinField.getText().toString());
         assertFalse(pin.isFinishing());
 
@@ -120,7 +120,7 @@ public class PinTest {
 
         enter(pin, "1111");
         assertTrue(pin.isFinishing());
-        assertEquals(pin.getString(R.string.aa_pin_locked), Ui.toast());
+        assertEquals(pin.getString(R.string.aa_pin_locked), Steps.toast());
         assertEquals("", PreferenceStore.getPin(app, "matti"));
         assertFalse(PreferenceStore.isLoggedIn(app));
         assertEquals("", app.token);
@@ -133,7 +133,7 @@ public class PinTest {
         PromptPin pin = prompt(new Intent().putExtra("change_pin", true));
         assertEquals(3, pin.pinMode);
         enter(pin, "1111");
-        assertEquals(pin.getString(R.string.aa_pin_error), Ui.toast());
+        assertEquals(pin.getString(R.string.aa_pin_error), Steps.toast());
 
         enter(pin, "2468");
         assertEquals(2, pin.pinMode);

@@ -35,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import support.Steps;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
 
@@ -43,9 +45,7 @@ public class SettingsPagesTest {
     @Before
     public void setUp() {
         app = Ui.fresh();
-        PreferenceStore.putBoolean(app, "is_registered", true);
-        PreferenceStore.putString(app, "user_account", "matti");
-        PreferenceStore.saveAccountSession(app, "matti", "Salasana1");
+        Steps.register(app, "matti", "Salasana1");
         app.cardsRequested = true;
     }
 
@@ -63,10 +63,10 @@ public class SettingsPagesTest {
     public void rowsOpenThePinChangeAndTheWebPages() {
         IssuingSettingsPage page = settings();
         page.findViewById(R.id.settings_change_pin).performClick();
-        assertTrue(Ui.started(page, PromptPin.class).getBooleanExtra("change_pin", false));
+        assertTrue(Steps.started(page, PromptPin.class).getBooleanExtra("change_pin", false));
         for (int row : new int[]{R.id.settings_extranet_password_change, R.id.settings_show_terms, R.id.settings_user_database_license}) {
             page.findViewById(row).performClick();
-            assertNotNull(Ui.started(page, IssuingWebPage.class));
+            assertNotNull(Steps.started(page, IssuingWebPage.class));
         }
 
         ((Switch) page.findViewById(R.id.settings_mobile_pay_switch)).setChecked(true);
@@ -97,9 +97,9 @@ public class SettingsPagesTest {
         assertTrue(page.isFinishing());
         assertFalse(PreferenceStore.isLoggedIn(app));
         assertEquals("", app.token);
-        Intent home = Ui.started(page, HomeIssuing.class);
+        Intent home = Steps.started(page, HomeIssuing.class);
         HomeIssuing restarted = Robolectric.buildActivity(HomeIssuing.class, home).setup().get();
-        assertNotNull(Ui.started(restarted, IssuingRegistration.class));
+        assertNotNull(Steps.started(restarted, IssuingRegistration.class));
     }
 
     @Test
@@ -125,11 +125,11 @@ public class SettingsPagesTest {
         PreferenceStore.logout(app);
         IssuingRegistration login = Ui.welcome();
         Ui.logIn(login, "matti", "Salasana1");
-        Ui.waitFor(() -> !app.token.equals(""));
+        Steps.waitFor(() -> !app.token.equals(""));
 
-        Intent gate = Ui.started(login, IssuingDeprecatedVersion.class);
+        Intent gate = Steps.started(login, IssuingDeprecatedVersion.class);
         assertNotNull(gate);
-        assertNull(Ui.started(login, IssuingDeprecatedVersion.class));
+        assertNull(Steps.started(login, IssuingDeprecatedVersion.class));
         IssuingDeprecatedVersion page = Robolectric.buildActivity(IssuingDeprecatedVersion.class, gate).setup().get();
         page.onBackPressed();
         assertFalse(page.isFinishing());

@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import app.base.AppState;
 import fi.obroren.IssuingApplication;
@@ -16,24 +13,22 @@ import fi.obroren.restService.RestService;
 import fi.sbusiness.mobiili.release.R;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-/** Steps the login tests share: the stub, the started RestService, typing, toasts and waiting. */
+import support.Steps;
+
+/** Steps the login tests share: a fresh start, the login form, the started RestService and typing. */
 final class Ui {
 
     private Ui() {
     }
 
     static IssuingApplication fresh() {
-        stub.StubServer.start();
-        stub.StubServer.reset();
+        IssuingApplication app = Steps.stub();
         AppState.INSTANCE.stale = true;
-        return (IssuingApplication) RuntimeEnvironment.getApplication();
+        return app;
     }
 
     /** The first start fades the cover out; only then does the login form work. */
@@ -62,33 +57,5 @@ final class Ui {
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
-    /** Idles the main looper until the condition holds, for at most 10 s. */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** The next started activity of the given class, skipping others. */
-    static Intent started(Activity from, Class<?> type) {
-        Intent intent;
-        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) return intent;
-        }
-        return null;
     }
 }

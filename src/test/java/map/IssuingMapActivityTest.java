@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Steps.text;
+import static support.Steps.toast;
 
 import android.Manifest;
 import android.content.ClipboardManager;
@@ -15,8 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -49,9 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
+import support.Steps;
 
 /** The service-point map against the stub places API, with the user in Helsinki. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,9 +65,7 @@ public class IssuingMapActivityTest {
 
     @Before
     public void openMap() {
-        StubServer.start();
-        StubServer.reset();
-        IssuingApplication app = (IssuingApplication) RuntimeEnvironment.getApplication();
+        IssuingApplication app = Steps.stub();
         app.setToken(StubServer.login("matti"));
         app.firstRun = true;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -239,17 +237,8 @@ public class IssuingMapActivityTest {
         return metres[0];
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private boolean spinning() {
         return map.findViewById(R.id.spinner).getVisibility() == View.VISIBLE;
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */

@@ -16,9 +16,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.StubServer;
+import support.Steps;
 
 /** HTTP status to result status, and the request bodies the tasks build, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,9 +27,7 @@ public class RequestTaskTest {
 
     @Before
     public void setUp() {
-        StubServer.start();
-        StubServer.reset();
-        app = (IssuingApplication) RuntimeEnvironment.getApplication();
+        app = Steps.stub();
         app.token = StubServer.login("matti");
     }
 
@@ -47,16 +45,16 @@ public class RequestTaskTest {
 
     @Test
     public void httpStatusesBecomeResultStatuses() throws Exception {
-        assertEquals(1, Tasks.run(get("coupon/mobile/cp-01")).status);
-        assertEquals(2, Tasks.run(get("coupon/mobile/no-such-coupon")).status);
-        ApiResult missing = Tasks.run(get("no/such/call"));
+        assertEquals(1, Steps.run(get("coupon/mobile/cp-01")).status);
+        assertEquals(2, Steps.run(get("coupon/mobile/no-such-coupon")).status);
+        ApiResult missing = Steps.run(get("no/such/call"));
         assertEquals(9, missing.status);
         assertEquals("Response code == 404", missing.message);
         ModeRequestTask useUsed = new ModeRequestTask(app, null, "", 5);
         useUsed.path = "coupon/mobile/cp-02/use";
-        assertEquals(4, Tasks.run(useUsed).status);
+        assertEquals(4, Steps.run(useUsed).status);
         app.token = "unknown";
-        ApiResult unauthorized = Tasks.run(get("coupon/mobile/cp-01"));
+        ApiResult unauthorized = Steps.run(get("coupon/mobile/cp-01"));
         assertEquals(3, unauthorized.status);
         assertEquals(401, unauthorized.httpCode);
     }
@@ -67,7 +65,7 @@ public class RequestTaskTest {
         ServerRequestTask login = new ServerRequestTask(app, null, "", 1, (byte) 0);
         login.requestCode = 2;
         login.path = "identity/token";
-        ApiResult result = Tasks.run(login, "liisa", "Salasana2");
+        ApiResult result = Steps.run(login, "liisa", "Salasana2");
         assertEquals(1, result.status);
         assertEquals("3.0.0", result.version);
         assertEquals("POST /api/identity/token {\"username\":\"liisa\",\"password\":\"Salasana2\",\"granttype\":\"password\",\"IsMobile\":true}",
@@ -77,14 +75,14 @@ public class RequestTaskTest {
 
     @Test
     public void presetTasksPostTheirBodies() throws Exception {
-        Tasks.run(new ServerRequestTask(app, null, "m-1", "Kiitos vastauksesta", 22));
+        Steps.run(new ServerRequestTask(app, null, "m-1", "Kiitos vastauksesta", 22));
         assertEquals("POST /api/message {\"Content\":\"Kiitos vastauksesta\",\"StartMessageId\":\"m-1\"}", lastRequest());
-        CustomerMessage[] threads = CustomerMessage.fromJsonList(Tasks.run(new ServerRequestTask(app, null, 23)).message);
+        CustomerMessage[] threads = CustomerMessage.fromJsonList(Steps.run(new ServerRequestTask(app, null, 23)).message);
         assertEquals("POST /api/message/search {\"Reverse\":false,\"Skip\":0,\"Top\":50,\"OnlyStartMessages\":true}", lastRequest());
         assertEquals(1, threads.length);
         assertEquals("Kiitos vastauksesta", threads[0].Messages[1].Content);
 
-        assertEquals(1, Tasks.run(new ServerRequestTask(app, null, "", 0)).status);
+        assertEquals(1, Steps.run(new ServerRequestTask(app, null, "", 0)).status);
         assertEquals("POST /api/badge/reset/0 {}", lastRequest());
         assertEquals(0, StubServer.find("badges", "CardId", "c-matti-1").get("AuthorizationCount").getAsInt());
     }
@@ -94,7 +92,7 @@ public class RequestTaskTest {
         ServerRequestTask details = new ServerRequestTask(app, null, "", 2, (byte) 0);
         details.requestCode = 3;
         details.path = "authorization/mobile/a-matti-1-old01";
-        ApiResult result = Tasks.run(details);
+        ApiResult result = Steps.run(details);
         assertEquals(1, result.status);
         assertEquals(12, result.requestCode);
         assertEquals("t-matti-1-01", Transaction.fromJson(result.message).Id);
@@ -105,7 +103,7 @@ public class RequestTaskTest {
         ServerRequestTask reference = new ServerRequestTask(29);
         reference.baseUrl = app.getIssuingUrl();
         reference.protocol = app.getProtocol();
-        ApiResult result = Tasks.run(reference, app.token, "", "a-matti-1-old01", "", "Koulutus Tampere");
+        ApiResult result = Steps.run(reference, app.token, "", "a-matti-1-old01", "", "Koulutus Tampere");
         assertEquals(1, result.status);
         assertEquals("POST /api/transaction/t-matti-1-01/reference {\"Reference\":\"Koulutus Tampere\"}", lastRequest());
         assertEquals("Koulutus Tampere", StubServer.find("transactions", "Id", "t-matti-1-01").get("CustomerReference").getAsString());

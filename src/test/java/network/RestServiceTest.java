@@ -18,9 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.StubServer;
+import support.Steps;
 
 /** RestService's login and coupon requests, answered through the result receiver with code 1. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +29,7 @@ public class RestServiceTest {
 
     @Before
     public void setUp() {
-        StubServer.start();
-        StubServer.reset();
-        app = (IssuingApplication) RuntimeEnvironment.getApplication();
+        app = Steps.stub();
     }
 
     /** Starts the service with the extras IssuingBaseActivity.startServiceWithExtras adds. */

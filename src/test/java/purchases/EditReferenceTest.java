@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Steps.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import support.Steps;
+
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,24 +40,20 @@ public class EditReferenceTest {
 
     @Before
     public void setUp() {
-        Shop.logIn("matti", "p-matti");
+        Steps.logIn("matti", "p-matti");
         list = Shop.purchases(new Intent());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The editor as the "add information" link of the purchase's row opens it, with its lists loaded. */
     private EditReference editFromList(String id) {
         Shop.row(list, id).findViewById(R.id.purchase_command_holder).performClick();
-        opened = Shop.started(list, EditReference.class);
+        opened = Steps.started(list, EditReference.class);
         return edit(opened);
     }
 
     private static EditReference edit(Intent intent) {
         EditReference edit = Robolectric.buildActivity(EditReference.class, intent).setup().get();
-        Shop.waitFor(() -> !edit.costCentreList.isEmpty() && !edit.projectList.isEmpty() && !edit.previousReferences.isEmpty());
+        Steps.waitFor(() -> !edit.costCentreList.isEmpty() && !edit.projectList.isEmpty() && !edit.previousReferences.isEmpty());
         return edit;
     }
 
@@ -66,7 +65,7 @@ public class EditReferenceTest {
 
     private static PurchaseDetailsIssuing details(Intent intent) {
         PurchaseDetailsIssuing details = Robolectric.buildActivity(PurchaseDetailsIssuing.class, intent).setup().get();
-        Shop.waitFor(() -> !text(details, R.id.place_of_business).isEmpty());
+        Steps.waitFor(() -> !text(details, R.id.place_of_business).isEmpty());
         return details;
     }
 
@@ -80,20 +79,20 @@ public class EditReferenceTest {
         pick(edit.costCentreField, "200-Huolto");
         pick(edit.projectField, "P-02-Asiakasprojekti B");
         edit.findViewById(R.id.save_reference).performClick();
-        Shop.waitFor(edit::isFinishing);
+        Steps.waitFor(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 
         JsonObject stored = StubServer.find("authorizations", "AuthorizationId", "a-matti-1-02");
         assertEquals("Messut Tampere", stored.get("CardUserReference").getAsString());
         assertEquals("cc-200", stored.get("CostCentreToken").getAsString());
         assertEquals("pc-02", stored.get("ProjectCodeToken").getAsString());
-        assertTrue(Shop.sent("POST /api/referenceTemplate {\"CardId\":\"c-matti-1\",\"ReferenceTemplate\":\"Messut Tampere\"}"));
+        assertTrue(Steps.sent("POST /api/referenceTemplate {\"CardId\":\"c-matti-1\",\"ReferenceTemplate\":\"Messut Tampere\"}"));
 
         shadowOf(list).receiveResult(opened, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         LinearLayout row = Shop.row(list, "a-matti-1-02");
         assertEquals(list.getString(R.string.aa_edit_information), ((TextView) row.findViewById(R.id.purchase_command)).getText().toString());
         row.performClick();
-        PurchaseDetailsIssuing details = details(Shop.started(list, PurchaseDetailsIssuing.class));
+        PurchaseDetailsIssuing details = details(Steps.started(list, PurchaseDetailsIssuing.class));
         assertEquals("Messut Tampere", text(details, R.id.referenceText));
         assertEquals("200-Huolto", text(details, R.id.costCentreText));
         assertEquals("P-02-Asiakasprojekti B", text(details, R.id.projectText));
@@ -102,15 +101,15 @@ public class EditReferenceTest {
     @Test
     public void aTransactionWithoutReferenceIsEditedFromItsDetails() {
         Shop.row(list, "t-matti-1-03").performClick();
-        PurchaseDetailsIssuing details = details(Shop.started(list, PurchaseDetailsIssuing.class));
+        PurchaseDetailsIssuing details = details(Steps.started(list, PurchaseDetailsIssuing.class));
         details.findViewById(R.id.edit_reference).performClick();
-        Intent intent = Shop.started(details, EditReference.class);
+        Intent intent = Steps.started(details, EditReference.class);
         EditReference edit = edit(intent);
         assertEquals("", text(edit, R.id.reference_text));
         ((EditText) edit.findViewById(R.id.reference_text)).setText("Majoitus");
         pick(edit.costCentreField, "300-Hallinto");
         edit.findViewById(R.id.save_reference).performClick();
-        Shop.waitFor(edit::isFinishing);
+        Steps.waitFor(edit::isFinishing);
 
         shadowOf(details).receiveResult(intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals("Majoitus", text(details, R.id.referenceText));
@@ -134,7 +133,7 @@ public class EditReferenceTest {
         assertEquals(edit.getString(R.string.aa_error_title), edit.costCentreField.getError().toString());
         assertEquals(edit.getString(R.string.aa_error_title), edit.projectField.getError().toString());
         assertFalse(edit.isFinishing());
-        assertFalse(Shop.sent("POST /api/authorization/mobile/a-matti-1-02/"));
+        assertFalse(Steps.sent("POST /api/authorization/mobile/a-matti-1-02/"));
     }
 
     @Test
@@ -160,8 +159,8 @@ public class EditReferenceTest {
         edit.findViewById(R.id.cancel_reference).performClick();
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
-        assertFalse(Shop.sent("POST /api/authorization/mobile/a-matti-1-02/"));
-        assertFalse(Shop.sent("POST /api/authorization/a-matti-1-02/reference"));
+        assertFalse(Steps.sent("POST /api/authorization/mobile/a-matti-1-02/"));
+        assertFalse(Steps.sent("POST /api/authorization/a-matti-1-02/reference"));
         JsonObject stored = StubServer.find("authorizations", "AuthorizationId", "a-matti-1-02");
         assertTrue(stored.get("CardUserReference") == null || stored.get("CardUserReference").isJsonNull());
         assertNull(stored.get("CostCentreToken"));

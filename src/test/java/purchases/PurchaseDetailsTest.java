@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Steps.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import support.Steps;
+
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseDetailsTest {
 
@@ -31,20 +34,16 @@ public class PurchaseDetailsTest {
 
     @Before
     public void setUp() {
-        Shop.logIn("matti", "p-matti");
+        Steps.logIn("matti", "p-matti");
         list = Shop.purchases(new Intent());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps the purchase's row in the list and opens the details screen it asks for. */
     private PurchaseDetailsIssuing open(String id) {
         Shop.row(list, id).performClick();
-        Intent intent = Shop.started(list, PurchaseDetailsIssuing.class);
+        Intent intent = Steps.started(list, PurchaseDetailsIssuing.class);
         PurchaseDetailsIssuing details = Robolectric.buildActivity(PurchaseDetailsIssuing.class, intent).setup().get();
-        Shop.waitFor(() -> !text(details, R.id.place_of_business).isEmpty());
+        Steps.waitFor(() -> !text(details, R.id.place_of_business).isEmpty());
         return details;
     }
 
@@ -81,7 +80,7 @@ public class PurchaseDetailsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.purchase_billed).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.purchase_command_holder).getVisibility());
         row.findViewById(R.id.purchase_amount_holder).performClick();
-        assertNull(Shop.started(list, fi.obroren.issuing.EditReference.class));
+        assertNull(Steps.started(list, fi.obroren.issuing.EditReference.class));
 
         PurchaseDetailsIssuing details = open("t-matti-1-06");
         Button edit = (Button) details.findViewById(R.id.edit_reference);
@@ -102,10 +101,10 @@ public class PurchaseDetailsTest {
         details.findViewById(R.id.account_map_save_button).performClick();
         assertNull(details.findViewById(R.id.account_map_dialog_layout));
 
-        Shop.waitFor(() -> !details.updatingAccounts);
+        Steps.waitFor(() -> !details.updatingAccounts);
         String shown = "Tili: Matkakulut (4200)";
         assertEquals(shown, ((TextView) lines(details).getChildAt(0).findViewById(R.id.product_account)).getText().toString());
-        assertTrue(Shop.sent("POST /api/transaction/mobile/updateaccount"));
+        assertTrue(Steps.sent("POST /api/transaction/mobile/updateaccount"));
 
         PurchaseDetailsIssuing again = open("t-matti-1-01");
         assertEquals(shown, ((TextView) lines(again).getChildAt(0).findViewById(R.id.product_account)).getText().toString());
@@ -115,7 +114,7 @@ public class PurchaseDetailsTest {
     public void anAuthorizationThatCannotBeFoundSendsTheListBackToRebuild() {
         Intent intent = new Intent().putExtra("AUTHORIZATION_ID", "a-none").putExtra("TRANSACTION_ID", "");
         PurchaseDetailsIssuing details = Robolectric.buildActivity(PurchaseDetailsIssuing.class, intent).setup().get();
-        Shop.waitFor(details::isFinishing);
+        Steps.waitFor(details::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(details).getResultCode());
         assertEquals("BadAuthorizationId", shadowOf(details).getResultIntent().getStringExtra("REASON"));
     }

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static support.Steps.text;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -24,22 +24,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import support.Steps;
+
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest {
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aCardWithMoreThanTwentyPurchasesShowsTwentyNewestFirstThenTheRest() {
-        Shop.logIn("matti", "p-matti");
+        Steps.logIn("matti", "p-matti");
         PurchasesIssuing list = Shop.purchases(new Intent());
         assertEquals(3, list.pagerAdapter.getCount());
         assertEquals(3, ((LinearLayout) list.findViewById(R.id.tab_bar_right)).getChildCount());
         View page = Shop.page(list, 0);
         assertEquals("MATTI MEIKALAINEN", text(page, R.id.purchases_user_info_title));
-        Shop.waitFor(() -> !text(page, R.id.purchases_disposable_amount).isEmpty());
+        Steps.waitFor(() -> !text(page, R.id.purchases_disposable_amount).isEmpty());
         assertEquals("1523,40", text(page, R.id.purchases_disposable_amount));
         assertEquals("1476,60", text(page, R.id.purchases_used_amount));
 
@@ -55,7 +53,7 @@ public class PurchasesTest {
 
     @Test
     public void pullToRefreshReloadsWithoutGrowingTheListAndStopsItsSpinner() throws Exception {
-        Shop.logIn("matti", "p-matti");
+        Steps.logIn("matti", "p-matti");
         PurchasesIssuing list = Shop.purchases(new Intent());
         LinearLayout rows = Shop.container(list, 0);
         rows.getChildAt(21).performClick();
@@ -68,24 +66,24 @@ public class PurchasesTest {
         ((SwipeRefreshLayout.OnRefreshListener) field.get(layout)).onRefresh();
         assertFalse(layout.isRefreshing());
         assertEquals(1, rows.getChildCount());
-        Shop.waitFor(() -> rows.getChildCount() > 1);
+        Steps.waitFor(() -> rows.getChildCount() > 1);
         assertEquals(22, rows.getChildCount());
         assertEquals(22, Shop.page(list, 0).purchases.length);
     }
 
     @Test
     public void aPersonWithoutCardsSeesThePlaceholder() {
-        Shop.logIn("anna", "p-anna");
+        Steps.logIn("anna", "p-anna");
         PurchasesIssuing list = Robolectric.buildActivity(PurchasesIssuing.class).setup().get();
         View placeholder = list.findViewById(R.id.no_cards_placeholder);
-        Shop.waitFor(() -> placeholder.getVisibility() == View.VISIBLE);
+        Steps.waitFor(() -> placeholder.getVisibility() == View.VISIBLE);
         assertEquals(0, list.pagerAdapter.getCount());
         assertEquals(View.GONE, list.findViewById(R.id.spinner).getVisibility());
     }
 
     @Test
     public void openedFromCardDetailsTheCardsPageShows() {
-        Shop.logIn("matti", "p-matti");
+        Steps.logIn("matti", "p-matti");
         PurchasesIssuing list = Shop.purchases(new Intent().putExtra("card_number", "5300 12** **** 2222"));
         assertEquals(1, list.viewPager.getCurrentItem());
         assertEquals(1, list.selectedIndex);
@@ -93,16 +91,16 @@ public class PurchasesTest {
 
     @Test
     public void aPushWithAnAuthorizationIdOpensItsDetailsDirectly() {
-        Shop.logIn("matti", "p-matti");
+        Steps.logIn("matti", "p-matti");
         Intent push = new Intent().putExtra("FROM_PUSH_NOTIFICATION", true).putExtra("AUTHORIZATION_ID", "a-matti-1-03");
         PurchasesIssuing list = Robolectric.buildActivity(PurchasesIssuing.class, push).setup().get();
-        Intent details = Shop.started(list, PurchaseDetailsIssuing.class);
+        Intent details = Steps.started(list, PurchaseDetailsIssuing.class);
         assertNotNull(details);
         assertEquals("a-matti-1-03", details.getStringExtra("AUTHORIZATION_ID"));
         assertTrue(details.getBooleanExtra("FROM_PUSH_NOTIFICATION", false));
 
         PurchaseDetailsIssuing screen = Robolectric.buildActivity(PurchaseDetailsIssuing.class, details).setup().get();
-        Shop.waitFor(() -> !text(screen.getWindow().getDecorView(), R.id.place_of_business).isEmpty());
+        Steps.waitFor(() -> !text(screen.getWindow().getDecorView(), R.id.place_of_business).isEmpty());
         assertEquals("Lounasravintola Helmi", text(screen.getWindow().getDecorView(), R.id.place_of_business));
     }
 }

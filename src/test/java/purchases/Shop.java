@@ -1,39 +1,21 @@
 package purchases;
 
-import static org.robolectric.Shadows.shadowOf;
+import static support.Steps.waitFor;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.LinearLayout;
 
-import fi.obroren.IssuingApplication;
 import fi.obroren.issuing.PurchasesCardScrollView;
 import fi.obroren.issuing.PurchasesIssuing;
 import fi.obroren.model.Purchase;
 import fi.sbusiness.mobiili.release.R;
 
-import java.util.function.BooleanSupplier;
-
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import stub.StubServer;
-
-/** Steps the purchase tests share: a logged-in user, the purchase list, its rows and waiting. */
+/** Steps the purchase tests share: the purchase list and its rows. */
 final class Shop {
 
     private Shop() {
-    }
-
-    /** The stub reseeded and the app holding a token of this user, as after a login. */
-    static IssuingApplication logIn(String user, String personId) {
-        StubServer.start();
-        StubServer.reset();
-        IssuingApplication app = (IssuingApplication) RuntimeEnvironment.getApplication();
-        app.setToken(StubServer.login(user));
-        app.setTicket(personId);
-        return app;
     }
 
     /** The purchase list, started with the given intent, once its first page shows rows. */
@@ -60,38 +42,5 @@ final class Shop {
             }
         }
         throw new AssertionError(id);
-    }
-
-    /** The next started activity of the given class, skipping others. */
-    static Intent started(Activity from, Class<?> type) {
-        Intent intent;
-        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) return intent;
-        }
-        return null;
-    }
-
-    /** Whether the stub was sent a request starting with this text ("POST /api/..."). */
-    static boolean sent(String start) {
-        synchronized (StubServer.requests) {
-            for (String request : StubServer.requests) {
-                if (request.startsWith(start)) return true;
-            }
-        }
-        return false;
-    }
-
-    /** Idles the main looper until the condition holds, for at most 10 s. */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

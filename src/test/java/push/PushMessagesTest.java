@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static push.PushRegistrationTest.await;
+import static support.Steps.await;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -35,10 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.StubServer;
+import support.Steps;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
@@ -48,15 +48,9 @@ public class PushMessagesTest {
 
     @Before
     public void logIn() {
-        StubServer.start();
-        StubServer.reset();
-        app = (IssuingApplication) RuntimeEnvironment.getApplication();
+        app = Steps.logIn("matti", "p-matti");
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        PreferenceStore.putBoolean(app, "is_registered", true);
-        PreferenceStore.putString(app, "user_account", "matti");
-        PreferenceStore.saveAccountSession(app, "matti", "Salasana1");
-        app.token = StubServer.login("matti");
-        app.ticket = "p-matti";
+        Steps.register(app, "matti", "Salasana1");
         app.cardsRequested = true; // the PIN was given in this session
         MapEventListener.INSTANCE.target = null;
         service = Robolectric.setupService(IssuingFCMListenerService.class);
