@@ -142,7 +142,7 @@ public class PushMessagesTest {
 
         Notification n = push("type", "NewPassword", "message", "Salasana vaihdettu");
 
-        assertFalse(PreferenceStore.hasCredentials(app));
+        assertFalse(PreferenceStore.isLoggedIn(app));
         assertTrue(screen.isFinishing());
         Intent home = shadowOf(screen).getNextStartedActivity();
         assertTrue(home.getBooleanExtra("PASSWORD_RESET_PUSH_NOTIFICATION", false));

@@ -23,7 +23,7 @@ public final class EnvironmentSelectedListener implements AdapterView.OnItemSele
         String environment = parent.getItemAtPosition(position).toString();
         // Stores the selected item's text under production_or_demo on each selection. Clearing the
         // selection stores nothing.
-        PreferenceStore.saveSetting(app, "production_or_demo", environment);
+        PreferenceStore.putString(app, "production_or_demo", environment);
     }
 
     @Override

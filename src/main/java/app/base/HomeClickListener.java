@@ -52,7 +52,7 @@ public final class HomeClickListener implements View.OnClickListener {
                 // Runs only once
                 if (!home.resumed2) {
 
-                    // loadingStarted is set only after posting. All of this runs on the click
+                    // resumed2 is set only after posting. All of this runs on the click
                     // thread.
                     home.cardsLoadingIndicator.setVisibility(View.VISIBLE);
 

@@ -132,7 +132,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
             PreferenceStore.logout(IssuingBaseActivity.this);
 
         resultIntent.putExtra("EXIT", true);
-        this.setResult(RESULT_CANCELED, resultIntent);
+        this.setResult(RESULT_CANCELED);
         finishAffinity();
     }
 

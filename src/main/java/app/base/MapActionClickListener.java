@@ -13,7 +13,7 @@ import fi.sbusiness.mobiili.release.R;
 import com.google.android.gms.maps.model.Marker;
 
 /**
- * Service point actions: mode 0 sends email, mode 1 opens directions in Google Maps, and any other
+ * Service point actions: mode 0 calls through the call dialog, mode 1 opens directions in Google Maps, and any other
  * mode centres the map on the point and shows its marker.
  */
 public final class MapActionClickListener implements android.view.View.OnClickListener {

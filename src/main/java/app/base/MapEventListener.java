@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.Marker;
 import java.util.ArrayList;
 
 /**
- * What target holds depends on use: a list of ListItemData for addEntry, or an InfoWindowContext for
+ * What target holds depends on use: a list of ListItemData for addEntry, or a MapActionClickListener for
  * info window clicks. Any other type makes the cast throw.
  */
 public final class MapEventListener implements UseCouponListener, InfoWindowClickListener, PurchaseUpdateListener

@@ -93,7 +93,7 @@ public final class PurchaseDetailsClickListener2 implements View.OnClickListener
 					TextView item = (TextView) dialog.findViewById(R.id.receipt_line_title);
 					item.setText(lineItem.ProductName);
 					TextView amountPieces = (TextView) dialog.findViewById(R.id.amount_pieces);
-					amountPieces.setText(PreferenceStore.b(purchasesIssuing, lineItem.Quantity,
+					amountPieces.setText(PreferenceStore.formatQuantity(purchasesIssuing, lineItem.Quantity,
 							lineItem.Quality));
 					TextView amount = (TextView) dialog.findViewById(R.id.receipt_line_amount);
 					String rate = String.format("%.2f", lineItem.PriceWithVAT);
@@ -148,7 +148,7 @@ public final class PurchaseDetailsClickListener2 implements View.OnClickListener
 					{
 						counter++;
 						accountsStrings.add(counter + ") "
-								+ PreferenceStore.a(acc.ExternalAccountName,
+								+ PreferenceStore.formatAccount(acc.ExternalAccountName,
 										acc.ExternalAccountNumber));
 					}
 

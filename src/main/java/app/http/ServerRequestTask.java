@@ -238,6 +238,7 @@ public final class ServerRequestTask extends RequestTask {
 							this.path += "/transaction";
 							this.requestCode = 12;
 							this.deviceId = purchase.getTransactionId();
+							this.result = null;
 							result = this.sendGetRequest();
 						}
 					} catch (Exception ex) {

@@ -3,7 +3,7 @@ package app.map;
 public interface MarkerClickListener
 {
 	/**
-	 * Return true to report the click handled; MapListenerStub sends it back as 1 or 0.
+	 * Return true to report the click handled.
 	 */
 	boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker);
 }

@@ -50,22 +50,6 @@ public final class PreferenceStore {
         return prefs(context).getString(key, "");
     }
 
-    public static void put(Context context, String key, String value) {
-        putString(context, key, value);
-    }
-
-    public static String get(Context context, String key) {
-        return getString(context, key);
-    }
-
-    public static void saveSetting(Context context, String key, String value) {
-        putString(context, key, value);
-    }
-
-    public static void replaceString(Context context, String key, String value) {
-        putString(context, key, value);
-    }
-
     public static void clear(Context context) {
         prefs(context).edit().clear().apply();
     }
@@ -74,17 +58,8 @@ public final class PreferenceStore {
         return getBoolean(context, "is_registered");
     }
 
-    /** The value stored under the given key, i.e. the account name for "user_account". */
-    public static String getAccountId(Context context, String key) {
-        return getString(context, key);
-    }
-
     public static void saveAccountSession(Context context, String user, String password) {
         putString(context, user, password);
-    }
-
-    public static String getAccountData(Context context, String user) {
-        return getString(context, user);
     }
 
     public static String getPassword(Context context, String user) {
@@ -92,23 +67,15 @@ public final class PreferenceStore {
     }
 
     /** An account with a password is stored. */
-    public static boolean hasCredentials(Context context) {
+    public static boolean isLoggedIn(Context context) {
         String user = getString(context, "user_account");
         return !user.equals("") && !getPassword(context, user).equals("");
-    }
-
-    public static boolean isLoggedIn(Context context) {
-        return hasCredentials(context);
     }
 
     /** Forgets the stored account's password; the account name stays for the login form. */
     public static void logout(Context context) {
         String user = getString(context, "user_account");
         if (!user.equals("")) putString(context, user, "");
-    }
-
-    public static void clearAccount(Context context) {
-        logout(context);
     }
 
     public static String getPin(Context context, String id) {
@@ -154,10 +121,6 @@ public final class PreferenceStore {
                 ContextCompat.getColor(context, R.color.aa_app_purple), PorterDuff.Mode.SRC_IN);
     }
 
-    public static void setupProgressBar(ProgressBar progressBar, Context context) {
-        styleProgressBar(progressBar, context);
-    }
-
     /** The last path segment of a URL, used as the cached file's name. */
     public static String fileNameFromUrl(String url) {
         return url.substring(url.lastIndexOf('/') + 1);
@@ -174,16 +137,8 @@ public final class PreferenceStore {
         return unit == null || unit.equals("") ? amount : amount + " " + unit;
     }
 
-    public static String b(Context context, double quantity, String unit) {
-        return formatQuantity(context, quantity, unit);
-    }
-
     /** "Name (number)". */
     public static String formatAccount(String name, String number) {
         return name + " (" + number + ")";
-    }
-
-    public static String a(String name, String number) {
-        return formatAccount(name, number);
     }
 }

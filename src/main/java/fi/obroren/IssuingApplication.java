@@ -66,11 +66,11 @@ public class IssuingApplication extends Application	{
 
 		if (getPackageName().equals(getResources().getString(R.string.aa_release_package_name))) {
 			environment = 1;
-			PreferenceStore.put((Context) this, "production_or_demo", "Production");
+			PreferenceStore.putString((Context) this, "production_or_demo", "Production");
 		}
 		else {
 			try	{
-				String envStr = PreferenceStore.get((Context) this, "production_or_demo");
+				String envStr = PreferenceStore.getString((Context) this, "production_or_demo");
 				String envStrName;
 
 				for (int env: w0.g(3)) {
@@ -85,7 +85,7 @@ public class IssuingApplication extends Application	{
 			catch (Exception e)	{
 				e.toString();
 				environment = 1;
-				PreferenceStore.put((Context) this, "production_or_demo", "Production");
+				PreferenceStore.putString((Context) this, "production_or_demo", "Production");
 			}
 		}
 

@@ -103,7 +103,7 @@ public class HomeIssuing extends IssuingBaseActivity implements ResponseCallback
         // Registered with stored credentials but no session token: the result listener takes over
         // and pages are built later by onResume once a token exists. No token otherwise means
         // registration. A token means pages are built now.
-        if (getSharedPreferences("preferences", Context.MODE_PRIVATE).getBoolean("is_registered", false) && issuingApplication.token.equals("") && PreferenceStore.hasCredentials(this)) {
+        if (getSharedPreferences("preferences", Context.MODE_PRIVATE).getBoolean("is_registered", false) && issuingApplication.token.equals("") && PreferenceStore.isLoggedIn(this)) {
             requestToken(new HomeResultListener(this));
             issuingApplication.cardsLoaded = true;
         } else if (issuingApplication.token.equals("")) {
@@ -119,7 +119,7 @@ public class HomeIssuing extends IssuingBaseActivity implements ResponseCallback
      */
     public final void handlePushIntent(Intent i) {
         fromPushNotification = i.hasExtra("FROM_PUSH_NOTIFICATION");
-        if (PreferenceStore.hasCredentials(this)) {
+        if (PreferenceStore.isLoggedIn(this)) {
             if (fromPushNotification) {
                 i.putExtra("FROM_PUSH_NOTIFICATION", true);
                 requestToken((ResponseCallback) self);
@@ -146,7 +146,7 @@ public class HomeIssuing extends IssuingBaseActivity implements ResponseCallback
                 } else if (i.hasExtra("INFORMATION_PUSH_NOTIFICATION")) {
                     openPage(page);
                 } else if (i.hasExtra("PASSWORD_RESET_PUSH_NOTIFICATION")) {
-                    if (PreferenceStore.hasCredentials(this)){
+                    if (PreferenceStore.isLoggedIn(this)){
                         startRegistration();
                     }
                 }
@@ -267,7 +267,7 @@ public class HomeIssuing extends IssuingBaseActivity implements ResponseCallback
 
         cardsLoadingIndicator = homeMainView.findViewById(R.id.cards_loading_indicator);
 
-        if (PreferenceStore.hasCredentials(this)) {
+        if (PreferenceStore.isLoggedIn(this)) {
             requestBadges("");
             // POST_NOTIFICATIONS is a runtime permission only from API 33 (TIRAMISU).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -292,7 +292,7 @@ public class HomeIssuing extends IssuingBaseActivity implements ResponseCallback
     }
 
     public final void requestBadges(String password) {
-        if (PreferenceStore.hasCredentials(this)) {
+        if (PreferenceStore.isLoggedIn(this)) {
             ServerRequestTask task = new ServerRequestTask(issuingApplication, this, password, 3, (byte) 0);
             // Code 8 lets executePendingRequest repeat this request with a password.
             task.requestCode = 8;

@@ -256,7 +256,7 @@ public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap
                         }
                         break;
                     }
-                    // Each chain Name maps to its joined chainId parameters and to its
+                    // Each chain Name maps to its comma-separated chain ids and to its
                     // DefaultIconUrl. A parse error stops at that element but keeps the chains
                     // already read. loadIcons and setupSpinner run either way.
                     case 18: {
@@ -553,8 +553,7 @@ public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap
 
     /**
      * The configuration request starts before the map registers. The map callback must be
-     * registered on the main thread. It is registered at once when the map delegate exists, and
-     * queued in pendingMaps otherwise.
+     * registered on the main thread, through getMapAsync.
      */
     @Override
     public final void onCreate(final Bundle savedInstanceState) {

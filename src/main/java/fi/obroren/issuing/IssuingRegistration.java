@@ -194,7 +194,7 @@ public class IssuingRegistration extends IssuingBaseActivity implements Response
             // finishing.
             if (requestCode != 7) {
                 if (requestCode == 14 && PreferenceStore.isRegistered(this)
-                        && !PreferenceStore.getAccountData(this, PreferenceStore.getString(this, "user_account")).equals("")) {
+                        && !PreferenceStore.getPassword(this, PreferenceStore.getString(this, "user_account")).equals("")) {
                     showRegistrationDone();
                 }
                 return;
@@ -356,7 +356,7 @@ public class IssuingRegistration extends IssuingBaseActivity implements Response
                 PreferenceStore.putBoolean(this, "is_registered", true);
                 // The PIN prompt (request 14) opens when no account data is stored or reset mode
                 // is off. Only reset mode with stored data goes straight to the done screen.
-                if (TextUtils.isEmpty(PreferenceStore.getAccountData(this, PreferenceStore.getString(this, "user_account"))) || !this.resetPasswordMode) {
+                if (TextUtils.isEmpty(PreferenceStore.getPassword(this, PreferenceStore.getString(this, "user_account"))) || !this.resetPasswordMode) {
                     this.currentPage = 4;
                     try {
                         Intent intent = new Intent(this, PromptPin.class);

@@ -146,13 +146,13 @@ public class PromptPin extends IssuingBaseActivity {
         pin.showToast(pinRegisteredText);
 
         //Store new pin for later use
-        String id = PreferenceStore.getAccountId(pin.self2, "user_account");
+        String id = PreferenceStore.getString(pin.self2, "user_account");
         String hashedCurrent = PreferenceStore.getPinHash(pin.self2, id);
         final String pinValue = pin.secretPinField.getText().toString();
-        id = PreferenceStore.getAccountId(pin.self2, "user_account");
+        id = PreferenceStore.getString(pin.self2, "user_account");
         PreferenceStore.setPin(pin.self2, id, pinValue);
 
-        id = PreferenceStore.getAccountId(pin.self2, "user_account");
+        id = PreferenceStore.getString(pin.self2, "user_account");
 
         PreferenceStore.setPinHash(pin.self2, id, hashedCurrent);
 
@@ -169,9 +169,9 @@ public class PromptPin extends IssuingBaseActivity {
     }
 
     public final void lockOut() {
-        String id = PreferenceStore.getAccountId(app, "user_account");
+        String id = PreferenceStore.getString(app, "user_account");
         PreferenceStore.setPin(self2, id, "");
-        PreferenceStore.clearAccount(self2);
+        PreferenceStore.logout(self2);
         app.setToken("");
         app.setTicket("");
         final Resources resources = getResources();
@@ -191,7 +191,7 @@ public class PromptPin extends IssuingBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.prompt_pin_code);
         self2 = this;
-        String id = PreferenceStore.getAccountId(this, "user_account");
+        String id = PreferenceStore.getString(this, "user_account");
         storedPin = PreferenceStore.getPin(this, id);
 
         getWindow().setBackgroundDrawableResource(R.drawable.grey_gradient);

@@ -77,7 +77,7 @@ public class PurchaseDetailsIssuing extends IssuingBaseActivity implements Respo
     @Override
     public void onResult(String result) {
         // "PushNotificationError" is the OpenerId that showPushNotificationError gives its dialog.
-        // A result from that dialog exits the activity through finishWithExit.
+        // A result from that dialog exits the activity through finishCanceled.
         if (result.equals("PushNotificationError")) {
             finishCanceled();
         } else {

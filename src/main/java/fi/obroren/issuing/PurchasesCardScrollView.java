@@ -266,7 +266,7 @@ public class PurchasesCardScrollView extends ScrollView {
 		CompanyAvailableLimitView limit = (CompanyAvailableLimitView)findViewById(R.id.card_company_available_limit);
 		
 		ProgressBar pb = (ProgressBar)findViewById(R.id.progressbar);
-		PreferenceStore.setupProgressBar(pb, (Activity)context);
+		PreferenceStore.styleProgressBar(pb, (Activity)context);
 		
 		// Requests go out only if a listener is already set, so setOnUpdateListener must be called
 		// before setup.

@@ -200,7 +200,7 @@ public class PurchasesIssuing extends IssuingBaseActivity implements ResponseCal
 
         ProgressBar progressBar = (ProgressBar)
                 findViewById(R.id.progressbar);
-        PreferenceStore.setupProgressBar(progressBar, this);
+        PreferenceStore.styleProgressBar(progressBar, this);
 
         Card[] cards = application.getCards();
 

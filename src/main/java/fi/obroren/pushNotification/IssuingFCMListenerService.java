@@ -112,7 +112,7 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 				} else {
 					new ServerRequestTask(app, new ResultListener(),
 							27).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-					PreferenceStore.replaceString(app, PreferenceStore.getString(app, "user_account"), "");
+					PreferenceStore.putString(app, PreferenceStore.getString(app, "user_account"), "");
 					Objects.toString(app);
 					PreferenceStore.putString(app, "user_account", "");
 				}

@@ -60,8 +60,6 @@ public class RestService extends IntentService {
 
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("ASYNCTASK_RESPONSE", result);
-		if (receiver != null) {
-			receiver.send(1, bundle);
-		}
+		receiver.send(1, bundle);
 	}
 }
