@@ -73,6 +73,9 @@ public class SettingsDrawerTest {
         assertTrue(StubServer.settings("matti").get("AnyPushAllowed").getAsBoolean());
         assertFalse(StubServer.settings("matti").get("MessagePushAllowed").getAsBoolean());
         assertTrue(StubServer.settings("matti").get("CustomerReferencePushAllowed").getAsBoolean());
+        // A new screen shows the saved switches.
+        CustomerService again = Robolectric.buildActivity(CustomerService.class).setup().get();
+        assertFalse(pushSwitch(again, R.id.customer_service_push).isChecked());
     }
 
     @Test
