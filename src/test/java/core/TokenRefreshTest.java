@@ -46,7 +46,7 @@ public class TokenRefreshTest {
         logIn("matti", "Salasana1", "p-matti");
         Robolectric.buildActivity(CustomerService.class).setup();
 
-        await(() -> app.getCards() != null);
+        await(() -> app.getCards() != null && !PreferenceStore.getString(app, "LanguageName").equals(""));
         assertNotEquals("expired", app.token);
         assertEquals(3, app.getCards().length);
         assertTrue(StubServer.requests.toString().contains("POST /api/identity/token"));
