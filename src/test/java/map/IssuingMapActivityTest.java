@@ -95,14 +95,14 @@ public class IssuingMapActivityTest {
     @Test
     public void nameSearchAndChainShowTheMatchingPlacesInsideTheVisibleArea() {
         // The icons of map/icons and the chains' default icons are downloaded.
-        waitFor(() -> map.iconBitmaps.keySet().containsAll(java.util.Arrays.asList("NESTE", "ABC", "TEBOIL", "Kaikki", "Neste")));
-        ((EditText) map.findViewById(R.id.map_search_text)).setText("teboil");
+        waitFor(() -> map.iconBitmaps.keySet().containsAll(java.util.Arrays.asList("TUULI", "KULMA", "VIRE", "Kaikki", "Tuuli")));
+        ((EditText) map.findViewById(R.id.map_search_text)).setText("vire");
         map.findViewById(R.id.search_locations_button).performClick();
-        assertEquals(expected(p -> str(p, "name").toLowerCase(Locale.ROOT).contains("teboil")), shownPlaces());
+        assertEquals(expected(p -> str(p, "name").toLowerCase(Locale.ROOT).contains("vire")), shownPlaces());
 
         ((IssuingSpinner) map.findViewById(R.id.map_spinner_box)).setSelection(2);
-        assertEquals("ABC ja Teboil", ((EditText) map.findViewById(R.id.map_search_text)).getText().toString());
-        List<String> chain = expected(p -> chainOf(p).equals("ABC") || chainOf(p).equals("TEBOIL"));
+        assertEquals("Kulma ja Vire", ((EditText) map.findViewById(R.id.map_search_text)).getText().toString());
+        List<String> chain = expected(p -> chainOf(p).equals("KULMA") || chainOf(p).equals("VIRE"));
         assertTrue(chain.size() >= 2);
         assertEquals(chain, shownPlaces());
         // Each place is on the map, alone or in a cluster of two or more.
@@ -112,8 +112,8 @@ public class IssuingMapActivityTest {
         // Dragging the map to Lapland searches the new area.
         IssuingMapActivity.googleMap.onCameraMoveStartedListener.onCameraMoveStarted(GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE);
         IssuingMapActivity.googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(69.0, 25.0)));
-        waitFor(() -> IssuingMapActivity.placesList.stream().anyMatch(sp -> sp.name.equals("Teboil Utsjoki")));
-        assertEquals(expected(p -> chainOf(p).equals("ABC") || chainOf(p).equals("TEBOIL")), shownPlaces());
+        waitFor(() -> IssuingMapActivity.placesList.stream().anyMatch(sp -> sp.name.equals("Vire Utsjoki")));
+        assertEquals(expected(p -> chainOf(p).equals("KULMA") || chainOf(p).equals("VIRE")), shownPlaces());
     }
 
     @Test
@@ -132,7 +132,7 @@ public class IssuingMapActivityTest {
 
         // A place alone in the search has its own marker with its chain's icon: its row shows the
         // marker's info window.
-        waitFor(() -> map.iconBitmaps.containsKey("NESTE"));
+        waitFor(() -> map.iconBitmaps.containsKey("TUULI"));
         ((EditText) map.findViewById(R.id.map_search_text)).setText("Lielahti");
         map.findViewById(R.id.search_locations_button).performClick();
         waitFor(() -> IssuingMapActivity.googleMap.markers.size() == 1 && IssuingMapActivity.placesList.size() == 1
@@ -142,12 +142,12 @@ public class IssuingMapActivityTest {
         assertEquals(View.GONE, map.findViewById(R.id.map_list_view).getVisibility());
         Marker marker = IssuingMapActivity.googleMap.infoWindowMarker;
         assertNotNull(marker);
-        assertEquals("Neste Tampere Lielahti", marker.getTitle());
-        assertSame(map.iconBitmaps.get("NESTE"), marker.getIcon().bitmap);
+        assertEquals("Tuuli Tampere Lielahti", marker.getTitle());
+        assertSame(map.iconBitmaps.get("TUULI"), marker.getIcon().bitmap);
 
         IssuingMapActivity.googleMap.onInfoWindowClickListener.onInfoWindowClick(marker);
         View box = map.findViewById(R.id.map_information_main);
-        assertEquals("Neste Tampere Lielahti", text(box, R.id.map_information_title));
+        assertEquals("Tuuli Tampere Lielahti", text(box, R.id.map_information_title));
         String hours = text(box, R.id.map_information_opening_hours_content);
         assertTrue(hours, hours.contains(" 07:00 - 21:00\n"));
         assertTrue(hours, hours.contains(" suljettu\n"));

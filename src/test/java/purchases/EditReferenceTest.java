@@ -72,7 +72,7 @@ public class EditReferenceTest {
     @Test
     public void aReferenceCostCentreAndProjectSavedShowInTheListAndDetailsAndOnTheServer() {
         EditReference edit = editFromList("a-matti-1-02");
-        assertEquals("ABC Tuusula", text(edit, R.id.place_of_business));
+        assertEquals("Kulma Tuusula", text(edit, R.id.place_of_business));
         assertEquals("100-Myynti", edit.costCentreField.getText().toString());
         assertEquals("P-01-Asiakasprojekti A", edit.projectField.getText().toString());
         ((EditText) edit.findViewById(R.id.reference_text)).setText("Messut Tampere");

@@ -54,7 +54,7 @@ public class PurchaseDetailsTest {
     @Test
     public void anAuthorizationAndATransactionOpenTheirDetails() {
         PurchaseDetailsIssuing authorization = open("a-matti-1-01");
-        assertEquals("Neste Kamppi", text(authorization, R.id.place_of_business));
+        assertEquals("Tuuli Kamppi", text(authorization, R.id.place_of_business));
         assertTrue(text(authorization, R.id.purchase_date).matches("28\\.11\\.2026 klo \\d\\d:\\d\\d"));
         assertEquals("61.67", text(authorization, R.id.total_amount));
         assertEquals("Asiakaskäynti 1", text(authorization, R.id.referenceText));

@@ -44,8 +44,8 @@ public class PurchasesTest {
         LinearLayout rows = Shop.container(list, 0);
         // The loading panel, 20 purchases (12 authorizations, then the newest transactions) and "more".
         assertEquals(22, rows.getChildCount());
-        assertEquals("Neste Kamppi", text(rows.getChildAt(1), R.id.place_of_business));
-        assertEquals("Teboil Pasila", text(rows.getChildAt(13), R.id.place_of_business));
+        assertEquals("Tuuli Kamppi", text(rows.getChildAt(1), R.id.place_of_business));
+        assertEquals("Vire Pasila", text(rows.getChildAt(13), R.id.place_of_business));
         rows.getChildAt(21).performClick();
         assertEquals(23, rows.getChildCount());
         assertEquals("Lounasravintola Helmi", text(rows.getChildAt(22), R.id.place_of_business));
