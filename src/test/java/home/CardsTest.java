@@ -23,6 +23,7 @@ import android.widget.TableLayout;
 import fi.obroren.issuing.CardDetailsIssuing;
 import fi.obroren.issuing.CardSensitiveDataIssuing;
 import fi.obroren.issuing.CardsIssuing;
+import fi.obroren.model.Card;
 import fi.obroren.issuing.HomeIssuing;
 import fi.obroren.issuing.IssuingWebPage;
 import fi.obroren.issuing.PromptPin;
@@ -61,9 +62,12 @@ public class CardsTest {
     @Test
     public void cardsButtonWithThreeCardsListsThemAndARowOpensItsDetails() {
         HomeIssuing home = Steps.signIn("matti", "Salasana1");
+        Card[] before = home.issuingApplication.getCards();
         home.findViewById(R.id.home_cards_btn).performClick();
         Steps.waitFor(() -> home.findViewById(R.id.cards_loading_indicator).getVisibility() == View.GONE);
         Intent list = Steps.started(home, CardsIssuing.class);
+        // The button also reloads the cards; the list is opened once their funds are in.
+        Steps.waitFor(() -> home.issuingApplication.getCards() != before && home.issuingApplication.getPendingRequests().isEmpty());
 
         CardsIssuing cards = open(CardsIssuing.class, list);
         TableLayout table = cards.findViewById(R.id.issuing_cards_table);
