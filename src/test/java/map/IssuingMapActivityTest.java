@@ -31,13 +31,19 @@ import fi.obroren.issuing.IssuingMapActivity;
 import fi.obroren.issuing.IssuingSpinner;
 import fi.sbusiness.mobiili.release.R;
 
+import app.base.ClusterItemRenderer;
 import app.base.ServicePoint;
 
+import com.google.maps.android.clustering.Cluster;
+
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -105,8 +111,9 @@ public class IssuingMapActivityTest {
         List<String> chain = expected(p -> chainOf(p).equals("KULMA") || chainOf(p).equals("VIRE"));
         assertTrue(chain.size() >= 2);
         assertEquals(chain, shownPlaces());
-        // Each place is on the map, alone or in a cluster of two or more.
-        waitFor(() -> !IssuingMapActivity.googleMap.markers.isEmpty());
+        // Each place is on the map, alone or in a cluster of two or more. The markers of the "vire"
+        // search stay until the renderer has drawn this search's own, so wait for those.
+        waitFor(this::markersShowThePlaces);
         assertTrue(IssuingMapActivity.googleMap.markers.size() < chain.size());
 
         // Dragging the map to Lapland searches the new area.
@@ -221,6 +228,31 @@ public class IssuingMapActivityTest {
         }
         Collections.sort(names);
         return names;
+    }
+
+    /**
+     * Whether the map's markers are the rendered ones of the current places: each marker stands for
+     * a current place or a cluster of them, none is left from an earlier search, and every place has one.
+     */
+    private boolean markersShowThePlaces() {
+        ClusterItemRenderer renderer = (ClusterItemRenderer) map.clusterConfig.getRenderer();
+        List<ServicePoint> places = IssuingMapActivity.placesList;
+        Set<ServicePoint> shown = Collections.newSetFromMap(new IdentityHashMap<>());
+        for (Marker marker : IssuingMapActivity.googleMap.markers) {
+            ServicePoint item = renderer.getClusterItem(marker);
+            Cluster<ServicePoint> cluster = renderer.getCluster(marker);
+            Collection<ServicePoint> items = item != null ? List.of(item) : cluster != null ? cluster.getItems() : List.of();
+            if (items.isEmpty()) {
+                return false;
+            }
+            for (ServicePoint sp : items) {
+                if (places.stream().noneMatch(p -> p == sp)) {
+                    return false;
+                }
+            }
+            shown.addAll(items);
+        }
+        return !places.isEmpty() && shown.size() == places.size();
     }
 
     private static String chainOf(JsonObject place) {

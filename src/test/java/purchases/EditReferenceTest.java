@@ -79,7 +79,8 @@ public class EditReferenceTest {
         pick(edit.costCentreField, "200-Huolto");
         pick(edit.projectField, "P-02-Asiakasprojekti B");
         edit.findViewById(R.id.save_reference).performClick();
-        Steps.waitFor(edit::isFinishing);
+        // The new reference template is posted on its own task just as the screen finishes.
+        Steps.waitFor(() -> edit.isFinishing() && Steps.sent("POST /api/referenceTemplate "));
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 
         JsonObject stored = StubServer.find("authorizations", "AuthorizationId", "a-matti-1-02");
