@@ -2,6 +2,7 @@ package map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +127,8 @@ public class IssuingMapActivityTest {
     @Test
     public void listOrdersPlacesByDistanceAndARowOpensItsInfoBoxWithOpeningHours() {
         map.findViewById(R.id.show_map_list_view_button).performClick();
+        // 10 ms later the map, shrunk above the list, fits the places.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         LinearLayout rows = map.findViewById(R.id.map_list_view_content);
         List<ServicePoint> byDistance = new ArrayList<>(IssuingMapActivity.placesList);
         byDistance.sort(Comparator.comparingDouble(IssuingMapActivityTest::distance));
@@ -135,17 +138,16 @@ public class IssuingMapActivityTest {
         }
         assertTrue(text(rows.getChildAt(0), R.id.distance).endsWith(" " + map.getString(R.string.aa_meter)));
         assertTrue(text(rows.getChildAt(rows.getChildCount() - 1), R.id.distance).endsWith(" " + map.getString(R.string.aa_kilometer)));
-        map.findViewById(R.id.show_map_list_view_button).performClick();
 
-        // A place alone in the search has its own marker with its chain's icon: its row shows the
-        // marker's info window.
-        waitFor(() -> map.iconBitmaps.containsKey("TUULI"));
-        ((EditText) map.findViewById(R.id.map_search_text)).setText("Lielahti");
-        map.findViewById(R.id.search_locations_button).performClick();
-        waitFor(() -> IssuingMapActivity.googleMap.markers.size() == 1 && IssuingMapActivity.placesList.size() == 1
-                && ((app.base.ClusterItemRenderer) map.clusterConfig.getRenderer()).getMarker(IssuingMapActivity.placesList.get(0)) != null);
-        map.findViewById(R.id.show_map_list_view_button).performClick();
-        rows.getChildAt(0).performClick();
+        // A place inside a cluster has no marker of its own: its row zooms in until it has one, with
+        // its chain's icon, and shows that marker's info window.
+        ClusterItemRenderer renderer = (ClusterItemRenderer) map.clusterConfig.getRenderer();
+        waitFor(() -> map.iconBitmaps.containsKey("TUULI") && markersShowThePlaces());
+        int row = 0;
+        while (!byDistance.get(row).name.equals("Tuuli Tampere Lielahti")) row++;
+        assertNull(renderer.getMarker(byDistance.get(row)));
+        rows.getChildAt(row).performClick();
+        waitFor(() -> IssuingMapActivity.googleMap.infoWindowMarker != null);
         assertEquals(View.GONE, map.findViewById(R.id.map_list_view).getVisibility());
         Marker marker = IssuingMapActivity.googleMap.infoWindowMarker;
         assertNotNull(marker);

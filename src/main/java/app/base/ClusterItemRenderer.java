@@ -18,6 +18,8 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 public final class ClusterItemRenderer extends DefaultClusterRenderer<ServicePoint>
 {
 	public final IssuingMapActivity activity;
+	/** A point chosen from the list while it was inside a cluster: its info window shows once its marker is drawn. */
+	public ServicePoint selected;
 
 	public ClusterItemRenderer(IssuingMapActivity activity_, IssuingMapActivity ctx_, 
 			GoogleMap map_, ClusterManager<ServicePoint> clusterManager_)
@@ -40,6 +42,11 @@ public final class ClusterItemRenderer extends DefaultClusterRenderer<ServicePoi
 			catch(Exception e)
 			{
 				Log.e("MapView", "On Cluster Item Rendered error: " + e);
+			}
+			if (item_ == selected)
+			{
+				selected = null;
+				marker_.showInfoWindow();
 			}
 		}
 	}

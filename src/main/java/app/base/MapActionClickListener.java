@@ -53,12 +53,20 @@ public final class MapActionClickListener implements android.view.View.OnClickLi
                 LatLng servicePointLatLng = new LatLng(latitude, longitude);
                 IssuingMapActivity.googleMap.moveCamera(CameraUpdateFactory.newLatLng(servicePointLatLng));
                 // The marker is looked up by the point.
-                Marker mapEvent = ((ClusterItemRenderer) activity.clusterConfig.getRenderer()).getMarker(data);
+                ClusterItemRenderer renderer = (ClusterItemRenderer) activity.clusterConfig.getRenderer();
+                Marker mapEvent = renderer.getMarker(data);
                 // The flag and listener are set before show() so the marker event is handled as a
                 // selection from the list.
                 activity.selectionFromList = true;
                 activity.clusterConfig.getMarkerCollection().setOnInfoWindowClickListener(new MapEventListener(this));
-                mapEvent.showInfoWindow();
+                if (mapEvent != null) {
+                    mapEvent.showInfoWindow();
+                } else {
+                    // A point inside a cluster has no marker of its own: zoomed in, it gets one, and the
+                    // renderer shows its info window then.
+                    renderer.selected = data;
+                    IssuingMapActivity.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(servicePointLatLng, IssuingMapActivity.googleMap.getMaxZoomLevel()));
+                }
                 // The list is hidden only after the camera has moved.
                 activity.hideListView(false);
                 break;

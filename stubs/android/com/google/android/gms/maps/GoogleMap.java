@@ -104,6 +104,10 @@ public final class GoogleMap {
         return new CameraPosition(target, zoom, 0, 0);
     }
 
+    public float getMaxZoomLevel() {
+        return MAX_ZOOM;
+    }
+
     public Projection getProjection() {
         return new Projection(new VisibleRegion(visibleBounds()));
     }
@@ -113,6 +117,7 @@ public final class GoogleMap {
             fit(update.bounds, update.padding);
         } else {
             target = update.target;
+            zoom = Float.isNaN(update.zoom) ? zoom : Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, update.zoom));
         }
         if (onCameraMoveStartedListener != null) {
             onCameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
