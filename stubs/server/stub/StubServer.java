@@ -3,8 +3,9 @@
  * (https://issuing.example/api/..., images at https://issuing.example/<file>) and the places
  * ("place-of-business") API (https://api.places.example/api/v1/place-of-business). One in-process
  * HTTPS server with the self-signed key stubs/stub.p12 answers both host names; its state is seeded
- * from stubs/data.json (keys starting with "_" are stub-only and never served) and the images come
- * from stubs/img. Tests and the start example call start() and reset().
+ * from stubs/data.json (keys starting with "_" are stub-only and never served), the images come
+ * from stubs/img and the web pages the app opens (/pages/..., /ohjeet/... and /qa/ohjeet/...) from
+ * stubs/pages. Tests and the start example call start() and reset().
  */
 package stub;
 
@@ -193,6 +194,9 @@ public final class StubServer {
                     JsonObject in = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
                     String personId = auth != null && auth.startsWith("Bearer ") ? tokens.get(auth.substring(7)) : null;
                     r = api(method, path.substring(API.length()), q, in, personId);
+                } else if (path.matches("/pages/[\\w-]+|(/qa)?/ohjeet/[\\w-]+")) {
+                    File f = new File("stubs/pages", new File(path).getName() + ".html");
+                    r = f.isFile() ? new Reply(200, Files.readAllBytes(f.toPath()), "text/html; charset=utf-8") : reply(404, null);
                 } else {
                     File f = new File("stubs/img", new File(path).getName());
                     r = f.isFile() ? new Reply(200, Files.readAllBytes(f.toPath()), "image/png") : reply(404, null);

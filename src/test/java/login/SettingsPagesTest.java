@@ -24,6 +24,9 @@ import fi.obroren.issuing.IssuingSettingsPage;
 import fi.obroren.issuing.IssuingWebPage;
 import fi.obroren.issuing.PromptPin;
 import fi.sbusiness.mobiili.release.R;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 
 import org.junit.After;
@@ -103,18 +106,23 @@ public class SettingsPagesTest {
     }
 
     @Test
-    public void webPageShowsItsHeaderAndUrlAndTheNotAvailableTextOnError() {
+    public void webPageShowsItsHeaderAndTheServedPageAndTheNotAvailableTextOnError() throws Exception {
+        String url = app.getString(R.string.aa_terms_link);
         Intent intent = new Intent(app, IssuingWebPage.class)
-                .putExtra("WEB_HEADER_NAME", "Ohje").putExtra("WEB_URL", "https://issuing.example/ohje");
+                .putExtra("WEB_HEADER_NAME", app.getString(R.string.aa_terms)).putExtra("WEB_URL", url);
         IssuingWebPage page = Robolectric.buildActivity(IssuingWebPage.class, intent).setup().get();
         WebView web = page.findViewById(R.id.web_view);
-        assertEquals("Ohje", ((TextView) page.findViewById(R.id.textHeaderCenter)).getText().toString());
-        assertEquals("https://issuing.example/ohje", shadowOf(web).getLastLoadedUrl());
+        assertEquals("Käyttöehdot", ((TextView) page.findViewById(R.id.textHeaderCenter)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.spinner).getVisibility());
+        // The web view loads the page that the server serves.
+        HttpURLConnection served = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertTrue(served.getContentType().startsWith("text/html"));
+        assertTrue(new String(served.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Käyttöehdot</h1>"));
 
-        shadowOf(web).getWebViewClient().onPageFinished(web, "https://issuing.example/ohje");
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
         assertEquals(View.GONE, page.findViewById(R.id.spinner).getVisibility());
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", "https://issuing.example/ohje");
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", url);
         assertEquals(View.GONE, web.getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.help_not_available_text).getVisibility());
     }
