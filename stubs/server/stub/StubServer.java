@@ -40,8 +40,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -49,8 +47,6 @@ import javax.net.ssl.SSLContext;
 public final class StubServer {
     /** R.string.aa_issuing_url: the issuing API lives under this path. */
     public static final String API = "/api/";
-    /** The key of the transaction/mobile/updateaccount reply: the app reads it as R.string.aa_registration_dynamic_payload_name. */
-    private static String updatedRowsKey = "LineItems";
     public static final String PASSWORD = "stubpass";
 
     /** Every request, as "METHOD /path?query body", oldest first. */
@@ -111,11 +107,6 @@ public final class StubServer {
         try {
             data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/data.json").toPath()),
                     StandardCharsets.UTF_8)).getAsJsonObject();
-            for (File f : new File("src/main/res/values").listFiles()) {
-                Matcher m = Pattern.compile("name=\"aa_registration_dynamic_payload_name\">([^<]*)<")
-                        .matcher(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
-                if (m.find()) updatedRowsKey = m.group(1);
-            }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -363,7 +354,6 @@ public final class StubServer {
         if (p.equals("transaction/mobile/updateaccount")) {
             JsonObject t = purchase("transactions", "Id", str(in, "TransactionToken"), pid);
             if (t == null || !in.has("TransactionLineItemDetailAccountRows")) return reply(400, null);
-            JsonArray updated = new JsonArray();
             for (JsonElement row : in.getAsJsonArray("TransactionLineItemDetailAccountRows")) {
                 JsonObject r = row.getAsJsonObject(), rowData = r.getAsJsonObject("RowData");
                 JsonObject item = null;
@@ -373,10 +363,9 @@ public final class StubServer {
                 if (item == null) return reply(400, null);
                 item.add("SelectedAccountName", rowData.get("ExternalAccountName"));
                 item.add("SelectedAccountNumber", rowData.get("ExternalAccountNumber"));
-                updated.add(item);
             }
             JsonObject out = new JsonObject();
-            out.add(updatedRowsKey, withAccountOptions(t).get("LineItems"));
+            out.add("LineItems", withAccountOptions(t).get("LineItems"));
             return reply(200, out);
         }
         if (p.equalsIgnoreCase("referenceTemplate")) {

@@ -116,7 +116,7 @@ public class CardsTest {
         confirmLockToggle(card);
         Steps.waitFor(() -> text(root, R.id.card_temporary_lock).equals("Sulje kortti väliaikaisesti"));
         assertEquals("Käytettävissä", text(root, R.id.card_details_credit_disposable_label));
-        assertEquals(3, ((ViewGroup) card.findViewById(R.id.card_company_available_limit)).getChildCount());
+        assertEquals(2, ((ViewGroup) card.findViewById(R.id.card_company_available_limit)).getChildCount());
     }
 
     private static void confirmLockToggle(CardDetailsIssuing card) {

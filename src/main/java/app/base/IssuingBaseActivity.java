@@ -380,7 +380,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer != null) {
             drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            // Gravity 5 is Gravity.RIGHT. A layout without a right-hand drawer throws.
+            // A layout without a right-hand drawer throws.
             drawer.openDrawer(Gravity.RIGHT);
         }
     }

@@ -24,11 +24,30 @@ public final class MapCallbackStub implements GoogleMap.OnMarkerDragListener, Go
 		this.target = target;
 	}
 
-	public final void onMarkerDragStart(Marker marker) { a(1, marker); }
-	public final void onMarkerDrag(Marker marker) { a(2, marker); }
-	public final void onMarkerDragEnd(Marker marker) { a(3, marker); }
-	public final View getInfoWindow(Marker marker) { return a(1, marker); }
-	public final View getInfoContents(Marker marker) { return a(2, marker); }
+	public final void onMarkerDragStart(Marker marker)
+	{
+		a(1, marker);
+	}
+
+	public final void onMarkerDrag(Marker marker)
+	{
+		a(2, marker);
+	}
+
+	public final void onMarkerDragEnd(Marker marker)
+	{
+		a(3, marker);
+	}
+
+	public final View getInfoWindow(Marker marker)
+	{
+		return a(1, marker);
+	}
+
+	public final View getInfoContents(Marker marker)
+	{
+		return a(2, marker);
+	}
 
 	// Codes number the methods above in order; the adapter's codes reply with its view.
 	public final View a(int code, Marker incoming)

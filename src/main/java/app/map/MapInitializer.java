@@ -115,7 +115,6 @@ public abstract class MapInitializer
 		new StringBuilder("preferredRenderer: ")
 				.append("null");
 
-		// The renderer runs in-process (stubs/), so there is no creator to reach.
 		if (!initialized)
 		{
 			initialized = true;

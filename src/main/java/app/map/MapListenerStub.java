@@ -102,15 +102,50 @@ public final class MapListenerStub implements OnMapReadyCallback, GoogleMap.OnMa
 		target = holder;
 	}
 
-	public final void onMapReady(GoogleMap map) { a(1, map); }
-	public final boolean onMarkerClick(Marker marker) { return a(1, marker); }
-	public final void onInfoWindowClick(Marker marker) { a(1, marker); }
-	public final void onInfoWindowLongClick(Marker marker) { a(1, marker); }
-	public final void onMyLocationChange(Location location) { a(1, location); }
-	public final void onMapLoaded() { a(1, null); }
-	public final void onCameraMoveStarted(int reason) { a(1, reason); }
-	public final void onCameraIdle() { a(1, null); }
-	public final void onMapClick(LatLng point) { a(1, point); }
+	public final void onMapReady(GoogleMap map)
+	{
+		a(1, map);
+	}
+
+	public final boolean onMarkerClick(Marker marker)
+	{
+		return a(1, marker);
+	}
+
+	public final void onInfoWindowClick(Marker marker)
+	{
+		a(1, marker);
+	}
+
+	public final void onInfoWindowLongClick(Marker marker)
+	{
+		a(1, marker);
+	}
+
+	public final void onMyLocationChange(Location location)
+	{
+		a(1, location);
+	}
+
+	public final void onMapLoaded()
+	{
+		a(1, null);
+	}
+
+	public final void onCameraMoveStarted(int reason)
+	{
+		a(1, reason);
+	}
+
+	public final void onCameraIdle()
+	{
+		a(1, null);
+	}
+
+	public final void onMapClick(LatLng point)
+	{
+		a(1, point);
+	}
 
 	// Dispatches the listener call to the body chosen by type
 	public final boolean a(int code, Object incoming)

@@ -1,15 +1,13 @@
 // Stand-in for the Maps SDK's com.google.android.gms.maps.model.BitmapDescriptor (Google Play services can't
-// run here): the image of a marker, a bitmap or a drawable resource id.
+// run here): the image of a marker, a bitmap (null for a drawable resource).
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
     public final Bitmap bitmap;
-    public final int resourceId;
 
-    BitmapDescriptor(Bitmap bitmap, int resourceId) {
+    BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
-        this.resourceId = resourceId;
     }
 }
