@@ -68,7 +68,7 @@ public class SettingsDrawerTest {
         assertEquals(View.GONE, save.getVisibility());
         assertFalse(PreferenceStore.getBoolean(app, "AnyPushAllowed"));
         assertFalse(PreferenceStore.getBoolean(app, "MessagePushAllowed"));
-        Steps.await(() -> StubServer.requests.toString().contains("POST /api/settings/mobile"));
+        Steps.waitFor(() -> StubServer.requests.toString().contains("POST /api/settings/mobile"));
         // The "all off" switch is stored inverted and sent as AnyPushAllowed.
         assertTrue(StubServer.settings("matti").get("AnyPushAllowed").getAsBoolean());
         assertFalse(StubServer.settings("matti").get("MessagePushAllowed").getAsBoolean());

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static support.Steps.await;
+import static support.Steps.waitFor;
 
 import android.content.Intent;
 
@@ -46,7 +46,7 @@ public class TokenRefreshTest {
         logIn("matti", "Salasana1", "p-matti");
         Robolectric.buildActivity(CustomerService.class).setup();
 
-        await(() -> app.getCards() != null && !PreferenceStore.getString(app, "LanguageName").equals(""));
+        waitFor(() -> app.getCards() != null && !PreferenceStore.getString(app, "LanguageName").equals(""));
         assertNotEquals("expired", app.token);
         assertEquals(3, app.getCards().length);
         assertTrue(StubServer.requests.toString().contains("POST /api/identity/token"));
@@ -62,7 +62,7 @@ public class TokenRefreshTest {
         CustomerService screen = Robolectric.buildActivity(CustomerService.class).setup().get();
 
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        waitFor(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
         assertEquals(IssuingRegistration.class.getName(), started[0].getComponent().getClassName());
         assertFalse(started[0].getBooleanExtra("ServiceTermsAccepted", true));
     }
@@ -72,7 +72,7 @@ public class TokenRefreshTest {
         logIn("matti", "vanha", "p-matti");
         CustomerService screen = Robolectric.buildActivity(CustomerService.class).setup().get();
 
-        await(() -> screen.isFinishing());
+        waitFor(() -> screen.isFinishing());
         assertFalse(PreferenceStore.isLoggedIn(app));
         Intent home = shadowOf(screen).getNextStartedActivity();
         assertEquals(HomeIssuing.class.getName(), home.getComponent().getClassName());

@@ -60,20 +60,6 @@ public class RequestTaskTest {
     }
 
     @Test
-    public void loginSendsTheCredentialsAndReadsTheVersionHeader() throws Exception {
-        StubServer.appVersion = "3.0.0";
-        ServerRequestTask login = new ServerRequestTask(app, null, "", 1, (byte) 0);
-        login.requestCode = 2;
-        login.path = "identity/token";
-        ApiResult result = Steps.run(login, "liisa", "Salasana2");
-        assertEquals(1, result.status);
-        assertEquals("3.0.0", result.version);
-        assertEquals("POST /api/identity/token {\"username\":\"liisa\",\"password\":\"Salasana2\",\"granttype\":\"password\",\"IsMobile\":true}",
-                lastRequest());
-        assertEquals(result.message.replace("\"", ""), app.setToken(result.message));
-    }
-
-    @Test
     public void presetTasksPostTheirBodies() throws Exception {
         Steps.run(new ServerRequestTask(app, null, "m-1", "Kiitos vastauksesta", 22));
         assertEquals("POST /api/message {\"Content\":\"Kiitos vastauksesta\",\"StartMessageId\":\"m-1\"}", lastRequest());

@@ -4,17 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static support.Steps.await;
+import static support.Steps.waitFor;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.LinearLayout;
 
 import app.base.MapEventListener;
 import app.util.PreferenceStore;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
 import fi.obroren.IssuingApplication;
 import fi.obroren.issuing.BenefitSelect;
 import fi.obroren.issuing.CustomerService;
@@ -121,19 +123,30 @@ public class PushMessagesTest {
 
     @Test
     public void couponAndMessagePushesRefreshTheScreenShowingOnTheMainThread() throws Exception {
-        Object[][] cases = {
-                {"NewCoupon", BenefitSelect.class, "GET /api/coupon/mobile/search"},
-                {"NewMessage", CustomerServiceMessages.class, "GET /api/message/"},
-        };
-        for (Object[] c : cases) {
-            Robolectric.buildActivity((Class<? extends Activity>) c[1]).setup();
-            await(() -> StubServer.requests.toString().contains((String) c[2]));
-            StubServer.requests.clear();
+        BenefitSelect coupons = Robolectric.buildActivity(BenefitSelect.class).setup().get();
+        LinearLayout rows = coupons.findViewById(R.id.benefit_container);
+        waitFor(() -> rows.getChildCount() == 5);
+        JsonObject coupon = StubServer.find("coupons", "Id", "cp-01").deepCopy();
+        coupon.addProperty("Id", "cp-new");
+        coupon.addProperty("MobileTitle", "Uusi etu");
+        StubServer.data().getAsJsonArray("coupons").add(coupon);
+        push("type", "NewCoupon", "message", "Uutta");
+        waitFor(() -> rows.getChildCount() == 6);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) titles.add(Steps.text(rows.getChildAt(i), R.id.titleTextView));
+        assertTrue(titles.toString(), titles.contains("Uusi etu"));
 
-            push("type", (String) c[0], "message", "Uutta");
-            await(() -> StubServer.requests.toString().contains((String) c[2]));
-            assertTrue((String) c[0], StubServer.requests.toString().contains((String) c[2]));
-        }
+        CustomerServiceMessages messages = Robolectric.buildActivity(CustomerServiceMessages.class).setup().get();
+        LinearLayout bubbles = messages.findViewById(R.id.message_container);
+        waitFor(() -> bubbles.getChildCount() == 2);
+        JsonObject answer = StubServer.find("messages", "Id", "m-1").getAsJsonArray("Messages").get(0).getAsJsonObject().deepCopy();
+        answer.addProperty("Id", "m-new");
+        answer.addProperty("Content", "Uusi vastaus");
+        answer.addProperty("CreatedDateTime", "2026-12-12T12:00:00+0200");
+        StubServer.find("messages", "Id", "m-1").getAsJsonArray("Messages").add(answer);
+        push("type", "NewMessage", "message", "Uutta");
+        waitFor(() -> bubbles.getChildCount() == 3);
+        assertEquals("Asiakaspalvelu: Uusi vastaus", Steps.text(bubbles.getChildAt(2), R.id.message_text));
     }
 
     @Test
@@ -155,7 +168,7 @@ public class PushMessagesTest {
     public void passwordResetWithNoScreenDeregistersAndBlanksThePassword() throws Exception {
         push("type", "NewPassword", "message", "Salasana vaihdettu");
 
-        await(() -> StubServer.requests.toString().contains("POST /api/pushnotification/deregister"));
+        waitFor(() -> StubServer.requests.toString().contains("POST /api/pushnotification/deregister"));
         assertTrue(StubServer.requests.stream().anyMatch(
                 r -> r.startsWith("POST /api/pushnotification/deregister") && r.contains("\"ServiceToken\"")));
         assertEquals("", PreferenceStore.getPassword(app, "matti"));

@@ -2,7 +2,7 @@ package push;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static support.Steps.await;
+import static support.Steps.waitFor;
 
 import android.content.Intent;
 
@@ -34,7 +34,7 @@ public class PushRegistrationTest {
         Robolectric.buildActivity(HomeIssuing.class).setup();
 
         Intent[] service = new Intent[1];
-        await(() -> {
+        waitFor(() -> {
             Intent next = shadowOf(app).getNextStartedService();
             if (next != null && next.getComponent().getClassName().equals(RegistrationIntentService.class.getName())) {
                 service[0] = next;
@@ -44,7 +44,7 @@ public class PushRegistrationTest {
         Robolectric.buildIntentService(RegistrationIntentService.class, service[0]).create().handleIntent();
 
         String token = FirebaseInstanceId.getInstance().getToken();
-        await(() -> pushTokens().contains(token));
+        waitFor(() -> pushTokens().contains(token));
         assertTrue(pushTokens().contains(token));
     }
 }

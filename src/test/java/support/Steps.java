@@ -22,7 +22,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
@@ -83,20 +82,12 @@ public final class Steps {
         }
     }
 
-    /** Sleeps and idles the main looper until the condition holds, giving up silently after 10 s. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     /** Runs a request task as the screens do and waits (at most 10 s) for its delivered result. */
-    public static ApiResult run(RequestTask task, String... params) throws InterruptedException {
+    public static ApiResult run(RequestTask task, String... params) {
         ApiResult[] out = new ApiResult[1];
         task.listener = result -> out[0] = result;
         task.execute(params);
-        await(() -> out[0] != null);
+        waitFor(() -> out[0] != null);
         return out[0];
     }
 
