@@ -51,7 +51,6 @@ public final class MapActionClickListener implements android.view.View.OnClickLi
                 double latitude = data.latitude;
                 double longitude = data.longitude;
                 LatLng servicePointLatLng = new LatLng(latitude, longitude);
-                IssuingMapActivity.googleMap.moveCamera(CameraUpdateFactory.newLatLng(servicePointLatLng));
                 // The marker is looked up by the point.
                 ClusterItemRenderer renderer = (ClusterItemRenderer) activity.clusterConfig.getRenderer();
                 Marker mapEvent = renderer.getMarker(data);
@@ -60,6 +59,7 @@ public final class MapActionClickListener implements android.view.View.OnClickLi
                 activity.selectionFromList = true;
                 activity.clusterConfig.getMarkerCollection().setOnInfoWindowClickListener(new MapEventListener(this));
                 if (mapEvent != null) {
+                    IssuingMapActivity.googleMap.moveCamera(CameraUpdateFactory.newLatLng(servicePointLatLng));
                     mapEvent.showInfoWindow();
                 } else {
                     // A point inside a cluster has no marker of its own: zoomed in, it gets one, and the
