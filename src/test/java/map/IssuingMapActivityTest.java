@@ -174,6 +174,18 @@ public class IssuingMapActivityTest {
     }
 
     @Test
+    public void aSecondVisitSearchesOnceItsOwnMapIsReady() {
+        // The first screen is closed; the second one's replies arrive before its map is laid out.
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(IssuingMapActivity.class).create().start().resume();
+        map = controller.get();
+        waitFor(() -> ((IssuingSpinner) map.findViewById(R.id.map_spinner_box)).getCount() == 3 && !spinning());
+        controller.visible();
+        waitFor(() -> map.clusterConfig != null && !map.clusterConfig.getAlgorithm().getItems().isEmpty() && !spinning());
+        waitFor(this::markersShowThePlaces);
+    }
+
+    @Test
     public void searchWithoutMatchOrNetworkSaysSo() {
         ((EditText) map.findViewById(R.id.map_search_text)).setText("Olematon asema");
         map.findViewById(R.id.search_locations_button).performClick();

@@ -505,7 +505,7 @@ public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap
      */
     public final void performSearch() {
         // A search before the map is ready waits for it: the map-loaded callback searches.
-        if (googleMap == null) {
+        if (clusterConfig == null) {
             return;
         }
         showSpinner();
