@@ -10,7 +10,6 @@ public final class Marker {
     private String title;
     private String snippet;
     private BitmapDescriptor icon;
-    private float zIndex;
     private boolean visible = true;
 
     public Marker(GoogleMap map, MarkerOptions options) {
@@ -19,7 +18,6 @@ public final class Marker {
         title = options.getTitle();
         snippet = options.getSnippet();
         icon = options.getIcon();
-        zIndex = options.getZIndex();
     }
 
     public LatLng getPosition() {
@@ -54,12 +52,11 @@ public final class Marker {
         this.icon = icon;
     }
 
-    /** Nothing is drawn, so the anchor changes nothing here. */
+    /** Nothing is drawn, so the anchor and the z-index change nothing here. */
     public void setAnchor(float u, float v) {
     }
 
     public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
     }
 
     public void setVisible(boolean visible) {
