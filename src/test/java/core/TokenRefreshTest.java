@@ -14,6 +14,7 @@ import fi.obroren.IssuingApplication;
 import fi.obroren.issuing.CustomerService;
 import fi.obroren.issuing.HomeIssuing;
 import fi.obroren.issuing.IssuingRegistration;
+import fi.sbusiness.mobiili.release.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,5 +77,18 @@ public class TokenRefreshTest {
         assertFalse(PreferenceStore.isLoggedIn(app));
         Intent home = shadowOf(screen).getNextStartedActivity();
         assertEquals(HomeIssuing.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void aTokenRequestThatFailedDoesNotStopTheNextOne() throws Exception {
+        Steps.register(app, "matti", "Salasana1");
+        app.token = "";
+        StubServer.stop();
+        HomeIssuing home = Robolectric.buildActivity(HomeIssuing.class).setup().get();
+        waitFor(() -> home.findViewById(R.id.home_cards_btn) != null);
+        StubServer.start();
+
+        home.findViewById(R.id.home_cards_btn).performClick();
+        waitFor(() -> !app.token.equals(""));
     }
 }

@@ -10,6 +10,9 @@ import fi.obroren.IssuingApplication;
 import fi.obroren.model.CustomerMessage;
 import fi.obroren.model.Transaction;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import org.junit.Before;
@@ -93,5 +96,27 @@ public class RequestTaskTest {
         assertEquals(1, result.status);
         assertEquals("POST /api/transaction/t-matti-1-01/reference {\"Reference\":\"Koulutus Tampere\"}", lastRequest());
         assertEquals("Koulutus Tampere", StubServer.find("transactions", "Id", "t-matti-1-01").get("CustomerReference").getAsString());
+    }
+
+    @Test
+    public void aPlainHttpPostIsSent() throws Exception {
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", ex -> {
+            byte[] body = ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        plain.start();
+        try {
+            ServerRequestTask reference = new ServerRequestTask(29);
+            reference.baseUrl = "http://127.0.0.1:" + plain.getAddress().getPort() + "/api/";
+            reference.protocol = "http";
+            ApiResult result = Steps.run(reference, "", "", "", "t-matti-1-01", "Koulutus");
+            assertEquals(1, result.status);
+            assertEquals("{\"Reference\":\"Koulutus\"}", result.message);
+        } finally {
+            plain.stop(0);
+        }
     }
 }

@@ -21,9 +21,9 @@ public final class HomePageChangeListener extends ViewPager.SimpleOnPageChangeLi
     @Override
     public void onPageSelected(int position) {
 
-        // The total is the pager's child count. Example: position 0 with 3 children gives "<title>
+        // The total is the adapter's page count. Example: position 0 with 3 pages gives "<title>
         // 1/3".
-        String numberView = home.getString(R.string.aa_s_business) + " " + (position + 1) + "/" + pager.getChildCount();
+        String numberView = home.getString(R.string.aa_s_business) + " " + (position + 1) + "/" + pager.getAdapter().getCount();
         TextView headerElement = ((TextView)home.findViewById(R.id.textHeaderCenter));
         headerElement.setText(numberView);
     }

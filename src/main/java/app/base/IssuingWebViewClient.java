@@ -35,7 +35,10 @@ public final class IssuingWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-        showUnavailableMessage();
+        // Only the page itself failing hides it; a failed image or other sub-resource does not.
+        if (request.isForMainFrame()) {
+            showUnavailableMessage();
+        }
     }
 
     @Override

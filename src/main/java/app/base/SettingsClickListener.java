@@ -70,6 +70,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     // becomes the dialog text.
                     byte[] buffer = new byte[stream.available()];
                     stream.read(buffer);
+                    stream.close();
 
                     bundle.putString("Title", page.getResources().getString(R.string.aa_open_source_licenses));
                     bundle.putString("Text", new String(buffer));

@@ -45,6 +45,7 @@ public final class CardImageTask extends RequestTask {
 	@Override
 	public final ApiResult doInBackground(String... params) {
 		Bitmap bitmap = null;
+		HttpURLConnection con = null;
 
 		switch (taskType) {
 			case 0:
@@ -60,7 +61,6 @@ public final class CardImageTask extends RequestTask {
 				// Download image here
 				try {
 					//Create a new HttpURLConnection
-					HttpURLConnection con;
 
 					//Setup connection
 					URL url = new URL(application.getServerUrl() + PreferenceStore.encodePath(path));
@@ -77,6 +77,9 @@ public final class CardImageTask extends RequestTask {
 					((Card) target).cardIcon = bitmap;
 				} catch (Exception ex) {
 					ex.toString();
+					if (con != null) {
+						con.disconnect();
+					}
 				}
 				return this.result;
 			default:
@@ -96,7 +99,6 @@ public final class CardImageTask extends RequestTask {
 						String cardImageUrl = json.getString("FrontPageImageUrl");
 
 						//Create a new HttpURLConnection
-						HttpURLConnection con;
 
 						//Setup connection
 						URL url = new URL(application.getServerUrl() + PreferenceStore.encodePath(cardImageUrl));
@@ -118,6 +120,9 @@ public final class CardImageTask extends RequestTask {
 					} catch (Exception ex) {
 						ex.toString();
 						response.status = 9;
+						if (con != null) {
+							con.disconnect();
+						}
 					}
 
 				}

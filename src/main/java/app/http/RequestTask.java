@@ -181,6 +181,10 @@ public abstract class RequestTask extends AsyncTask<String, Void, ApiResult> {
 				this.result.message = keyManagementException.toString();
 				return this.result;
 			}
+			catch (SocketTimeoutException e) {
+				this.result.status = 6;
+				this.result.message = e.toString();
+			}
 			catch (IOException e) {
 				this.result.status = 9;
 				this.result.message = e.toString();
@@ -228,6 +232,9 @@ public abstract class RequestTask extends AsyncTask<String, Void, ApiResult> {
 				this.handleResponseCode(code);
 				InputStream inputStream = code < 400 ? urlConnection.getInputStream() : urlConnection.getErrorStream();
 				this.readResponse(this.result.status, inputStream);
+			} catch (SocketTimeoutException e) {
+				result.status = 6;
+				result.message = e.toString();
 			} catch (IOException e) {
 				Log.e(logTag, e.toString());
 				result.status = 9;
@@ -317,7 +324,7 @@ public abstract class RequestTask extends AsyncTask<String, Void, ApiResult> {
 		try {
 			urlConnection = (HttpURLConnection) this.url.openConnection();
 			urlConnection.setDoInput(true);
-			urlConnection.setDoOutput(false);
+			urlConnection.setDoOutput(true);
 			urlConnection.setRequestProperty("Content-Type", "application/json");
 			urlConnection.setRequestProperty("Accept", "application/json");
 			urlConnection.setRequestMethod("POST");
@@ -509,6 +516,11 @@ public abstract class RequestTask extends AsyncTask<String, Void, ApiResult> {
 			this.result = new ApiResult(this.requestCode, this.deviceId, this.sessionId);
 		}
 		if ((code == 1 || (code == 2)) || (code == 4)) {
+			// An empty error body gives no error stream.
+			if (stream == null) {
+				this.result.message = "";
+				return;
+			}
 			try {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
 				StringBuilder builder = new StringBuilder();
@@ -534,6 +546,11 @@ public abstract class RequestTask extends AsyncTask<String, Void, ApiResult> {
 		}
 		else {
 			this.result.message = "Response code == " + String.valueOf(this.result.httpCode);
+			try {
+				stream.close();
+			}
+			catch (Exception ex) {
+			}
 		}
 	}
 

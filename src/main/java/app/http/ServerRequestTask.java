@@ -354,8 +354,9 @@ public final class ServerRequestTask extends RequestTask {
 					this.path = "pushnotification/deregister";
 				} catch (Exception ex) {
 					ex.toString();
-					// The request below is still sent after cancel(true).
+					// Cancelled, so nothing is sent.
 					cancel(true);
+					return null;
 				}
 				return sendRequest();
 			case 28:

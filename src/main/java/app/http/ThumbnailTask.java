@@ -29,10 +29,10 @@ public final class ThumbnailTask extends RequestTask {
 		String serverUrl = application.getServerUrl();
 		URL url;
 		Bitmap loaded = null;
+		HttpURLConnection con = null;
 
 		try {
 			//Create a new HttpURLConnection
-			HttpURLConnection con;
 
 			//Setup connection
 			url = new URL(serverUrl + PreferenceStore.encodePath(this.imageUrl));
@@ -52,6 +52,9 @@ public final class ThumbnailTask extends RequestTask {
 
 		} catch (Exception ex) {
 			// the thumbnail is left out
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 
 		// Nothing is returned. The only output is the entry put into the thumbnails map.

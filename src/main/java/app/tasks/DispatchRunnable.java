@@ -409,8 +409,8 @@ public final class DispatchRunnable
     case 16: 
     {
       HomeIssuing homeIssuing = (HomeIssuing) this.target;
-      // Proceeds only when no request is running and at least one card exists; otherwise it reposts
-      // itself every 200 ms for as long as that fails.
+      // Proceeds only when no request is running and at least one card exists; it reposts itself
+      // every 200 ms while requests run or the cards are not loaded.
       if ((homeIssuing.issuingApplication.getPendingRequests().size() <= 0) && (homeIssuing.issuingApplication.getCards() != null) && (homeIssuing.issuingApplication.getCards().length != 0)) {
         // A single card opens its details directly; several open the card list with request code
         // 18.
@@ -427,13 +427,17 @@ public final class DispatchRunnable
           Intent intent4 = new Intent(homeIssuing, CardsIssuing.class);
           homeIssuing.startActivityForResult(intent4, 18);
         }
-        // 8 is View.GONE; the indicator hides only once a screen has been opened.
+        // 8 is View.GONE; the indicator hides once a screen has been opened.
         homeIssuing.cardsLoadingIndicator.setVisibility(8);
       }
-      else {
+      else if ((homeIssuing.issuingApplication.getPendingRequests().size() > 0) || (homeIssuing.issuingApplication.getCards() == null)) {
         // Cards are not ready yet; check again shortly.
         Handler handler = (Handler) this.payload;
         handler.postDelayed(this, 200L);
+      }
+      else {
+        // Loaded with no cards: nothing opens and the indicator hides.
+        homeIssuing.cardsLoadingIndicator.setVisibility(8);
       }
       break;
     }
