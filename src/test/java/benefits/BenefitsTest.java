@@ -117,6 +117,19 @@ public class BenefitsTest {
     }
 
     @Test
+    public void aFilterWithNoMatchShowsTheNoBenefitsText() {
+        StubServer.data().getAsJsonArray("coupons").remove(StubServer.find("coupons", "Id", "cp-05"));
+        BenefitSelect select = list();
+        View none = select.findViewById(R.id.no_benefits_placeholder);
+        select.findViewById(R.id.benefit_filter_information).performClick();
+        assertEquals(0, titles(select).size());
+        assertEquals(View.VISIBLE, none.getVisibility());
+        select.findViewById(R.id.benefit_filter_all).performClick();
+        assertEquals(4, titles(select).size());
+        assertEquals(View.GONE, none.getVisibility());
+    }
+
+    @Test
     public void threeCouponsOrFewerShowNoFilter() {
         StubServer.data().getAsJsonArray("coupons").remove(0);
         StubServer.data().getAsJsonArray("coupons").remove(0);

@@ -34,8 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stub.StubServer;
 import support.Steps;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,31 @@ public class CardsTest {
         CardDetailsIssuing closed = open(CardDetailsIssuing.class, details);
         assertEquals("Kortti suljettu", text(closed.getWindow().getDecorView(), R.id.card_details_credit_disposable_label));
         assertEquals(View.INVISIBLE, closed.findViewById(R.id.card_temporary_lock).getVisibility());
+    }
+
+    @Test
+    public void aCardGoneFromTheListLosesItsRowAndItsCvvScreenCloses() {
+        HomeIssuing home = Steps.signIn("matti", "Salasana1");
+        ActivityController<CardsIssuing> list = Robolectric.buildActivity(CardsIssuing.class).setup();
+        TableLayout table = list.get().findViewById(R.id.issuing_cards_table);
+        assertEquals(3, table.getChildCount());
+
+        StubServer.data().getAsJsonArray("cards").remove(StubServer.find("cards", "Id", "c-matti-3"));
+        list.get().loadCards("");
+        Steps.waitFor(() -> home.issuingApplication.getCards().length == 2 && home.issuingApplication.getPendingRequests().isEmpty());
+        list.pause().resume();
+        assertEquals(2, table.getChildCount());
+        assertEquals("5300 12** **** 2222", table.getChildAt(1).getTag());
+
+        StubServer.data().getAsJsonArray("cards").remove(StubServer.find("cards", "Id", "c-matti-2"));
+        StubServer.data().getAsJsonArray("cards").remove(StubServer.find("cards", "Id", "c-matti-1"));
+        list.get().loadCards("");
+        Steps.waitFor(() -> home.issuingApplication.getCards().length == 0);
+        list.pause().resume();
+        assertEquals(0, table.getChildCount());
+
+        Intent cvv = new Intent(home, CardSensitiveDataIssuing.class).putExtra("CARD_ID", "5300 12** **** 3333");
+        assertTrue(open(CardSensitiveDataIssuing.class, cvv).isFinishing());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import support.Steps;
 
@@ -135,6 +136,26 @@ public class EditReferenceTest {
         assertEquals(edit.getString(R.string.aa_error_title), edit.projectField.getError().toString());
         assertFalse(edit.isFinishing());
         assertFalse(Steps.sent("POST /api/authorization/mobile/a-matti-1-02/"));
+    }
+
+    @Test
+    public void theDropDownsKeepTheirItemsWhenTheScreenIsRecreated() {
+        Shop.row(list, "a-matti-1-02").findViewById(R.id.purchase_command_holder).performClick();
+        Intent intent = Steps.started(list, EditReference.class);
+        ActivityController<EditReference> loaded = Robolectric.buildActivity(EditReference.class, intent).setup();
+        Steps.waitFor(() -> !loaded.get().costCentreList.isEmpty() && !loaded.get().projectList.isEmpty());
+        EditReference again = loaded.recreate().get();
+        pick(again.costCentreField, "200-Huolto");
+        assertEquals("cc-200", again.selectedCostCentre.Token);
+
+        // Recreated while both lists are still on their way.
+        ActivityController<EditReference> loading;
+        synchronized (StubServer.class) {
+            loading = Robolectric.buildActivity(EditReference.class, intent).setup().recreate();
+        }
+        Steps.waitFor(() -> !loading.get().costCentreList.isEmpty() && !loading.get().projectList.isEmpty());
+        pick(loading.get().projectField, "P-02-Asiakasprojekti B");
+        assertEquals("pc-02", loading.get().selectedProjectCode.Token);
     }
 
     @Test

@@ -24,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stub.StubServer;
 
 import support.Steps;
 
@@ -45,6 +48,21 @@ public class PurchaseDetailsTest {
         PurchaseDetailsIssuing details = Robolectric.buildActivity(PurchaseDetailsIssuing.class, intent).setup().get();
         Steps.waitFor(() -> !text(details, R.id.place_of_business).isEmpty());
         return details;
+    }
+
+    @Test
+    public void aScreenRecreatedBeforeItsPurchaseCameFetchesItAgain() {
+        for (String id : new String[] {"a-matti-1-01", "t-matti-1-02"}) {
+            Shop.row(list, id).performClick();
+            Intent intent = Steps.started(list, PurchaseDetailsIssuing.class);
+            ActivityController<PurchaseDetailsIssuing> screen;
+            synchronized (StubServer.class) {
+                screen = Robolectric.buildActivity(PurchaseDetailsIssuing.class, intent).setup().recreate();
+            }
+            Steps.waitFor(() -> !text(screen.get(), R.id.place_of_business).isEmpty());
+            assertEquals(Shop.page(list, 0).purchases[intent.getIntExtra("OPENED_ROW", -1)].getPlaceOfBusiness(),
+                    text(screen.get(), R.id.place_of_business));
+        }
     }
 
     private static LinearLayout lines(Activity details) {

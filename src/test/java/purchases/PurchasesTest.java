@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static support.Steps.text;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -23,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stub.StubServer;
 
 import support.Steps;
 
@@ -69,6 +73,22 @@ public class PurchasesTest {
         Steps.waitFor(() -> rows.getChildCount() > 1);
         assertEquals(22, rows.getChildCount());
         assertEquals(22, Shop.page(list, 0).purchases.length);
+    }
+
+    @Test
+    public void anEditReturnedToAListRecreatedAndStillLoadingIsLeftToTheReload() {
+        Steps.logIn("matti", "p-matti");
+        ActivityController<PurchasesIssuing> controller = Robolectric.buildActivity(PurchasesIssuing.class).setup();
+        Steps.waitFor(() -> controller.get().layouts != null && Shop.container(controller.get(), 0).getChildCount() > 1);
+        Shop.row(controller.get(), "a-matti-1-02").performClick();
+        Intent opened = Steps.started(controller.get(), PurchaseDetailsIssuing.class);
+        Intent edited = new Intent().putExtra("OPENED_TAB", 0).putExtra("OPENED_ROW", opened.getIntExtra("OPENED_ROW", -1))
+                .putExtra("CARD_USER_REFERENCE", "Messut");
+        synchronized (StubServer.class) {
+            controller.recreate().get().onActivityResult(4, Activity.RESULT_OK, edited);
+        }
+        Steps.waitFor(() -> Shop.container(controller.get(), 0).getChildCount() > 1);
+        assertEquals(22, Shop.container(controller.get(), 0).getChildCount());
     }
 
     @Test

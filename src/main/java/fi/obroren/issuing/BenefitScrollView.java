@@ -66,13 +66,14 @@ public class BenefitScrollView extends ScrollView {
 		// Rows from an earlier call are dropped, so each filter change rebuilds from scratch.
 		linear.removeAllViews();
 
-		TextView no_benefits_placeholder = (TextView) findViewById(R.id.no_benefits_placeholder);
+		// The placeholder lies outside this view, in the screen's layout.
+		TextView no_benefits_placeholder = (TextView) activity.findViewById(R.id.no_benefits_placeholder);
 		if (no_benefits_placeholder != null) {
 			if (benefits == null || benefits.isEmpty()) {
 				no_benefits_placeholder.setVisibility(View.VISIBLE);
 			}
 			else {
-				linear.removeView(no_benefits_placeholder);
+				no_benefits_placeholder.setVisibility(View.GONE);
 			}
 		}
 
@@ -95,8 +96,8 @@ public class BenefitScrollView extends ScrollView {
 			Button useButton = (Button) view.findViewById(R.id.use_benefit_button);
 			final Date expTime = benefit.Expires;
 			final Date curTime = new Date();
-			// Absolute difference, so an expiry already past also gives a positive count.
-			final long diff = Math.abs(expTime.getTime() - curTime.getTime());
+			// An expiry already past counts as zero days left.
+			final long diff = Math.max(0L, expTime.getTime() - curTime.getTime());
 			// Long division truncates before rounding: 36 hours left shows 1.
 			final int diffDays = Math.round(diff / (1000 * 60 * 60 * 24));
 			// The token is replaced in the benefit itself, so later rebuilds keep this first

@@ -240,9 +240,10 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 		IssuingApplication app = (IssuingApplication) getApplication();
 		String serverUrl = app.getServerUrl();
 
-		// An empty list shows the placeholder and leaves the previous rows and filter bar as they
-		// were.
+		// An empty list shows the placeholder and clears the previous rows; the filter bar stays as
+		// it was.
 		if (benefits.benefits.size() == 0) {
+			scrollView.setUp(benefits.benefits);
 			ViewGroup root_view_layout = (RelativeLayout) findViewById(R.id.benefit_select_parent);
 			if (root_view_layout != null) {
 				TextView no_benefits_placeholder = (TextView) root_view_layout.findViewById(R.id.no_benefits_placeholder);

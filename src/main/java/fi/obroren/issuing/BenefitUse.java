@@ -165,8 +165,6 @@ public class BenefitUse extends IssuingBaseActivity implements ResponseCallback 
                     showToast(getResources().getString(R.string.aa_benefit_not_found));
                     finishWithResult(false);
                     break;
-                } else {
-                    super.handleResponse(result);
                 }
                 if (w0.d(result.requestCode) == 4 || w0.d(result.requestCode) == 27) {
                     // Retry the request after 2 seconds.

@@ -117,7 +117,7 @@ public class CardDetailsIssuing extends IssuingBaseActivity implements ResponseC
         double disposable = card.disposableFunds;
         double limit = card.CardTotalCreditLimit;
 
-        disposableView.setText(disposable + " " + getResources().getString(R.string.aa_euro));
+        disposableView.setText(String.format("%,.2f", disposable) + " " + getResources().getString(R.string.aa_euro));
         // Used credit is limit minus disposable. Example: limit 1000, disposable 250 gives used
         // 750.
         double used = limit - disposable;

@@ -47,6 +47,11 @@ public class CardSensitiveDataIssuing extends IssuingBaseActivity implements Res
         setupHeader(getResources().getString(R.string.aa_card_sensitive_data_title));
         lockDrawerHideIcon();
 
+        // The screen closes when no card matches, for example after the list has changed.
+        if (card == null) {
+            finish();
+            return;
+        }
         String id = card.Id;
         ServerRequestTask task = new ServerRequestTask(application, this, "", 5, (byte) 0);
         task.requestCode = 42;

@@ -99,8 +99,8 @@ public class CardsIssuing extends IssuingBaseActivity implements ResponseCallbac
 		String creditAvailable = resources.getString(R.string.aa_credit_available);
 
 		Card[] cards = application.getCards();
-		// With no cards the table is left untouched, so rows from an earlier list stay on screen.
-		if (cards == null || cards.length == 0)
+		// With no card list the table is left untouched; an empty list clears it below.
+		if (cards == null)
 		{
 			return;
 		}
@@ -115,8 +115,7 @@ public class CardsIssuing extends IssuingBaseActivity implements ResponseCallbac
 			card = cards[n];
 
 			// Row n is reused if it exists; otherwise a new row is inflated and appended. Rows
-			// beyond cards.length are never removed. Going from 3 cards to 2, for example, leaves
-			// the third row showing old data.
+			// beyond cards.length are removed after the loop.
 			view = cardTable.getChildAt(n);
 			if (view == null)
 			{
@@ -137,10 +136,14 @@ public class CardsIssuing extends IssuingBaseActivity implements ResponseCallbac
 			TextView company = (TextView)cardRow.findViewById(R.id.card_company_name);
 			TextView credit = (TextView)cardRow.findViewById(R.id.card_credit_disposable);
 
-			// A null icon leaves whatever bitmap a reused row already had.
+			// A card with no icon clears whatever bitmap a reused row already had.
 			if (card.cardIcon != null)
 			{
 				cardIcon.setImageBitmap(card.cardIcon);
+			}
+			else
+			{
+				cardIcon.setImageDrawable(null);
 			}
 			name.setText(card.NameOnCard);
 			company.setText(card.CompanyName);
@@ -159,5 +162,6 @@ public class CardsIssuing extends IssuingBaseActivity implements ResponseCallbac
 			}
 			credit.setText(creditString);
 		}
+		cardTable.removeViews(cards.length, cardTable.getChildCount() - cards.length);
 	}
 }

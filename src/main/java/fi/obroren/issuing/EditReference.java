@@ -35,6 +35,7 @@ import fi.obroren.issuing.adapter.CostCenterSpinnerAdapter;
 import fi.obroren.issuing.adapter.CostCentreSpinnerItem;
 import fi.obroren.issuing.adapter.ProjectSpinnerAdapter;
 import fi.obroren.issuing.adapter.ProjectSpinnerItem;
+import fi.obroren.issuing.adapter.SpinnerItem;
 import fi.obroren.issuing.widget.IssuingAutoCompleTextView;
 import fi.obroren.model.CostCentre;
 import fi.obroren.model.ProjectCode;
@@ -353,8 +354,9 @@ public class EditReference extends IssuingBaseActivity implements ResponseCallba
 
         Intent i = getIntent();
         
-        // On recreation, the lists and selections come from the bundle, so no requests are
-        // repeated. Only a fresh start loads templates, project codes and cost centres.
+        // On recreation, the lists and selections come from the bundle and fill the drop-downs.
+        // Only a fresh start loads templates; project codes and cost centres are loaded again
+        // when a list is still empty, as when the screen was recreated while they were loading.
         if (savedInstanceState != null) {
             previousReferencesVisible = savedInstanceState.getBoolean("PREVIOUS_REFERENCES_VISIBLE");
             cardId = savedInstanceState.getString("CARD_ID");
@@ -375,6 +377,8 @@ public class EditReference extends IssuingBaseActivity implements ResponseCallba
             defaultProjectCode = (ProjectCode) savedInstanceState.getParcelable("DEFAULT_PROJECT_CODE");
             selectedCostCentre = (CostCentre) savedInstanceState.getParcelable("COST_CENTRE");
             selectedProjectCode = (ProjectCode) savedInstanceState.getParcelable("PROJECT_CODE");
+            projectAdapter.setItems(SpinnerItem.createItems((ProjectCode[]) projectList.toArray(new ProjectCode[0]), ProjectSpinnerItem.class));
+            costCentreAdapter.setItems(SpinnerItem.createItems((CostCentre[]) costCentreList.toArray(new CostCentre[0]), CostCentreSpinnerItem.class));
             showPreviousReferences();
             if (previousReferencesVisible) {
                 hideSoftKeyboard(null);
@@ -426,9 +430,10 @@ public class EditReference extends IssuingBaseActivity implements ResponseCallba
                 task1.path = task1.path + task1.body;
             }
             task1.execute();
-            
+        }
+        if (savedInstanceState == null || projectList.isEmpty() || costCentreList.isEmpty()) {
             // A single loader receives both the project list and the cost centre list. It exists
-            // only after a fresh start.
+            // only after a fresh start or such a reload.
             spinnerLoader = new SpinnerDataCallback(projectAdapter, costCentreAdapter, spinnerCallback);
             application = (IssuingApplication) this.getApplication();
             ServerRequestTask task3 = new ServerRequestTask(application, spinnerLoader, "", 15, (byte) 0);

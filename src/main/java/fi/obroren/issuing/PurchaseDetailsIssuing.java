@@ -474,7 +474,8 @@ public class PurchaseDetailsIssuing extends IssuingBaseActivity implements Respo
         setContentView(R.layout.issuing_purchase_details);
 
         // On restore the screen is rebuilt from the saved JSON instead of being fetched again. An
-        // empty authorizationText selects the transaction path.
+        // empty authorizationText selects the transaction path; with both texts empty the
+        // purchase is fetched.
         if (savedInstanceState != null) {
 
             authorizationId = savedInstanceState.getString("AUTHORIZATION_ID");
@@ -495,7 +496,15 @@ public class PurchaseDetailsIssuing extends IssuingBaseActivity implements Respo
             defaultCostCentre = savedInstanceState.getParcelable("DEFEAULT_COST_CENTRE");
             defaultProjectCode = savedInstanceState.getParcelable("DEFAULT_PROJECT_CODE");
             Purchase purchase;
-            if (authorizationText.equals("")) {
+            if (authorizationText.equals("") && transactionText.equals("")) {
+                // Recreated before the purchase came in: it is fetched again, as on a fresh start.
+                purchase = null;
+                if (TextUtils.isEmpty(authorizationId)) {
+                    loadTransaction(transactionId);
+                } else {
+                    loadAuthorization(authorizationId);
+                }
+            } else if (authorizationText.equals("")) {
                 // The accounting and billed flags are not saved, so they are derived again from
                 // the transaction JSON.
                 Transaction transaction = Transaction.fromJson(transactionText);
@@ -505,7 +514,7 @@ public class PurchaseDetailsIssuing extends IssuingBaseActivity implements Respo
             } else {
                 purchase = Authorization.fromJson(authorizationText);
             }
-            showPurchase(purchase);
+            if (purchase != null) showPurchase(purchase);
         } else {
             Intent intent = getIntent();
             defaultProjectCode = intent.getParcelableExtra("DEFAULT_PROJECT_CODE");

@@ -171,9 +171,9 @@ public class PurchasesIssuing extends IssuingBaseActivity implements ResponseCal
         try {
             if ("".equals(requestTask.body)) {
                 requestTask.payload.put("top", null);
-            }
-            if (!"".equals(sessionId)) {
-                requestTask.payload.put("CardId", sessionId);
+                if (!"".equals(sessionId)) {
+                    requestTask.payload.put("CardId", sessionId);
+                }
             } else {
                 requestTask.payload = new JSONObject(requestTask.body);
             }
@@ -488,9 +488,10 @@ public class PurchasesIssuing extends IssuingBaseActivity implements ResponseCal
                             purchase.setCostAndProject(costCentre, projectCode);
                         }
 
-                        //+1 skips the first child of the container.
+                        //+1 skips the first child of the container. A row not drawn yet, as while
+                        // the page reloads, is left alone.
                         LinearLayout container = (LinearLayout) cardView.findViewById(R.id.purchase_container);
-                        if (container != null) {
+                        if (container != null && container.getChildCount() > itemIndex + 1) {
                             LinearLayout purchaseView = (LinearLayout) container.getChildAt(itemIndex + 1);
                             cardView.setCommandState(purchaseView, editable);
                         }

@@ -52,6 +52,11 @@ public class CostCentre extends ResultListener {
     }
 
     @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(Token);
+    }
+
+    @Override
     public void writeToParcel(Parcel dest) {
         dest.writeString(CostCentreCode);
         dest.writeString(Name);
