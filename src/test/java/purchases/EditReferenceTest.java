@@ -153,7 +153,7 @@ public class EditReferenceTest {
         synchronized (StubServer.class) {
             loading = Robolectric.buildActivity(EditReference.class, intent).setup().recreate();
         }
-        Steps.waitFor(() -> !loading.get().costCentreList.isEmpty() && !loading.get().projectList.isEmpty());
+        Steps.waitFor(() -> loading.get().costCentreAdapter.getItems().size() > 1 && loading.get().projectAdapter.getItems().size() > 1);
         pick(loading.get().projectField, "P-02-Asiakasprojekti B");
         assertEquals("pc-02", loading.get().selectedProjectCode.Token);
     }

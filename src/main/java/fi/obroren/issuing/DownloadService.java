@@ -41,12 +41,18 @@ public class DownloadService extends IntentService
 
 			InputStream inputStream = connection.getInputStream();
 
-			while ((count = inputStream.read(buffer)) > 0)
+			try
 			{
-				byteArrayOutputStream.write(buffer, 0, count);
+				while ((count = inputStream.read(buffer)) > 0)
+				{
+					byteArrayOutputStream.write(buffer, 0, count);
+				}
 			}
-
-			inputStream.close();
+			finally
+			{
+				// A failed read closes the stream too, which releases the connection.
+				inputStream.close();
+			}
 
 			return byteArrayOutputStream.toByteArray();
 		}
