@@ -657,13 +657,12 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
                 break;
         }
 
-        // A token request that failed lets the next one start.
-        if (result.status != 1 && requestCode == 2) {
-            tokenRequestInProgress = false;
-        }
-
         // On failure, hand these requests to a delayed runnable
         if (result.status != 1) {
+            // A token request that failed lets the next one start.
+            if (requestCode == 2) {
+                tokenRequestInProgress = false;
+            }
             int res = androidx.fragment.app.w0.d(requestCode);
             if (res == 24 || res == 33) {
                 if (findViewById(R.id.textHeaderCenter) != null) {
