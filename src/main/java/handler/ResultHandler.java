@@ -2,7 +2,7 @@ package handler;
 
 import android.view.View;
 
-import androidx.fragment.app.w0;
+import androidx.fragment.app.EnumCodes;
 
 import app.http.ApiResult;
 import app.http.ResponseCallback;
@@ -26,7 +26,7 @@ public final class ResultHandler implements ResponseCallback {
 
     @Override
     public void handleResponse(ApiResult result) {
-        if (w0.d(result.status) == 0 && w0.d(result.requestCode) == 36) {
+        if (EnumCodes.ordinal(result.status) == 0 && EnumCodes.ordinal(result.requestCode) == 36) {
             try {
                 activity.pinBytes = new JSONObject(result.message).getString("Pin").getBytes("US-ASCII");
             } catch (Exception e) {

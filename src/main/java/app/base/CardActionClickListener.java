@@ -55,7 +55,7 @@ public final class CardActionClickListener implements View.OnClickListener
 					.getContext()).getApplication();
 			
 			// Any non-zero result selects the QA help page URL instead of the normal one.
-			final boolean qa = androidx.fragment.app.w0.d(app.getEnvironment()) != 0;
+			final boolean qa = androidx.fragment.app.EnumCodes.ordinal(app.getEnvironment()) != 0;
 			String url = app.getString(qa ? R.string.aa_company_available_qa_help_page_url
 					: R.string.aa_company_available_help_page_url);
 			Intent intent3 = new Intent(availableLimitView.getContext(), IssuingWebPage.class);

@@ -450,7 +450,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
     }
 
     public void handleResponse(ApiResult result) {
-        int status = androidx.fragment.app.w0.d(result.status);
+        int status = androidx.fragment.app.EnumCodes.ordinal(result.status);
         String sessionId = result.sessionId;
         String deviceId = result.deviceId;
         int requestCode = result.requestCode;
@@ -663,7 +663,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
             if (requestCode == 2) {
                 tokenRequestInProgress = false;
             }
-            int res = androidx.fragment.app.w0.d(requestCode);
+            int res = androidx.fragment.app.EnumCodes.ordinal(requestCode);
             if (res == 24 || res == 33) {
                 if (findViewById(R.id.textHeaderCenter) != null) {
                     findViewById(R.id.textHeaderCenter).postDelayed(new DispatchRunnable(this, result, 18, false), 2000L);
@@ -967,7 +967,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
         Intent intent = new Intent(this, IssuingWebPage.class);
         intent.putExtra("WEB_HEADER_NAME", getResources().getString(R.string.aa_terms));
         // Environments 1 and 2 use the QA terms link; every other environment uses production.
-        int environment = androidx.fragment.app.w0.d(application.getEnvironment());
+        int environment = androidx.fragment.app.EnumCodes.ordinal(application.getEnvironment());
         switch (environment) {
             case 1:
             case 2:
@@ -991,7 +991,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
         Intent intent = new Intent(this, IssuingWebPage.class);
         intent.putExtra("WEB_HEADER_NAME", getResources().getString(R.string.aa_change_extranet_password));
         StringBuilder url = new StringBuilder();
-        int environment = androidx.fragment.app.w0.d(application.getEnvironment());
+        int environment = androidx.fragment.app.EnumCodes.ordinal(application.getEnvironment());
 
         // Only environment 2 uses the QA manager URL; environment 1 uses production here.
         switch (environment) {

@@ -37,7 +37,7 @@ public final class PinTextWatcher implements TextWatcher {
             if (nextFocus == null) {
                 // Only results 0, 1 and 2 have behaviour; any other value returns without moving
                 // focus.
-                switch (androidx.fragment.app.w0.d(promptPin.pinMode)) {
+                switch (androidx.fragment.app.EnumCodes.ordinal(promptPin.pinMode)) {
                     case 0:
                         // The complete PIN is read from secretPinField, not from this single digit
                         // field.

@@ -218,10 +218,10 @@ public final class RegistrationClickListener implements View.OnClickListener {
                 intent.putExtra("WEB_HEADER_NAME", registration.getResources().getString(R.string.aa_how_to_get_account_title));
 
                 IssuingApplication application = registration.application;
-                // Any non-zero w0.d result for the server environment selects the QA page, and
+                // Any non-zero EnumCodes.ordinal result for the server environment selects the QA page, and
                 // zero selects production.
                 intent.putExtra("WEB_URL",
-                        application.getString(androidx.fragment.app.w0.d(application.getEnvironment()) != 0
+                        application.getString(androidx.fragment.app.EnumCodes.ordinal(application.getEnvironment()) != 0
                         ? R.string.aa_qa_how_to_get_account_url : R.string.aa_prod_how_to_get_account_url));
 
                 // Request code 16 is also used by ServiceClickListener for its web page.

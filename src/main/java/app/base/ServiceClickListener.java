@@ -60,7 +60,7 @@ public final class ServiceClickListener implements View.OnClickListener {
             default : {
 
                 IssuingApplication application = service.application;
-                int environment = androidx.fragment.app.w0.d(application.getEnvironment());
+                int environment = androidx.fragment.app.EnumCodes.ordinal(application.getEnvironment());
 
                 // Environments 1 and 2 use the QA help page. Every other value, including 0, uses
                 // the production page.

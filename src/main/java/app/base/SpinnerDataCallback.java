@@ -35,7 +35,7 @@ public final class SpinnerDataCallback implements ResponseCallback
     public void handleResponse(ApiResult result)
     {
         // Request kinds other than the two handled cases are ignored.
-        switch (androidx.fragment.app.w0.d(result.requestCode))
+        switch (androidx.fragment.app.EnumCodes.ordinal(result.requestCode))
         {
             // Project codes
             case 37:

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import androidx.fragment.app.w0;
+import androidx.fragment.app.EnumCodes;
 
 import fi.obroren.model.Card;
 import fi.sbusiness.mobiili.release.R;
@@ -73,7 +73,7 @@ public class IssuingApplication extends Application	{
 				String envStr = PreferenceStore.getString((Context) this, "production_or_demo");
 				String envStrName;
 
-				for (int env: w0.g(3)) {
+				for (int env: EnumCodes.values(3)) {
 					envStrName = androidx.activity.result.EnumNames.environmentName(env);
 
 					if (envStrName.equals(envStr)) {
@@ -96,7 +96,7 @@ public class IssuingApplication extends Application	{
 		String protocol;
 		int environment = getEnvironment();
 
-		switch (w0.d(environment)) {
+		switch (EnumCodes.ordinal(environment)) {
 			case 0:
 				protocol = this.getString(R.string.aa_https);
 				break;
@@ -123,7 +123,7 @@ public class IssuingApplication extends Application	{
 
 		// Indexes 0, 1 and 2 pick the production, demo and QA URLs; any other index uses
 		// production.
-		switch (w0.d(environment)) {
+		switch (EnumCodes.ordinal(environment)) {
 			case 0:
 				server_url = this.getString(R.string.aa_production_server_url);
 				break;

@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.w0;
+import androidx.fragment.app.EnumCodes;
 
 import app.base.CallbackResultReceiver;
 import app.base.IssuingBaseActivity;
@@ -324,8 +324,8 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 
 	@Override
 	public final void handleResponse(ApiResult res) {
-		if (w0.d(res.status) == 0) {
-			switch (w0.d(res.requestCode)) {
+		if (EnumCodes.ordinal(res.status) == 0) {
+			switch (EnumCodes.ordinal(res.requestCode)) {
 				case 3:
 					// Request index 3 carries the coupon array, parsed from res.message into
 					// Benefit[].
@@ -337,7 +337,7 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 				default:
 					super.handleResponse(res);
 					// After the base class handles index 8, the coupons are fetched again.
-					if (w0.d(res.requestCode) == 8) {
+					if (EnumCodes.ordinal(res.requestCode) == 8) {
 						fetchCoupons();
 					}
 
@@ -345,7 +345,7 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 			}
 		}
 		else {
-			switch (w0.d(res.requestCode)) {
+			switch (EnumCodes.ordinal(res.requestCode)) {
 				case 3:
 				case 8:
 					// Failures for indexes 3 and 8 are retried through DispatchRunnable after 2000

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.w0;
+import androidx.fragment.app.EnumCodes;
 
 import app.base.ActionClickListener;
 import app.base.CallbackResultReceiver;
@@ -49,16 +49,16 @@ public class BenefitUse extends IssuingBaseActivity implements ResponseCallback 
     public final ArrayList<String> loadedLogoUrls = new ArrayList<>();
 
     /**
-     * Outer switch is on w0.d(result.status), inner on w0.d(result.requestCode). Request 4 is the
+     * Outer switch is on EnumCodes.ordinal(result.status), inner on EnumCodes.ordinal(result.requestCode). Request 4 is the
      * benefit fetch and request 27 the step that triggers a refetch. Other combinations go to the
      * base class.
      */
     @Override
     public final void handleResponse(ApiResult result) {
-        switch (w0.d(result.status)) {
+        switch (EnumCodes.ordinal(result.status)) {
             case 0:
             {
-                switch (w0.d(result.requestCode)) {
+                switch (EnumCodes.ordinal(result.requestCode)) {
                     case 4: 
                     {
                         benefit = Benefit.fromJson(result.message);
@@ -161,12 +161,12 @@ public class BenefitUse extends IssuingBaseActivity implements ResponseCallback 
                 break;
             }
             case 1: {
-                if (w0.d(result.requestCode) == 4) {
+                if (EnumCodes.ordinal(result.requestCode) == 4) {
                     showToast(getResources().getString(R.string.aa_benefit_not_found));
                     finishWithResult(false);
                     break;
                 }
-                if (w0.d(result.requestCode) == 4 || w0.d(result.requestCode) == 27) {
+                if (EnumCodes.ordinal(result.requestCode) == 4 || EnumCodes.ordinal(result.requestCode) == 27) {
                     // Retry the request after 2 seconds.
                     if (result.status != 3) {
                         showToast(getResources().getString(R.string.aa_check_your_network));
@@ -180,7 +180,7 @@ public class BenefitUse extends IssuingBaseActivity implements ResponseCallback 
             case 3: {
                 // Status 3 on request 27 means the coupon is treated as already used. The screen
                 // closes with a cancelled result.
-                if (w0.d(result.requestCode) == 27) {
+                if (EnumCodes.ordinal(result.requestCode) == 27) {
                     showToast(getResources().getString(R.string.aa_benefit_already_used));
                     finishWithResult(false);
                     break;
@@ -188,7 +188,7 @@ public class BenefitUse extends IssuingBaseActivity implements ResponseCallback 
                 super.handleResponse(result);
                 break;
             } default:
-                if (w0.d(result.requestCode) == 4 || w0.d(result.requestCode) == 27) {
+                if (EnumCodes.ordinal(result.requestCode) == 4 || EnumCodes.ordinal(result.requestCode) == 27) {
                     // Retry the request after 2 seconds.
                     if (result.status != 3) {
                         showToast(getResources().getString(R.string.aa_check_your_network));

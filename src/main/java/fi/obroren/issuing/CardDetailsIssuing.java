@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.w0;
+import androidx.fragment.app.EnumCodes;
 
 import app.base.ActionClickListener;
 import app.base.CardActionClickListener;
@@ -205,10 +205,10 @@ public class CardDetailsIssuing extends IssuingBaseActivity implements ResponseC
 
     @Override
     public final void handleResponse(ApiResult result) {
-        switch (w0.d(result.status)) {
+        switch (EnumCodes.ordinal(result.status)) {
             case 0:
             {
-                switch (w0.d(result.requestCode)) {
+                switch (EnumCodes.ordinal(result.requestCode)) {
                     case 24:
                     {
                         super.handleResponse(result);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.w0;
+import androidx.fragment.app.EnumCodes;
 
 import app.base.ActionClickListener;
 import app.base.IssuingBaseActivity;
@@ -62,10 +62,10 @@ public class CardSensitiveDataIssuing extends IssuingBaseActivity implements Res
 
     @Override
     public final void handleResponse(ApiResult result) {
-        switch (w0.d(result.status)) {
+        switch (EnumCodes.ordinal(result.status)) {
             case 0:
             {
-                switch (w0.d(result.requestCode)) {
+                switch (EnumCodes.ordinal(result.requestCode)) {
                     case 41:
                     {
                         // If the reply cannot be parsed or lacks "Cvv2", the field is shown empty.

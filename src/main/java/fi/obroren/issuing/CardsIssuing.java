@@ -10,7 +10,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.fragment.app.w0;
+import androidx.fragment.app.EnumCodes;
 
 import app.base.ActionClickListener;
 import app.base.IssuingBaseActivity;
@@ -36,7 +36,7 @@ public class CardsIssuing extends IssuingBaseActivity implements ResponseCallbac
 	{
 		// Any nonzero code is passed to the base handler unchanged. Only code 0 is examined
 		// further.
-		int iCode = w0.d(result.status);
+		int iCode = EnumCodes.ordinal(result.status);
 
 		if (iCode != 0)
 		{
@@ -44,7 +44,7 @@ public class CardsIssuing extends IssuingBaseActivity implements ResponseCallbac
 			return;
 		}
 
-		int iRequestCode = w0.d(result.requestCode);
+		int iRequestCode = EnumCodes.ordinal(result.requestCode);
 		switch (iRequestCode)
 		{
 			// For request code 10 the base handler runs first, then the table is redrawn from the

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.fragment.app.w0;
+import androidx.fragment.app.EnumCodes;
 
 import app.base.CustomerMessageClickListener;
 import app.base.DeferredActionRunnable;
@@ -67,7 +67,7 @@ public class CustomerServiceMessages extends IssuingBaseActivity implements Resp
 	{
 		// On a nonzero code, a runnable with code 18 is posted on the main view to run after 2000
 		// ms. The base handler also runs immediately.
-		int code = w0.d(result.status);
+		int code = EnumCodes.ordinal(result.status);
 		if (code != 0)
 		{
 			findViewById(R.id.customer_service_messages_main).postDelayed(new DispatchRunnable(this, result, 18, false), 2000);
@@ -75,7 +75,7 @@ public class CustomerServiceMessages extends IssuingBaseActivity implements Resp
 			return;
 		}
 
-		int iRequestCode = w0.d(result.requestCode);
+		int iRequestCode = EnumCodes.ordinal(result.requestCode);
 
 		switch (iRequestCode)
 		{

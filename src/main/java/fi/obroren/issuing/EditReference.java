@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.fragment.app.w0;
+import androidx.fragment.app.EnumCodes;
 
 import app.http.ApiResult;
 import app.http.ModeRequestTask;
@@ -100,9 +100,9 @@ public class EditReference extends IssuingBaseActivity implements ResponseCallba
     @Override
     public final void handleResponse(ApiResult result) {
         hideSpinner();
-        switch (w0.d(result.status)) {
+        switch (EnumCodes.ordinal(result.status)) {
         case 0:
-            switch (w0.d(result.requestCode)) {
+            switch (EnumCodes.ordinal(result.requestCode)) {
             case 13:
                 // Reference templates used earlier with the card
                 ReferenceTemplate[] templates = ReferenceTemplate.fromJson(result.message);

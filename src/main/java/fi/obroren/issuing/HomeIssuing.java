@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.w0;
+import androidx.fragment.app.EnumCodes;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.HomeClickListener;
@@ -449,10 +449,10 @@ public class HomeIssuing extends IssuingBaseActivity implements ResponseCallback
 
     @Override
     public final void handleResponse(ApiResult result) {
-        // Branches on whether w0.d(result.status) is nonzero or zero; w0.d(result.requestCode)
+        // Branches on whether EnumCodes.ordinal(result.status) is nonzero or zero; EnumCodes.ordinal(result.requestCode)
         // then picks the case.
-        if (w0.d(result.status) != 0) {
-            switch (w0.d(result.requestCode)) {
+        if (EnumCodes.ordinal(result.status) != 0) {
+            switch (EnumCodes.ordinal(result.requestCode)) {
                 case 8:
                     cardsLoadingIndicator.setVisibility(View.GONE);
                     break;
@@ -470,7 +470,7 @@ public class HomeIssuing extends IssuingBaseActivity implements ResponseCallback
                     break;
             }
         } else {
-            switch (w0.d(result.requestCode)) {
+            switch (EnumCodes.ordinal(result.requestCode)) {
                 case 1:
                     super.handleResponse(result);
                     loadHomeImage();

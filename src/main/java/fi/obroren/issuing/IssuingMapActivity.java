@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.w0;
+import androidx.fragment.app.EnumCodes;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -235,12 +235,12 @@ public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap
 
     @Override
     public final void handleResponse(ApiResult res) {
-        // The outer switch runs on w0.d of the status. In case 0, bodies for request codes 17 and
+        // The outer switch runs on EnumCodes.ordinal of the status. In case 0, bodies for request codes 17 and
         // 18 are parsed here. For every other status, 17 and 18 are retried with a
         // DispatchRunnable 2000 ms later. All remaining codes go to the base class.
-        switch (w0.d(res.status)) {
+        switch (EnumCodes.ordinal(res.status)) {
             case 0: {
-                switch (w0.d(res.requestCode)) {
+                switch (EnumCodes.ordinal(res.requestCode)) {
                     // The body is a JSON array of objects with Code and IconUrl, and a repeated
                     // Code keeps the last URL. Thumbnails are requested for every entry in
                     // iconUrls, including chain default icons added by case 18. A parse error
@@ -286,7 +286,7 @@ public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap
                 break;
             }
             default: {
-                switch (w0.d(res.requestCode)) {
+                switch (EnumCodes.ordinal(res.requestCode)) {
                     case 17:
                     case 18: {
                         findViewById(R.id.map_main_view)
@@ -612,7 +612,7 @@ public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap
             restartPending = true;
             super.executePendingRequest(requestId, lastFragmentTag, activeFragmentTag, httpPostData);
         } else {
-            switch (w0.d(requestId)) {
+            switch (EnumCodes.ordinal(requestId)) {
                 case 17: {
                     loadIcons();
                     break;

@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.activity.result.EnumNames;
-import androidx.fragment.app.w0;
+import androidx.fragment.app.EnumCodes;
 
 import app.base.AppState;
 import app.base.EnvironmentSelectedListener;
@@ -270,12 +270,12 @@ public class IssuingRegistration extends IssuingBaseActivity implements Response
         Spinner spinner = (Spinner) findViewById(R.id.server_spinner_box);
         if (spinner != null) {
             ArrayList<String> spinnerArray = new ArrayList<>();
-            for (int i : w0.g(3))
+            for (int i : EnumCodes.values(3))
                 spinnerArray.add(EnumNames.environmentName(i));
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, spinnerArray);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(adapter);
-            spinner.setSelection(w0.d(app.getEnvironment()));
+            spinner.setSelection(EnumCodes.ordinal(app.getEnvironment()));
             spinner.setOnItemSelectedListener(new EnvironmentSelectedListener(this));
         }
 
@@ -308,9 +308,9 @@ public class IssuingRegistration extends IssuingBaseActivity implements Response
         // Outer switch on status, inner on request code. For status 0, requests 1 and 21 break
         // into the completion block below. Request 6 only fills the form, and other codes go to
         // the base class.
-        switch (w0.d(result.status)) {
+        switch (EnumCodes.ordinal(result.status)) {
             case 0: {
-                switch (w0.d(result.requestCode)) {
+                switch (EnumCodes.ordinal(result.requestCode)) {
                     case 1:
                         this.hideSpinner();
                         super.handleResponse(result);

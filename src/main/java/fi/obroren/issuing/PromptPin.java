@@ -246,7 +246,7 @@ public class PromptPin extends IssuingBaseActivity {
         pinSlot2.setOnClickListener(new PinFieldFocusListener(this, pinSlot2, 2));
         pinSlot3.setOnClickListener(new PinFieldFocusListener(this, pinSlot3, 3));
 
-        switch (androidx.fragment.app.w0.d(pinMode)) {
+        switch (androidx.fragment.app.EnumCodes.ordinal(pinMode)) {
             case 0:
                 if (cardsRequested) {
                     pinForgottenText.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.w0;
+import androidx.fragment.app.EnumCodes;
 
 import app.http.ApiResult;
 import app.http.ResponseCallback;
@@ -89,10 +89,10 @@ public class PurchaseDetailsIssuing extends IssuingBaseActivity implements Respo
     public void handleResponse(ApiResult result) {
         final String response = result.message;
         String toastMessage;
-        int status = w0.d(result.status);
+        int status = EnumCodes.ordinal(result.status);
 
         if (status == 0) {
-            switch (w0.d(result.requestCode)) {
+            switch (EnumCodes.ordinal(result.requestCode)) {
                 case 2:
                     authorizationText = response;
                     Authorization authorization = Authorization.fromJson(authorizationText);
@@ -175,7 +175,7 @@ public class PurchaseDetailsIssuing extends IssuingBaseActivity implements Respo
                 }
             }
 
-            switch (w0.d(result.requestCode)) {
+            switch (EnumCodes.ordinal(result.requestCode)) {
                 case 2:
                 case 11:
                     // Status 3 only suppresses the network toast. The retry is still posted on the

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.w0;
+import androidx.fragment.app.EnumCodes;
 import androidx.viewpager.widget.ViewPager;
 
 import app.http.ApiResult;
@@ -58,9 +58,9 @@ public class PurchasesIssuing extends IssuingBaseActivity implements ResponseCal
         // Statuses 5, 6 and any unlisted status schedule the same request again after 2000 ms.
         // Only unlisted statuses, and status 0 with a card list or an unhandled request code, also
         // reach the base handler.
-        switch (w0.d(result.status)) {
+        switch (EnumCodes.ordinal(result.status)) {
             case 0:
-                switch (w0.d(result.requestCode)) {
+                switch (EnumCodes.ordinal(result.requestCode)) {
                     case 8: //Get cards
                         showCards(Card.fromJson(result.message));
                         break;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.w0;
+import androidx.fragment.app.EnumCodes;
 
 import fi.sbusiness.mobiili.release.R;
 
@@ -28,7 +28,7 @@ public class ReservationSelect extends IssuingBaseActivity implements ResponseCa
 
         // Only the first branch sets call-button text, so other types hide it. A type matching no
         // branch leaves both button texts empty.
-        switch (w0.d(type)) {
+        switch (EnumCodes.ordinal(type)) {
             case 0:
                 serviceLinkButtonText = getString(R.string.aa_find_and_book_room);
                 callButtonText = getString(R.string.aa_call_and_book_room);

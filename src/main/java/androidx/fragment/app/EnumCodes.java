@@ -3,10 +3,10 @@ package androidx.fragment.app;
 /**
  * The app's enums are kept as ints, ordinal + 1 (0 = none).
  */
-public final class w0 {
+public final class EnumCodes {
 
     /** The ordinal of an enum value; 0 (none) throws NullPointerException. */
-    public static int d(int value) {
+    public static int ordinal(int value) {
         if (value == 0) {
             throw null;
         }
@@ -14,7 +14,7 @@ public final class w0 {
     }
 
     /** The values of an enum with n constants: 1..n. */
-    public static int[] g(int n) {
+    public static int[] values(int n) {
         int[] values = new int[n];
         for (int i = 0; i < n; i++) {
             values[i] = i + 1;
