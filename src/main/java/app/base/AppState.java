@@ -12,7 +12,7 @@ public final class AppState {
 
     public static final AppState INSTANCE = new AppState();
 
-    public boolean visible;
+    public boolean paused;
     public IssuingApplication application;
 
     public boolean stale;
@@ -26,7 +26,7 @@ public final class AppState {
     public final Handler handler;
 
     public AppState() {
-        this.visible = false;
+        this.paused = false;
         this.stale = true;
         this.refreshNeeded = true;
         // Handler() binds to the creating thread's looper, so INSTANCE must first be touched on a

@@ -20,19 +20,19 @@ public final class DelayedAction implements Runnable {
         AppState state = this.state;
         switch (mode) {
             case 0:
-                // Every mode does nothing while state.visible is false.
-                if (state.visible) {
+                // Every mode does nothing while state.paused is false.
+                if (state.paused) {
                     state.stale = true;
                     state.application.cardsRequested = false;
                 }
                 break;
             case 1:
-                if (state.visible) {
+                if (state.paused) {
                     state.refreshNeeded = true;
                 }
                 break;
             default:
-                if (state.visible) {
+                if (state.paused) {
                     try {
                         // Closes the current activity together with the ones below it in the task
                         MapEventListener listener = MapEventListener.INSTANCE;

@@ -244,7 +244,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
 
         if (application.cardsLoaded) {
             AppState state = AppState.INSTANCE;
-            state.visible = true;
+            state.paused = true;
             Handler stateHandler = state.handler;
             stateHandler.removeCallbacks(state.staleTask);
             stateHandler.removeCallbacks(state.refreshTask);
@@ -303,7 +303,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
         dispatchResume();
 
         AppState state = AppState.INSTANCE;
-        state.visible = false;
+        state.paused = false;
         state.refreshNeeded = false;
         state.application.firstRun = true;
 
