@@ -3,12 +3,12 @@ package app.base;
 import java.util.ArrayList;
 
 /**
- * Plain holder. Nothing here ties count to the size of items.
+ * Plain holder: the values (items) filed under one type and name.
  */
 public final class ListItemData {
     public String name;
 
-    public int count;
+    public int type;
 
     public ArrayList items;
 

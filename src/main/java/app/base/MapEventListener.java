@@ -34,19 +34,19 @@ public final class MapEventListener implements UseCouponListener, InfoWindowClic
         {
             // Groups match on type and key together, so the same key under another type gets its
             // own group.
-            if (group.count == type && group.name.equals(key))
+            if (group.type == type && group.name.equals(key))
             {
-                group.count = type;
+                group.type = type;
                 group.items.add(value);
                 return group.items.size();
             }
         }
         ListItemData group = new ListItemData();
         group.name = "";
-        group.count = 1;
+        group.type = 1;
         ArrayList list = group.items = new ArrayList<>();
         group.name = key;
-        group.count = type;
+        group.type = type;
         list.add(value);
         groups.add(group);
         // A new group starts with one value.

@@ -133,7 +133,7 @@ public class BenefitScrollView extends ScrollView {
 	}
 
 	/**
-	 * type 1 sets the list image and type 2 appends a logo, matched against ListItemData.count.
+	 * type 1 sets the list image and type 2 appends a logo, matched against ListItemData.type.
 	 * First finds the file name pending for this id, then gives the bitmap to every benefit
 	 * waiting on that name.
 	 */
@@ -146,7 +146,7 @@ public class BenefitScrollView extends ScrollView {
 		while (iterator.hasNext()) {
 			data = (ListItemData) iterator.next();
 
-			if (data.count != type) {
+			if (data.type != type) {
 				continue;
 			}
 			else {
@@ -180,7 +180,7 @@ public class BenefitScrollView extends ScrollView {
 
 					data = (ListItemData) iterator.next();
 
-					if (data.count != type || !(data.name).equals(name)) {
+					if (data.type != type || !(data.name).equals(name)) {
 						continue;
 					}
 					else if (data.items.size() > 0) {
