@@ -23,7 +23,7 @@ public final class FadeAnimationListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        activity.progressView.setVisibility(View.GONE);
+        activity.coverView.setVisibility(View.GONE);
         if (kind == 3) {
             ((IssuingRegistration) activity).showWelcomePage();
         }

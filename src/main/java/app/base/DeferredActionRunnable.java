@@ -40,20 +40,20 @@ public final class DeferredActionRunnable implements Runnable
 			{
 				final IssuingBaseActivity activity = (IssuingBaseActivity) payload;
 				// Without either view there is nothing to fade, so nothing happens.
-				if (activity.spinnerView == null)
+				if (activity.coveredLayout == null)
 					break;
-				if (activity.progressView == null)
+				if (activity.coverView == null)
 					break;
-				// Short animation time multiplied by maxRetries, for example 200 ms times 2 gives
-				// 400 ms.
+				// Short animation time multiplied by coverFadeMultiplier, for example 200 ms times 10
+				// gives 2 s.
 				final int duration = activity.getResources().getInteger(android.R.integer.config_shortAnimTime)
-						* activity.maxRetries;
+						* activity.coverFadeMultiplier;
 				// The listener is created once and reused on later fades.
 				if (activity.animatorListener == null)
 				{
 					activity.animatorListener = new anim.FadeAnimationListener(activity, 2);
 				}
-				activity.progressView.animate().alpha(0f).setDuration(duration)
+				activity.coverView.animate().alpha(0f).setDuration(duration)
 					.setListener(activity.animatorListener);
 				break;
 			}

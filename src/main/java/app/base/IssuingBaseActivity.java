@@ -83,12 +83,12 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
     public String className; // class name
     public String pendingPhoneNumber; // handles native call dialog
     public boolean restartPending;
-    public final int requestTimeoutMs;
-    public final int maxRetries;
-    public LinearLayout spinnerView;
-    public View progressView;
+    public final int coverDelayMs;
+    public final int coverFadeMultiplier;
+    public LinearLayout coveredLayout;
+    public View coverView;
     public final Handler handler;
-    public final DeferredActionRunnable sessionTimeoutTask;
+    public final DeferredActionRunnable coverFadeTask;
     public boolean tokenRequestInProgress; // Indicates whether the server is already processing a token request from the device
     public int footerTopMargin;
     public Card cardToToggle;
@@ -106,12 +106,12 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
         className = "";
         pendingPhoneNumber = "";
         restartPending = false;
-        requestTimeoutMs = 1000;
-        maxRetries = 10;
-        spinnerView = null;
-        progressView = null;
+        coverDelayMs = 1000;
+        coverFadeMultiplier = 10;
+        coveredLayout = null;
+        coverView = null;
         handler = new Handler();
-        sessionTimeoutTask = new DeferredActionRunnable(2, this);
+        coverFadeTask = new DeferredActionRunnable(2, this);
         tokenRequestInProgress = false;
         footerTopMargin = 0;
         cardToToggle = null;

@@ -141,11 +141,11 @@ public class IssuingRegistration extends IssuingBaseActivity implements Response
             // If either layout or the cover is missing, nothing is shown. syncing is still set, so
             // the cover is not tried again.
             if (welcomePage != null && welcomeLayout != null) {
-                spinnerView = welcomeLayout;
-                progressView = (View) welcomePage.findViewById(R.id.cover);
-                if (progressView != null) {
-                    progressView.setVisibility(View.VISIBLE);
-                    handler.postDelayed(sessionTimeoutTask, requestTimeoutMs);
+                coveredLayout = welcomeLayout;
+                coverView = (View) welcomePage.findViewById(R.id.cover);
+                if (coverView != null) {
+                    coverView.setVisibility(View.VISIBLE);
+                    handler.postDelayed(coverFadeTask, coverDelayMs);
                 }
             }
             app.syncing = true;
