@@ -23,8 +23,8 @@ public final class HomePageChangeListener extends ViewPager.SimpleOnPageChangeLi
 
         // The total is the adapter's page count. Example: position 0 with 3 pages gives "<title>
         // 1/3".
-        String numberView = home.getString(R.string.aa_s_business) + " " + (position + 1) + "/" + pager.getAdapter().getCount();
+        String headerText = home.getString(R.string.aa_s_business) + " " + (position + 1) + "/" + pager.getAdapter().getCount();
         TextView headerElement = ((TextView)home.findViewById(R.id.textHeaderCenter));
-        headerElement.setText(numberView);
+        headerElement.setText(headerText);
     }
 }

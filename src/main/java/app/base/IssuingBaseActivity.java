@@ -828,11 +828,11 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
      * isClosed=true gives path card/<id>/open and sessionId "open". On success,
      * IsTemporarilyClosed is set to "close".equals(sessionId), which is false.
      */
-    public final void sendCardOpenClose(Activity activity, String deviceId, boolean isClosed) {
+    public final void sendCardOpenClose(Activity activity, String cardId, boolean isClosed) {
         ServerRequestTask task = new ServerRequestTask(application, (ResponseCallback) activity, "", 20, (byte) 0);
         task.requestCode = 25;
-        task.path = "card/" + deviceId + "/" + (isClosed ? "open" : "close");
-        task.deviceId = deviceId;
+        task.path = "card/" + cardId + "/" + (isClosed ? "open" : "close");
+        task.deviceId = cardId;
         task.sessionId = isClosed ? "open" : "close";
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
