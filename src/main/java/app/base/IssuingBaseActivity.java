@@ -377,7 +377,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
 
     public final void unlockAndOpenDrawer() {
         // Unlock the navigation drawer menu and open the right-hand drawer
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer != null) {
             drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             // A layout without a right-hand drawer throws.
@@ -424,7 +424,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
 
         // Execute pending requests for mobile settings (settings/mobile)
         if (requestCode == 20) {
-            ServerRequestTask task = new ServerRequestTask(application, (ResponseCallback) this, url, 17, (byte) 0);
+            ServerRequestTask task = new ServerRequestTask(application, this, url, 17, (byte) 0);
             task.requestCode = 20;
             task.path = "settings/mobile";
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -466,7 +466,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
 
                     // Registration doesn't fetch the settings from the server
                     if(!(this instanceof IssuingRegistration)) {
-                        ServerRequestTask settingsTask = new ServerRequestTask(application, (ResponseCallback) this, "", 17, (byte) 0);
+                        ServerRequestTask settingsTask = new ServerRequestTask(application, this, "", 17, (byte) 0);
                         settingsTask.requestCode = 20;
                         settingsTask.path = "settings/mobile";
                         settingsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -474,7 +474,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
 
                     // Execute the pendingRequests if any, newest first
                     while (true) {
-                        ArrayList queue = (ArrayList) pendingRequests.requests;
+                        ArrayList queue = pendingRequests.requests;
                         PendingRequest request;
                         if (queue.size() > 0) {
                             int last = queue.size() - 1;
@@ -499,13 +499,13 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
                     }
 
                     for (Card card : cards) {
-                        AsyncTask transactionTask = new ServerRequestTask(application, (ResponseCallback) self, "", card.Id, 10);
+                        AsyncTask transactionTask = new ServerRequestTask(application, self, "", card.Id, 10);
                         if (application.getPendingRequests() != null) {
                             application.getPendingRequests().add(transactionTask);
                         }
                         Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
                         transactionTask.executeOnExecutor(executor, new String[0]);
-                        CardImageTask imageTask = new CardImageTask(application, (ResponseCallback) self, "", 0);
+                        CardImageTask imageTask = new CardImageTask(application, self, "", 0);
                         imageTask.target = card;
                         imageTask.requestCode = 43;
                         imageTask.path = card.ListImage;
@@ -628,7 +628,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
                 // response body is kept as the url for the replay, and requestCode 0 is never
                 // queued.
                 if (requestCode != 0 && responseBody != null && deviceId != null && sessionId != null) {
-                    ArrayList queue = (ArrayList) pendingRequests.requests;
+                    ArrayList queue = pendingRequests.requests;
                     PendingRequest request = new PendingRequest();
                     request.requestCode = requestCode;
                     request.url = responseBody;
@@ -638,7 +638,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
                 }
 
                 // Ask for a new token
-                requestToken((ResponseCallback) this);
+                requestToken(this);
                 break;
             case 1: // bad request
                 Log.e("IssuingActivity", "BAD_REQUEST " + result.message);
@@ -763,7 +763,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
     }
 
     public final void loadContextPerson(String url) {
-        ServerRequestTask task = new ServerRequestTask(application, (ResponseCallback) this, url, 14, (byte) 0);
+        ServerRequestTask task = new ServerRequestTask(application, this, url, 14, (byte) 0);
         task.requestCode = 7;
         task.path = "person/contextperson";
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -771,7 +771,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
 
     public final void loadCards(String url) {
         IssuingApplication app = application;
-        ResponseCallback callback = (ResponseCallback) this;
+        ResponseCallback callback = this;
         String ticket;
         synchronized (app) {
             ticket = app.ticket;
@@ -838,7 +838,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
     }
 
     public final void sendMobileSettings() {
-        ModeRequestTask request = new ModeRequestTask(application, (ResponseCallback) self, "", 1);
+        ModeRequestTask request = new ModeRequestTask(application, self, "", 1);
         request.requestCode = 34;
         request.path = "settings/mobile";
         try {
