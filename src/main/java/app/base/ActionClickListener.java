@@ -50,7 +50,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 // CouponLayout must not be null. Every other case gets the in-screen confirmation
                 // overlay.
                 if (benefitUse.benefit.CouponLayout.equals("Linkkikuponki") && (couponUrl = benefitUse.benefit.MobileLinkCouponUrl) != null) {
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(couponUrl));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(couponUrl));
                     benefitUse.startActivity(intent);
                     return;
                 }
@@ -75,7 +75,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 }
 
                 mainLayout.addView(dialog);
-                dialog.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                dialog.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 // Both buttons receive the container and the overlay.
                 positiveButton.setOnClickListener(new PurchaseDetailsClickListener2(benefitUse, mainLayout, dialog, 0));
                 negativeButton.setOnClickListener(new RemoveDialogClickListener(mainLayout, dialog, 0));
@@ -133,10 +133,10 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 try {
                     // The store link plus package name is tried first. If no activity handles it,
                     // the browser URL with the same package name is used.
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(deprecated.getString(R.string.aa_app_play_store_link) + packageName));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deprecated.getString(R.string.aa_app_play_store_link) + packageName));
                     deprecated.startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(deprecated.getString(R.string.aa_app_browser_url) + packageName));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deprecated.getString(R.string.aa_app_browser_url) + packageName));
                     deprecated.startActivity(intent);
                 }
                 break;

@@ -1,5 +1,6 @@
 package app.base;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -41,7 +42,7 @@ public final class CustomerMessageClickListener implements android.view.View.OnC
 			}
 			else
 			{
-				messages.setResult(0, messages.resultIntent);
+				messages.setResult(Activity.RESULT_CANCELED, messages.resultIntent);
 				messages.finish();
 			}
 			break;

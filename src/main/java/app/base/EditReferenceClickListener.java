@@ -1,5 +1,6 @@
 package app.base;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ScrollView;
@@ -49,7 +50,7 @@ public final class EditReferenceClickListener implements View.OnClickListener
 		default:
 			reference.hideSoftKeyboard(null);
 			// Leaves the editor with result 0 after hiding the keyboard.
-			reference.setResult(0);
+			reference.setResult(Activity.RESULT_CANCELED);
 			reference.finish();
 			break;
 		}

@@ -29,12 +29,12 @@ public final class EnterKeyListener implements View.OnKeyListener
 		{
 		case 0:
 			// Acts only on the key-down action (0) of KEYCODE_ENTER (66).
-			if (action == 0 && keyCode_ == 66)
+			if (action == KeyEvent.ACTION_DOWN && keyCode_ == KeyEvent.KEYCODE_ENTER)
 				((IssuingMapActivity) host).performSearch();
 			break;
 		default:
 			// Acts only on the key-down action (0) of KEYCODE_DEL (67).
-			if (action == 0 && keyCode_ == 67)
+			if (action == KeyEvent.ACTION_DOWN && keyCode_ == KeyEvent.KEYCODE_DEL)
 				((PromptPin) host).clearPinFields();
 			break;
 		}
