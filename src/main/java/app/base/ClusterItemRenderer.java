@@ -1,7 +1,5 @@
 package app.base;
 
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.util.Log;
 
 import fi.obroren.issuing.IssuingMapActivity;
