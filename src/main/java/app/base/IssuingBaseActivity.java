@@ -155,8 +155,6 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         dispatchActivityResult(requestCode, resultCode, data);
-        if (data != null)
-            data.toString();
 
         // A returned intent with EXIT=true ends the whole task through exitApp, and nothing after
         // it runs.
@@ -695,7 +693,6 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
 
     @Override
     public void onResult(int resultCode, Bundle resultData) {
-        String.valueOf(resultCode);
         resultData.toString();
         if (resultCode == 0 || resultCode == 1) {
             // Only result codes 0 and 1 carry a response. A missing response is ignored.
