@@ -42,8 +42,7 @@ public final class DelayedAction implements Runnable {
                         // The result is set before finishAffinity so the finishing activity
                         // returns RESULT_CANCELED.
                         activity.setResult(Activity.RESULT_CANCELED);
-                        IssuingBaseActivity activity2 = (IssuingBaseActivity) listener.target;
-                        activity2.finishAffinity();
+                        activity.finishAffinity();
                     } catch (Exception e) {
                         e.toString();
                     }

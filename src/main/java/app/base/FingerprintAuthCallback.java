@@ -53,12 +53,11 @@ public final class FingerprintAuthCallback extends FingerprintManager.Authentica
     public void onAuthenticationFailed()
     {
         super.onAuthenticationFailed();
-        View v = button;
         // Shake of 20 px to the right, two cycles over 400 ms.
         Animation shake = new TranslateAnimation(0, 20, 0, 0);
         shake.setDuration(400);
         shake.setInterpolator(new CycleInterpolator(2));
-        v.startAnimation(shake);
+        button.startAnimation(shake);
 
         pin.failedAttempts++;
         // The equality check fires the lock-out once, when the count reaches maxAttempts exactly.
