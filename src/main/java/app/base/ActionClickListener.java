@@ -81,25 +81,25 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 negativeButton.setOnClickListener(new RemoveDialogClickListener(mainLayout, dialog, 0));
                 break;
             case 1:
-                Bundle arguments1 = new Bundle();
+                Bundle arguments = new Bundle();
                 // The same string serves as OpenerId and as the fragment tag.
-                arguments1.putString("OpenerId", "VerifyCardOpeningOrClosing");
+                arguments.putString("OpenerId", "VerifyCardOpeningOrClosing");
                 CardDetailsIssuing cardDetailsActivity = (CardDetailsIssuing) target;
 
                 // The wording follows the current state: a temporarily closed card is offered
                 // opening, any other card closing.
                 if (cardDetailsActivity.card.IsTemporarilyClosed) {
-                    arguments1.putString("Title", cardDetailsActivity.getResources().getString(R.string.aa_open_card_dialog_title));
-                    arguments1.putString("Text", cardDetailsActivity.getResources().getString(R.string.aa_open_card_dialog_text));
+                    arguments.putString("Title", cardDetailsActivity.getResources().getString(R.string.aa_open_card_dialog_title));
+                    arguments.putString("Text", cardDetailsActivity.getResources().getString(R.string.aa_open_card_dialog_text));
                 } else {
-                    arguments1.putString("Title", cardDetailsActivity.getResources().getString(R.string.aa_close_card_dialog_title));
-                    arguments1.putString("Text", cardDetailsActivity.getResources().getString(R.string.aa_close_card_dialog_text));
+                    arguments.putString("Title", cardDetailsActivity.getResources().getString(R.string.aa_close_card_dialog_title));
+                    arguments.putString("Text", cardDetailsActivity.getResources().getString(R.string.aa_close_card_dialog_text));
                 }
 
                 AlertDialogFragment verificationDialogFragment = new AlertDialogFragment();
                 // Arguments must be set before show() because onCreateDialog reads them. With no
                 // Cancelable argument the dialog is not cancelable.
-                verificationDialogFragment.setArguments(arguments1);
+                verificationDialogFragment.setArguments(arguments);
                 verificationDialogFragment.show(cardDetailsActivity.getFragmentManager(), "VerifyCardOpeningOrClosing");
                 break;
             case 2:

@@ -79,8 +79,8 @@ public final class CustomerMessageClickListener implements android.view.View.OnC
 		// Same as the editing case of kind 0, without the option to finish.
 		default:
 			messages.setEditMode(false);
-			View scroller2 = messages.findViewById(R.id.message_scroll);
-			scroller2.post(new DeferredActionRunnable(0,scroller2));
+			View scroller = messages.findViewById(R.id.message_scroll);
+			scroller.post(new DeferredActionRunnable(0,scroller));
 			break;
 		}
 	}
