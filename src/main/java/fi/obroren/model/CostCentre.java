@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import data.ResultListener;
+import data.ParcelableModel;
 
 import com.google.gson.Gson;
 
@@ -14,7 +14,7 @@ import com.google.gson.Gson;
  * their code, name or description.
  */
 @Keep
-public class CostCentre extends ResultListener {
+public class CostCentre extends ParcelableModel {
     public String CostCentreCode;
     public String Name;
     public String Description;

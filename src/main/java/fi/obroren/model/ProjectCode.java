@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import data.ResultListener;
+import data.ParcelableModel;
 
 import com.google.gson.Gson;
 
@@ -14,7 +14,7 @@ import com.google.gson.Gson;
  * their other fields.
  */
 @Keep
-public class ProjectCode extends ResultListener {
+public class ProjectCode extends ParcelableModel {
     public String ProjectCode;
     public String Name;
     public String Description;

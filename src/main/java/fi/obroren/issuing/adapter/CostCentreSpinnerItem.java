@@ -2,7 +2,7 @@ package fi.obroren.issuing.adapter;
 
 import android.text.TextUtils;
 
-import data.ResultListener;
+import data.ParcelableModel;
 
 import fi.obroren.model.CostCentre;
 
@@ -25,7 +25,7 @@ public class CostCentreSpinnerItem extends SpinnerItem<CostCentre> {
     }
 
     @Override
-    public final void setSource(ResultListener object) {
+    public final void setSource(ParcelableModel object) {
         // The source must be a CostCentre; anything else throws ClassCastException.
         centre = (CostCentre) object;
     }

@@ -2,7 +2,7 @@ package fi.obroren.issuing.adapter;
 
 import android.text.TextUtils;
 
-import data.ResultListener;
+import data.ParcelableModel;
 
 import fi.obroren.model.ProjectCode;
 
@@ -24,7 +24,7 @@ public class ProjectSpinnerItem extends SpinnerItem<ProjectCode> {
     }
 
     @Override
-    public final void setSource(ResultListener object) {
+    public final void setSource(ParcelableModel object) {
         // The source must be a ProjectCode; anything else throws ClassCastException.
         project = (ProjectCode) object;
     }

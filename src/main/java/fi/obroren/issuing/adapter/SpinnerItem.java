@@ -1,6 +1,6 @@
 package fi.obroren.issuing.adapter;
 
-import data.ResultListener;
+import data.ParcelableModel;
 
 import java.util.ArrayList;
 
@@ -10,10 +10,10 @@ public abstract class SpinnerItem<S> {
      * constructor. If instantiation fails, the items built so far are returned and the rest are
      * skipped.
      */
-    public static ArrayList createItems(ResultListener[] objects, Class itemClass) {
+    public static ArrayList createItems(ParcelableModel[] objects, Class itemClass) {
         ArrayList items = new ArrayList();
         try {
-            for (ResultListener object : objects) {
+            for (ParcelableModel object : objects) {
                 SpinnerItem item = (SpinnerItem) itemClass.newInstance();
                 item.setSource(object);
                 items.add(item);
@@ -26,5 +26,5 @@ public abstract class SpinnerItem<S> {
 
     public abstract String getLabel();
 
-    public abstract void setSource(ResultListener object);
+    public abstract void setSource(ParcelableModel object);
 }

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Parcelable base of the models that travel between screens (CostCentre, ProjectCode). Each
  * subclass writes its own fields in writeToParcel(Parcel).
  */
-public abstract class ResultListener implements Parcelable {
+public abstract class ParcelableModel implements Parcelable {
 
     public abstract void writeToParcel(Parcel dest);
 
