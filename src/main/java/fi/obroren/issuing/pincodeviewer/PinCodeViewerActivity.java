@@ -20,7 +20,7 @@ import app.base.IssuingBaseActivity;
 
 import fi.sbusiness.mobiili.release.R;
 
-import handler.ResultHandler;
+import handler.CardPinResponseHandler;
 
 public class PinCodeViewerActivity extends IssuingBaseActivity {
 
@@ -106,7 +106,7 @@ public class PinCodeViewerActivity extends IssuingBaseActivity {
         String cardID = Objects.requireNonNull(extras.getString("CARD_ID"));
 
         ServerRequestTask request = new ServerRequestTask(
-                this.application, new ResultHandler(this), "", 6, (byte) 0);
+                this.application, new CardPinResponseHandler(this), "", 6, (byte) 0);
 
         request.requestCode = 37;
         request.path = EnumNames.concat3("card/mobile/", cardID, "/cardPin");

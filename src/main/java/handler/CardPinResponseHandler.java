@@ -16,11 +16,11 @@ import org.json.JSONObject;
  * PinCodeViewerActivity: keeps the digits and shows the reveal button. Other replies go to the
  * activity's own handling.
  */
-public final class ResultHandler implements ResponseCallback {
+public final class CardPinResponseHandler implements ResponseCallback {
 
     public final PinCodeViewerActivity activity;
 
-    public ResultHandler(PinCodeViewerActivity activity) {
+    public CardPinResponseHandler(PinCodeViewerActivity activity) {
         this.activity = activity;
     }
 
