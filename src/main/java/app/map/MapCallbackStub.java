@@ -26,31 +26,31 @@ public final class MapCallbackStub implements GoogleMap.OnMarkerDragListener, Go
 
 	public final void onMarkerDragStart(Marker marker)
 	{
-		a(1, marker);
+		dispatch(1, marker);
 	}
 
 	public final void onMarkerDrag(Marker marker)
 	{
-		a(2, marker);
+		dispatch(2, marker);
 	}
 
 	public final void onMarkerDragEnd(Marker marker)
 	{
-		a(3, marker);
+		dispatch(3, marker);
 	}
 
 	public final View getInfoWindow(Marker marker)
 	{
-		return a(1, marker);
+		return dispatch(1, marker);
 	}
 
 	public final View getInfoContents(Marker marker)
 	{
-		return a(2, marker);
+		return dispatch(2, marker);
 	}
 
 	// Codes number the methods above in order; the adapter's codes reply with its view.
-	public final View a(int code, Marker incoming)
+	public final View dispatch(int code, Marker incoming)
 	{
 		View outgoing = null;
 		boolean result = true;

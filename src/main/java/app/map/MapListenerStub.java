@@ -104,51 +104,51 @@ public final class MapListenerStub implements OnMapReadyCallback, GoogleMap.OnMa
 
 	public final void onMapReady(GoogleMap map)
 	{
-		a(1, map);
+		dispatch(1, map);
 	}
 
 	public final boolean onMarkerClick(Marker marker)
 	{
-		return a(1, marker);
+		return dispatch(1, marker);
 	}
 
 	public final void onInfoWindowClick(Marker marker)
 	{
-		a(1, marker);
+		dispatch(1, marker);
 	}
 
 	public final void onInfoWindowLongClick(Marker marker)
 	{
-		a(1, marker);
+		dispatch(1, marker);
 	}
 
 	public final void onMyLocationChange(Location location)
 	{
-		a(1, location);
+		dispatch(1, location);
 	}
 
 	public final void onMapLoaded()
 	{
-		a(1, null);
+		dispatch(1, null);
 	}
 
 	public final void onCameraMoveStarted(int reason)
 	{
-		a(1, reason);
+		dispatch(1, reason);
 	}
 
 	public final void onCameraIdle()
 	{
-		a(1, null);
+		dispatch(1, null);
 	}
 
 	public final void onMapClick(LatLng point)
 	{
-		a(1, point);
+		dispatch(1, point);
 	}
 
 	// Dispatches the listener call to the body chosen by type
-	public final boolean a(int code, Object incoming)
+	public final boolean dispatch(int code, Object incoming)
 	{
 		// Each interface here has a single method, code 1. Any other code returns false.
 		boolean result = true;
@@ -182,17 +182,17 @@ public final class MapListenerStub implements OnMapReadyCallback, GoogleMap.OnMa
 					{
 						if (false)
 							throw new RemoteException();
-						GoogleMap.OnMyLocationChangeListener listenerStub;
+						GoogleMap.OnMyLocationChangeListener locationListener;
 						// A null holder still clears the listener.
 						if (holder == null)
 						{
-							listenerStub = null;
-							mapWrapper.setOnMyLocationChangeListener(listenerStub);
+							locationListener = null;
+							mapWrapper.setOnMyLocationChangeListener(locationListener);
 						}
 						else
 						{
-							listenerStub = new MapListenerStub(holder);
-							mapWrapper.setOnMyLocationChangeListener(listenerStub);
+							locationListener = new MapListenerStub(holder);
+							mapWrapper.setOnMyLocationChangeListener(locationListener);
 						}
 					}
 					catch (RemoteException exception)
@@ -205,8 +205,8 @@ public final class MapListenerStub implements OnMapReadyCallback, GoogleMap.OnMa
 					{
 						if (false)
 							throw new RemoteException();
-						MapListenerStub clickStub = new MapListenerStub(clickHolder, '\0');
-						mapWrapper.setOnMapClickListener(clickStub);
+						MapListenerStub clickListener = new MapListenerStub(clickHolder, '\0');
+						mapWrapper.setOnMapClickListener(clickListener);
 					}
 					catch (RemoteException exception)
 					{
@@ -249,8 +249,8 @@ public final class MapListenerStub implements OnMapReadyCallback, GoogleMap.OnMa
 					{
 						if (false)
 							throw new RemoteException();
-						MapListenerStub loadedStub = new MapListenerStub(loadedHolder, (byte)0);
-						mapWrapper.setOnMapLoadedCallback(loadedStub);
+						MapListenerStub loadedCallback = new MapListenerStub(loadedHolder, (byte)0);
+						mapWrapper.setOnMapLoadedCallback(loadedCallback);
 					}
 					catch (RemoteException exception)
 					{
@@ -275,8 +275,8 @@ public final class MapListenerStub implements OnMapReadyCallback, GoogleMap.OnMa
 							throw new RemoteException();
 						// Camera idle (type 7) and move started (type 6) both dispatch back to this
 						// activity.
-						MapListenerStub idleStub = new MapListenerStub(mapActivity, 7);
-						IssuingMapActivity.googleMap.setOnCameraIdleListener(idleStub);
+						MapListenerStub idleListener = new MapListenerStub(mapActivity, 7);
+						IssuingMapActivity.googleMap.setOnCameraIdleListener(idleListener);
 					}
 					catch (RemoteException exception)
 					{
@@ -286,8 +286,8 @@ public final class MapListenerStub implements OnMapReadyCallback, GoogleMap.OnMa
 					{
 						if (false)
 							throw new RemoteException();
-						MapListenerStub moveStub = new MapListenerStub(mapActivity, 6);
-						IssuingMapActivity.googleMap.setOnCameraMoveStartedListener(moveStub);
+						MapListenerStub moveListener = new MapListenerStub(mapActivity, 6);
+						IssuingMapActivity.googleMap.setOnCameraMoveStartedListener(moveListener);
 					}
 					catch (RemoteException exception)
 					{
