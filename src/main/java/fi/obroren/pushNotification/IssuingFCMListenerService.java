@@ -18,7 +18,7 @@ import androidx.core.app.NotificationCompat;
 import app.base.IssuingBaseActivity;
 import app.base.MapEventListener;
 
-import callbacks.ResultListener;
+import callbacks.NoOpResponseCallback;
 
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -110,7 +110,7 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 					activity.finishAffinity();
 					activity.startActivityForResult(intent, 2);
 				} else {
-					new ServerRequestTask(app, new ResultListener(),
+					new ServerRequestTask(app, new NoOpResponseCallback(),
 							27).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					PreferenceStore.putString(app, PreferenceStore.getString(app, "user_account"), "");
 					Objects.toString(app);

@@ -6,7 +6,7 @@ import app.http.ResponseCallback;
 /**
  * A callback for requests whose result nobody reads.
  */
-public final class ResultListener implements ResponseCallback {
+public final class NoOpResponseCallback implements ResponseCallback {
 
     @Override
     public void handleResponse(ApiResult result) {
