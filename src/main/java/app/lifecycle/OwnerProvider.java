@@ -5,9 +5,9 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.savedstate.SavedStateRegistry;
 
 /**
- * A LifecycleOwner that also hands out a SavedStateRegistry through getOwner.
+ * A LifecycleOwner that also hands out a SavedStateRegistry through getSavedStateRegistry.
  */
 public interface OwnerProvider extends LifecycleOwner
 {
-	SavedStateRegistry getOwner();
+	SavedStateRegistry getSavedStateRegistry();
 }
