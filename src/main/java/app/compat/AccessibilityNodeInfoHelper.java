@@ -50,14 +50,14 @@ public abstract class AccessibilityNodeInfoHelper {
     /**
      * Throws ClassCastException if the argument is not a CollectionItemInfo.
      */
-    public static String getRowTitle2(Object collectionInfo) {
+    public static String getRowTitle(Object collectionInfo) {
         return ((AccessibilityNodeInfo.CollectionItemInfo) collectionInfo).getRowTitle();
     }
 
     /**
-     * Same cast rule as getRowTitle2.
+     * Same cast rule as getRowTitle.
      */
-    public static String getColumnTitle2(Object collectionInfo) {
+    public static String getColumnTitle(Object collectionInfo) {
         return ((AccessibilityNodeInfo.CollectionItemInfo) collectionInfo).getColumnTitle();
     }
 
