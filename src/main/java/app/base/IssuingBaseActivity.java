@@ -480,7 +480,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
                         if (request == null) {
                             break;
                         }
-                        executePendingRequest(request.requestCode, request.url, request.deviceId, request.sessionId);
+                        executePendingRequest(request.requestCode, request.body, request.deviceId, request.sessionId);
                     }
                     startPushRegistration();
                 } else if (requestCode == 9) {
@@ -617,15 +617,15 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
                 }
 
                 // Prepare pending requests
-                String responseBody = result.responseBody;
+                String requestBody = result.requestBody;
                 // Queues a request only when every part needed to replay it is present. The
-                // response body is kept as the url for the replay, and requestCode 0 is never
+                // request body is kept with it for the replay, and requestCode 0 is never
                 // queued.
-                if (requestCode != 0 && responseBody != null && deviceId != null && sessionId != null) {
+                if (requestCode != 0 && requestBody != null && deviceId != null && sessionId != null) {
                     ArrayList queue = pendingRequests.requests;
                     PendingRequest request = new PendingRequest();
                     request.requestCode = requestCode;
-                    request.url = responseBody;
+                    request.body = requestBody;
                     request.deviceId = deviceId;
                     request.sessionId = sessionId;
                     queue.add(request);

@@ -11,7 +11,7 @@ public final class ApiResult implements Serializable {
 	public final int requestCode;
 	public final String sessionId;
 	public final String deviceId;
-	public String responseBody = "";
+	public String requestBody = "";
 	public int httpCode = 0;
 
 	public ApiResult(int requestCode_, String deviceId_, String sessionId_) {

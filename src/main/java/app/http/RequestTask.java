@@ -136,7 +136,7 @@ public abstract class RequestTask extends AsyncTask<String, Void, ApiResult> {
 			if (this.result == null) {
 				this.result = new ApiResult(code, this.deviceId, this.sessionId);
 			}
-			this.result.responseBody = this.body;
+			this.result.requestBody = this.body;
 			try {
 				this.url = new URL(this.baseUrl + this.path);
 			}
@@ -204,7 +204,7 @@ public abstract class RequestTask extends AsyncTask<String, Void, ApiResult> {
 			if (this.result == null) {
 				this.result = new ApiResult(code, this.deviceId, this.sessionId);
 			}
-			this.result.responseBody = this.body;
+			this.result.requestBody = this.body;
 			try {
 				this.url = new URL(this.baseUrl + this.path);
 			}
@@ -308,7 +308,7 @@ public abstract class RequestTask extends AsyncTask<String, Void, ApiResult> {
 			this.result = new ApiResult(this.requestCode, this.deviceId, this.sessionId);
 		}
 		String json = this.payload.toString();
-		this.result.responseBody = json;
+		this.result.requestBody = json;
 		try {
 			this.url = new URL(this.baseUrl + this.path);
 			this.url.toString();
@@ -401,7 +401,7 @@ public abstract class RequestTask extends AsyncTask<String, Void, ApiResult> {
 		}
 
 		String json = this.payload.toString();
-		this.result.responseBody = json;
+		this.result.requestBody = json;
 		URL url;
 		try {
 			url = new URL(this.baseUrl + this.path);

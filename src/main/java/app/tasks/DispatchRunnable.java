@@ -458,7 +458,7 @@ public final class DispatchRunnable
       EnumNames.actionName(apiResult.requestCode);
       EnumNames.statusName(apiResult.status);
       int taskCode = apiResult.requestCode;
-      String body = apiResult.responseBody;
+      String body = apiResult.requestBody;
       String deviceId = apiResult.deviceId;
       String transactionId = apiResult.sessionId;
       IssuingBaseActivity activity2 = (IssuingBaseActivity) this.target;
