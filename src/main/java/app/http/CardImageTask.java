@@ -30,11 +30,11 @@ public final class CardImageTask extends RequestTask {
 	/**
 	 * @param application the global application instance
 	 * @param callback    callback for return values
-	 * @param Url         request URL
+	 * @param body        request body
 	 * @param taskType    type of the task
 	 */
-	public CardImageTask(IssuingApplication application, ResponseCallback callback, final String Url, int taskType) {
-		super(application, callback, Url);
+	public CardImageTask(IssuingApplication application, ResponseCallback callback, final String body, int taskType) {
+		super(application, callback, body);
 		this.taskType = taskType;
 	}
 

@@ -39,9 +39,9 @@ public final class ServerRequestTask extends RequestTask {
 		this.taskType = taskType;
 	}
 
-	public ServerRequestTask(ResponseCallback callback, String path,
-							  String body, String url, int taskType) {
-		super(callback, path, body, url);
+	public ServerRequestTask(ResponseCallback callback, String baseUrl,
+							  String protocol, String accessToken, int taskType) {
+		super(callback, baseUrl, protocol, accessToken);
 		this.taskType = taskType;
 	}
 	
@@ -106,13 +106,13 @@ public final class ServerRequestTask extends RequestTask {
 	/**
 	 * @param application the global application instance
 	 * @param callback    callback for return values
-	 * @param url         request URL
+	 * @param body        request body, empty to build it here
 	 * @param paymentId   ID to reset the badge for
 	 * 
 	 * Resets the badge.
 	 */
-	public ServerRequestTask(IssuingApplication application, ResponseCallback callback, String url, int paymentId) {
-		super(application, callback, url);
+	public ServerRequestTask(IssuingApplication application, ResponseCallback callback, String body, int paymentId) {
+		super(application, callback, body);
 		this.taskType = 19;
 		//Set the request code
 		this.requestCode = 24;
@@ -137,8 +137,8 @@ public final class ServerRequestTask extends RequestTask {
 		}
 	}
 
-	public ServerRequestTask(IssuingApplication application, ResponseCallback callback, String url, int taskType, byte unused) {
-		super(application, callback, url);
+	public ServerRequestTask(IssuingApplication application, ResponseCallback callback, String body, int taskType, byte unused) {
+		super(application, callback, body);
 		this.taskType = taskType;
 	}
 
