@@ -97,10 +97,10 @@ public final class DispatchRunnable
     {
       Log.isLoggable("EnhancedIntentService", 3);
       ResponseDispatcher dispatcher = (ResponseDispatcher) this.target;
-      ResponseHolder holder2 = (ResponseHolder) this.payload;
-      StatusListener listener2 = dispatcher.listener;
-      listener2.onStatus(holder2.code);
-      holder2.deliver();
+      ResponseHolder holder = (ResponseHolder) this.payload;
+      StatusListener listener = dispatcher.listener;
+      listener.onStatus(holder.code);
+      holder.deliver();
       break;
     }
     case 3: 
@@ -150,55 +150,55 @@ public final class DispatchRunnable
     case 4: 
     {
       SignInCallbackResult callback = (SignInCallbackResult) this.payload;
-      ConnectionResult result3 = callback.connectionResult;
+      ConnectionResult result = callback.connectionResult;
       SignInCoordinator coordinator = (SignInCoordinator) this.target;
-      if (result3.errorCode == 0)
+      if (result.errorCode == 0)
       {
         ResolveAccountResponse response = callback.response;
         // A successful outer result must carry a resolve response.
         Preconditions.checkNotNull(response);
-        result3 = response.result;
+        result = response.result;
         
-        if (result3.errorCode == 0)
+        if (result.errorCode == 0)
         {
-          SignInSession session2 = coordinator.session;
-          AccountAccessor accessor2 = null;
-          IBinder binder2 = response.binder;
-          if (binder2 != null)
+          SignInSession session = coordinator.session;
+          AccountAccessor accessor = null;
+          IBinder binder = response.binder;
+          if (binder != null)
           {
             // Uses the binder's in-process implementation when it has one; otherwise calls go
             // through a proxy.
-            IInterface iface = binder2.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
-            accessor2 = iface instanceof AccountAccessor ? (AccountAccessor) iface
-                : new AccountAccessorProxy(binder2, "com.google.android.gms.common.internal.IAccountAccessor", 1);
+            IInterface iface = binder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
+            accessor = iface instanceof AccountAccessor ? (AccountAccessor) iface
+                : new AccountAccessorProxy(binder, "com.google.android.gms.common.internal.IAccountAccessor", 1);
           }
           
-          Set scopes2;
+          Set scopes;
           // Both an accessor and coordinator scopes are required; missing either is reported as
           // code 4.
-          if ((accessor2 != null) && ((scopes2 = coordinator.scopes) != null))
+          if ((accessor != null) && ((scopes = coordinator.scopes) != null))
           {
-            session2.accountAccessor = accessor2;
-            session2.scopes = scopes2;
-            if (session2.signInReady) {
-              session2.broker.connect(accessor2, scopes2);
+            session.accountAccessor = accessor;
+            session.scopes = scopes;
+            if (session.signInReady) {
+              session.broker.connect(accessor, scopes);
             }
           }
           else
           {
             Log.wtf("GoogleApiManager", "Received null response from onSignInSuccess", new Exception());
-            session2.notifyFailure(new ConnectionResult(4));
+            session.notifyFailure(new ConnectionResult(4));
           }
         }
         else
         {
-          String s = String.valueOf(result3);
+          String s = String.valueOf(result);
           Exception e = new Exception();
           Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: ".concat(s), e);
-          coordinator.session.notifyFailure(result3);
+          coordinator.session.notifyFailure(result);
         }
       } else {
-        coordinator.session.notifyFailure(result3);
+        coordinator.session.notifyFailure(result);
       }
       // Runs on every path, success or failure.
       coordinator.completionRunner.finish();
@@ -212,8 +212,8 @@ public final class DispatchRunnable
     case 6: 
     {
       Application application = (Application) this.payload;
-      LifecycleCallbacksWrapper wrapper2 = (LifecycleCallbacksWrapper) this.target;
-      application.unregisterActivityLifecycleCallbacks(wrapper2);
+      LifecycleCallbacksWrapper wrapper = (LifecycleCallbacksWrapper) this.target;
+      application.unregisterActivityLifecycleCallbacks(wrapper);
       break;
     }
     case 7: 
@@ -250,11 +250,11 @@ public final class DispatchRunnable
     case 8: 
     {
       RendererFactory factory = (RendererFactory) this.payload;
-      TypefaceCallback callback2 = (TypefaceCallback) factory.target;
+      TypefaceCallback callback = (TypefaceCallback) factory.target;
       // With no callback registered, the loaded typeface is dropped.
-      if (callback2 != null)
+      if (callback != null)
       {
-        Typeface t = (Typeface) this.target;callback2.onFontLoaded(t);
+        Typeface t = (Typeface) this.target;callback.onFontLoaded(t);
       }
       break;
     }
@@ -266,18 +266,18 @@ public final class DispatchRunnable
     }
     case 10: 
     {
-      TaskResult result2 = (TaskResult) this.payload;
+      TaskResult source = (TaskResult) this.payload;
       ContinuationTask continuationTask = (ContinuationTask) this.target;
       // A cancelled source cancels the dependent task without calling the continuation.
-      if (result2.cancelled) {
+      if (source.cancelled) {
         continuationTask.task.setCanceled();
       }
       else
       {
-        Object result3;
+        Object result;
         try
         {
-          result3 = continuationTask.continuation.apply(result2);
+          result = continuationTask.continuation.apply(source);
         }
         catch (TaskException ex)
         {
@@ -285,8 +285,8 @@ public final class DispatchRunnable
           // the wrapper itself is stored. Return skips setResult.
           if ((ex.getCause() instanceof Exception))
           {
-            Exception e2 = (Exception) ex.getCause();
-            continuationTask.task.setException(e2);
+            Exception cause = (Exception) ex.getCause();
+            continuationTask.task.setException(cause);
           }
           else
           {
@@ -294,60 +294,60 @@ public final class DispatchRunnable
           }
           return;
         }
-        catch (Exception e3)
+        catch (Exception e)
         {
-          continuationTask.task.setException(e3);
+          continuationTask.task.setException(e);
           return;
         }
         
-        continuationTask.task.setResult(result3);
+        continuationTask.task.setResult(result);
       }
       break;
     }
     case 11: 
     {
-      ContinuationTask task4 = (ContinuationTask) this.target;
+      ContinuationTask continuationTask = (ContinuationTask) this.target;
       TaskResult source = (TaskResult) this.payload;
-      TaskResult result4;
+      TaskResult result;
       try
       {
-        result4 = (TaskResult) task4.continuation.apply(source);
+        result = (TaskResult) continuationTask.continuation.apply(source);
       }
       catch (TaskException ex)
       {
         if ((ex.getCause() instanceof Exception))
         {
-          task4.task.setException((Exception) ex.getCause());
+          continuationTask.task.setException((Exception) ex.getCause());
         }
         else
         {
-          task4.task.setException(ex);
+          continuationTask.task.setException(ex);
         }
         return;
       }
-      catch (Exception e4)
+      catch (Exception e)
       {
-        task4.task.setException(e4);
+        continuationTask.task.setException(e);
         return;
       }
       
-      if (result4 == null) {
+      if (result == null) {
         // The continuation must return a task; null fails the dependent task instead of throwing.
-        task4.onFailure(new NullPointerException("Continuation returned null"));
+        continuationTask.onFailure(new NullPointerException("Continuation returned null"));
         return;
       }
       // Forwards the result of the returned task to this continuation.
       TaskExecutor executor = TaskExecutors.DIRECT_EXECUTOR;
       // The same continuation is registered as result, failure and cancel listener on the returned
       // task, each on the direct executor and each followed by dispatch().
-      ListenerHolder holder2 = new ListenerHolder(executor, (OnResultListener) task4);
-      n_2 queue2 = result4.listenerQueue;
-      queue2.i(holder2);
-      result4.dispatch();
-      queue2.i(new ListenerHolder(executor, (OnFailureListener) task4));
-      result4.dispatch();
-      queue2.i(new ListenerHolder(executor, (OnCanceledListener) task4));
-      result4.dispatch();
+      ListenerHolder holder = new ListenerHolder(executor, (OnResultListener) continuationTask);
+      ListenerQueue queue = result.listenerQueue;
+      queue.add(holder);
+      result.dispatch();
+      queue.add(new ListenerHolder(executor, (OnFailureListener) continuationTask));
+      result.dispatch();
+      queue.add(new ListenerHolder(executor, (OnCanceledListener) continuationTask));
+      result.dispatch();
       break;
     }
     case 12: 
@@ -356,8 +356,8 @@ public final class DispatchRunnable
       // skipped.
       synchronized (((ListenerHolder) this.target).lock)
       {
-        ListenerHolder holder4 = (ListenerHolder) this.target;
-        OnSuccessListener listener = (OnSuccessListener) holder4.listener;
+        ListenerHolder holder = (ListenerHolder) this.target;
+        OnSuccessListener listener = (OnSuccessListener) holder.listener;
         if (listener != null)
         {
           listener.onComplete((TaskResult) this.payload);
@@ -369,15 +369,15 @@ public final class DispatchRunnable
     {
       synchronized (((ListenerHolder) this.target).lock)
       {
-        ListenerHolder holder5 = (ListenerHolder) this.target;
-        OnFailureListener listener2 = (OnFailureListener) holder5.listener;
-        if (listener2 != null)
+        ListenerHolder holder = (ListenerHolder) this.target;
+        OnFailureListener listener = (OnFailureListener) holder.listener;
+        if (listener != null)
         {
           TaskResult failResult = (TaskResult) this.payload;
           // A result delivered to failure listeners must carry an exception.
           Exception exception = failResult.getException();Preconditions.checkNotNull(exception);
           
-          listener2.onFailure(exception);
+          listener.onFailure(exception);
         }
       }
       break;
@@ -386,12 +386,12 @@ public final class DispatchRunnable
     {
       synchronized (((ListenerHolder) this.target).lock)
       {
-        ListenerHolder holder6 = (ListenerHolder) this.target;
-        OnResultListener listener3 = (OnResultListener) holder6.listener;
-        if (listener3 != null)
+        ListenerHolder holder = (ListenerHolder) this.target;
+        OnResultListener listener = (OnResultListener) holder.listener;
+        if (listener != null)
         {
-          TaskResult result6 = (TaskResult) this.payload;
-          listener3.onResult(result6.getResult());
+          TaskResult result = (TaskResult) this.payload;
+          listener.onResult(result.getResult());
         }
       }
       break;
@@ -417,15 +417,15 @@ public final class DispatchRunnable
         if (homeIssuing.issuingApplication.getCards().length == 1)
         {
           Card card = homeIssuing.issuingApplication.getCards()[0];
-          Intent intent3 = new Intent(homeIssuing, CardDetailsIssuing.class);
+          Intent intent = new Intent(homeIssuing, CardDetailsIssuing.class);
           String cardNumber = card.CardNumber;
-          intent3.putExtra("card_number", cardNumber);
-          homeIssuing.startActivity(intent3);
+          intent.putExtra("card_number", cardNumber);
+          homeIssuing.startActivity(intent);
         }
         else
         {
-          Intent intent4 = new Intent(homeIssuing, CardsIssuing.class);
-          homeIssuing.startActivityForResult(intent4, 18);
+          Intent intent = new Intent(homeIssuing, CardsIssuing.class);
+          homeIssuing.startActivityForResult(intent, 18);
         }
         // 8 is View.GONE; the indicator hides once a screen has been opened.
         homeIssuing.cardsLoadingIndicator.setVisibility(8);
@@ -443,12 +443,12 @@ public final class DispatchRunnable
     }
     case 17: 
     {
-      HomeIssuing homeIssuingloadImage = (HomeIssuing) this.target;
-      ImageView view2 = (ImageView) homeIssuingloadImage.findViewById(R.id.imageHomeMain);
+      HomeIssuing homeIssuing = (HomeIssuing) this.target;
+      ImageView view = (ImageView) homeIssuing.findViewById(R.id.imageHomeMain);
       // Without the image view the bitmap is dropped and imageLoaded stays unchanged.
-      if (view2 != null)
+      if (view != null)
       {
-        Bitmap bitmap = (Bitmap) this.payload;view2.setImageBitmap(bitmap);homeIssuingloadImage.imageLoaded = true;
+        Bitmap bitmap = (Bitmap) this.payload;view.setImageBitmap(bitmap);homeIssuing.imageLoaded = true;
       }
       break;
     }
@@ -461,8 +461,8 @@ public final class DispatchRunnable
       String body = apiResult.requestBody;
       String deviceId = apiResult.deviceId;
       String transactionId = apiResult.sessionId;
-      IssuingBaseActivity activity2 = (IssuingBaseActivity) this.target;
-      activity2.executePendingRequest(taskCode, body, deviceId, transactionId);
+      IssuingBaseActivity activity = (IssuingBaseActivity) this.target;
+      activity.executePendingRequest(taskCode, body, deviceId, transactionId);
       break;
     }
     // Any other kind, including negative values and values above 18, lands here.
@@ -497,10 +497,10 @@ public final class DispatchRunnable
   abstract static class RendererFactory { Object target; }
   interface TypefaceCallback { void onFontLoaded(Typeface typeface); }
   interface ResultHandler { void handle(Object value); }
-  abstract static class TaskResult { boolean cancelled; n_2 listenerQueue; abstract void dispatch(); abstract Exception getException(); abstract Object getResult(); abstract void setCanceled(); abstract void setException(Exception e); abstract void setResult(Object result); }
+  abstract static class TaskResult { boolean cancelled; ListenerQueue listenerQueue; abstract void dispatch(); abstract Exception getException(); abstract Object getResult(); abstract void setCanceled(); abstract void setException(Exception e); abstract void setResult(Object result); }
   interface Continuation { Object apply(TaskResult source) throws Exception; }
   abstract static class ContinuationTask implements OnFailureListener { TaskResult task; Continuation continuation; }
-  interface n_2 { void i(ListenerHolder holder); }
+  interface ListenerQueue { void add(ListenerHolder holder); }
   interface TaskExecutor {}
   static final class TaskExecutors { static TaskExecutor DIRECT_EXECUTOR; }
   static final class ListenerHolder { final Object lock = new Object(); final Object listener; ListenerHolder(TaskExecutor executor, Object listener) { this.listener = listener; } }
