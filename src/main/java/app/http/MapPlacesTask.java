@@ -195,8 +195,8 @@ public final class MapPlacesTask extends RequestTask {
 
                     JSONArray dayHours = exceptionDayHour.getJSONArray("openingTimes");
 
-                    for (int i2 = 0; i2 < dayHours.length(); i2++) {
-                        JSONObject dayHour = (JSONObject)dayHours.get(i2);
+                    for (int j = 0; j < dayHours.length(); j++) {
+                        JSONObject dayHour = (JSONObject)dayHours.get(j);
                         String hours = ServicePoint.formatDayHours(dayHour);
 
                         if (!hours.equals("")) {
@@ -266,15 +266,15 @@ public final class MapPlacesTask extends RequestTask {
         }
 
         // remove old items first
-        Algorithm<ServicePoint> writeLockingCache;
+        Algorithm<ServicePoint> clusterAlgorithm;
         // All cluster items are cleared before new ones are added, under the algorithm's write
         // lock. unlock() in the finally releases the lock even when clearing throws.
-        writeLockingCache = act.clusterConfig.getAlgorithm();
-        writeLockingCache.lock();
+        clusterAlgorithm = act.clusterConfig.getAlgorithm();
+        clusterAlgorithm.lock();
         try {
-            writeLockingCache.clearItems();
+            clusterAlgorithm.clearItems();
         } finally {
-            writeLockingCache.unlock();
+            clusterAlgorithm.unlock();
         }
 
         // The list comes from the task held in IssuingMapActivity.placesTask, not from this
