@@ -19,7 +19,7 @@ public abstract class MapUtils {
 			if (expectedSize < 3) {
 				expectedSize = expectedSize + 1;
 			}
-			else if (expectedSize < (int) 1073741824) {
+			else if (expectedSize < 1073741824) {
 				expectedSize = (int) (expectedSize / 0.75F + 1.0F);
 			}
 			else {
@@ -50,7 +50,7 @@ public abstract class MapUtils {
 				break;
 
 			default:
-				map = (Map) (new LinkedHashMap(mapCapacity(pairs.size())));
+				map = new LinkedHashMap(mapCapacity(pairs.size()));
 				putAllPairs(pairs, (LinkedHashMap) map);
 				break;
 		}

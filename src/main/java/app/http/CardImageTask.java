@@ -136,7 +136,7 @@ public final class CardImageTask extends RequestTask {
 			// Type 0 skips the base post-execute and goes straight to deliverResult, which removes
 			// the task from the running tasks first.
 			case 0:
-				deliverResult((ApiResult) object);
+				deliverResult(object);
 				break;
 			default:
 				super.onPostExecute(object);

@@ -43,7 +43,7 @@ public final class MapPlacesTask extends RequestTask {
     @Override
     public final ApiResult doInBackground(String... params) {
         // Search places with the given path
-        this.path = ((String[]) params)[0];
+        this.path = params[0];
         return sendGetRequest();
     }
 
@@ -104,7 +104,7 @@ public final class MapPlacesTask extends RequestTask {
 
     @Override
     public final void onPostExecute(ApiResult object) {
-        deliverResult((ApiResult) object);
+        deliverResult(object);
     }
 
     public final void parsePlace(JSONObject jsonPlace) {

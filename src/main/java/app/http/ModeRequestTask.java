@@ -23,9 +23,7 @@ public final class ModeRequestTask extends RequestTask {
 	 * sending. All modes post through sendRequest.
 	 */
 	public final ApiResult doInBackground(String... params) {
-		int currentMode = this.mode;
-		String[] args = ((String[]) params);
-		switch (currentMode) {
+		switch (mode) {
 			case 0: {
 				super.applyApplicationSettings();
 				return this.result == null ? this.sendRequest() : this.result;

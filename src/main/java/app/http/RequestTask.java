@@ -284,7 +284,7 @@ public abstract class RequestTask extends AsyncTask<String, Void, ApiResult> {
 				try {
 					String account = PreferenceStore.getString(this.application, "user_account");
 					if(account != null && !account.equals("") && (activity != null)) {
-						activity.requestToken((ResponseCallback) activity);
+						activity.requestToken(activity);
 					}
 				}
 				catch(Exception ex) {
@@ -556,6 +556,6 @@ public abstract class RequestTask extends AsyncTask<String, Void, ApiResult> {
 
 	@Override
 	public void onPostExecute(ApiResult result) {
-		this.deliverResult((ApiResult) result);
+		this.deliverResult(result);
 	}
 }

@@ -194,8 +194,7 @@ public final class ServerRequestTask extends RequestTask {
 	}
 	
 	@Override
-	public final ApiResult doInBackground(String... objects) {
-		String[] params = (String[]) objects;
+	public final ApiResult doInBackground(String... params) {
 		ApiResult loginResponse;
 		switch (this.taskType) {
 			case 0:
@@ -436,7 +435,7 @@ public final class ServerRequestTask extends RequestTask {
 			// Type 10 skips the base post-execute and goes straight to deliverResult, which
 			// removes the task from the running tasks first.
 			case 10:
-				deliverResult((ApiResult)obj);
+				deliverResult(obj);
 				break;
 			default:
 				super.onPostExecute(obj);
