@@ -264,19 +264,19 @@ public abstract class RequestTask extends AsyncTask<String, Void, ApiResult> {
 		// Any code not listed, such as 404, ends as status 9, and readResponse then stores
 		// "Response code == 404".
 		switch (code) {
-			case 200: {
+			case HttpURLConnection.HTTP_OK: {
 				this.result.status = 1;
 				return;
 			}
-			case 409: {
+			case HttpURLConnection.HTTP_CONFLICT: {
 				this.result.status = 4;
 				return;
 			}
-			case 500: {
+			case HttpURLConnection.HTTP_INTERNAL_ERROR: {
 				this.result.status = 5;
 				return;
 			}
-			case 401: {
+			case HttpURLConnection.HTTP_UNAUTHORIZED: {
 				this.result.status = 3;
 				IssuingBaseActivity activity = (IssuingBaseActivity) MapEventListener.INSTANCE.target;
 				// Re-authentication runs only with a stored non-empty account and a current
@@ -292,7 +292,7 @@ public abstract class RequestTask extends AsyncTask<String, Void, ApiResult> {
 				}
 				return;
 			}
-			case 400: {
+			case HttpURLConnection.HTTP_BAD_REQUEST: {
 				this.result.status = 2;
 				return;
 			}
