@@ -95,7 +95,7 @@ public final class DispatchRunnable
     }
     case 2: 
     {
-      Log.isLoggable("EnhancedIntentService", 3);
+      Log.isLoggable("EnhancedIntentService", Log.DEBUG);
       ResponseDispatcher dispatcher = (ResponseDispatcher) this.target;
       ResponseHolder holder = (ResponseHolder) this.payload;
       StatusListener listener = dispatcher.listener;
@@ -427,8 +427,8 @@ public final class DispatchRunnable
           Intent intent = new Intent(homeIssuing, CardsIssuing.class);
           homeIssuing.startActivityForResult(intent, 18);
         }
-        // 8 is View.GONE; the indicator hides once a screen has been opened.
-        homeIssuing.cardsLoadingIndicator.setVisibility(8);
+        // The indicator hides once a screen has been opened.
+        homeIssuing.cardsLoadingIndicator.setVisibility(View.GONE);
       }
       else if ((homeIssuing.issuingApplication.getPendingRequests().size() > 0) || (homeIssuing.issuingApplication.getCards() == null)) {
         // Cards are not ready yet; check again shortly.
@@ -437,7 +437,7 @@ public final class DispatchRunnable
       }
       else {
         // Loaded with no cards: nothing opens and the indicator hides.
-        homeIssuing.cardsLoadingIndicator.setVisibility(8);
+        homeIssuing.cardsLoadingIndicator.setVisibility(View.GONE);
       }
       break;
     }
