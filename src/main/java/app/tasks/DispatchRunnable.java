@@ -399,8 +399,7 @@ public final class DispatchRunnable
     case 15: 
     {
       EditReference editReference = (EditReference) this.target;
-      View v3 = editReference.findViewById(R.id.edit_reference_scroll);
-      ScrollView view = (ScrollView) v3;
+      ScrollView view = (ScrollView) editReference.findViewById(R.id.edit_reference_scroll);
       int top = ((ScrollView) this.payload).getTop();
       // Scrolls down by the payload view's top offset, e.g. a top of 120 px scrolls 120 px.
       view.smoothScrollBy(0, top);
