@@ -142,7 +142,8 @@ public final class DispatchRunnable
             ConnectionResult result2 = new ConnectionResult(10);
             record.notifyFailure(result2, null);
           }
-        } } else {
+        }
+      } else {
         record.notifyFailure(result, null);
       }
       break;
@@ -206,7 +207,8 @@ public final class DispatchRunnable
     }
     case 5: 
     {
-      LifecycleCallbacksWrapper wrapper = (LifecycleCallbacksWrapper) this.payload;wrapper.value = this.target;
+      LifecycleCallbacksWrapper wrapper = (LifecycleCallbacksWrapper) this.payload;
+      wrapper.value = this.target;
       break;
     }
     case 6: 
@@ -254,7 +256,8 @@ public final class DispatchRunnable
       // With no callback registered, the loaded typeface is dropped.
       if (callback != null)
       {
-        Typeface t = (Typeface) this.target;callback.onFontLoaded(t);
+        Typeface t = (Typeface) this.target;
+        callback.onFontLoaded(t);
       }
       break;
     }
@@ -375,7 +378,8 @@ public final class DispatchRunnable
         {
           TaskResult failResult = (TaskResult) this.payload;
           // A result delivered to failure listeners must carry an exception.
-          Exception exception = failResult.getException();Preconditions.checkNotNull(exception);
+          Exception exception = failResult.getException();
+          Preconditions.checkNotNull(exception);
           
           listener.onFailure(exception);
         }
@@ -447,7 +451,9 @@ public final class DispatchRunnable
       // Without the image view the bitmap is dropped and imageLoaded stays unchanged.
       if (view != null)
       {
-        Bitmap bitmap = (Bitmap) this.payload;view.setImageBitmap(bitmap);homeIssuing.imageLoaded = true;
+        Bitmap bitmap = (Bitmap) this.payload;
+        view.setImageBitmap(bitmap);
+        homeIssuing.imageLoaded = true;
       }
       break;
     }
