@@ -61,8 +61,7 @@ public abstract class MapUtils {
 	/**
 	 * A duplicate key overwrites the earlier value but keeps the key's first position.
 	 */
-	public static final void putAllPairs(ArrayList aPairs, LinkedHashMap aDestination) {
-		LinkedHashMap  destination = aDestination;
+	public static final void putAllPairs(ArrayList aPairs, LinkedHashMap destination) {
 		Iterator  iterator = aPairs.iterator();
 
 		while (iterator.hasNext()) {

@@ -74,8 +74,7 @@ public final class MapPlacesTask extends RequestTask {
                     placesJson = new JSONArray(result.message);
 
                     for (int i = 0; i < placesJson.length(); i++) {
-                        JSONObject jsonPlace;
-                        jsonPlace = placesJson.getJSONObject(i);
+                        JSONObject jsonPlace = placesJson.getJSONObject(i);
 
                         //parse json
                         parsePlace(jsonPlace);
@@ -108,7 +107,6 @@ public final class MapPlacesTask extends RequestTask {
     }
 
     public final void parsePlace(JSONObject jsonPlace) {
-        ArrayList list = places;
         // Every field starts with a default so that a place with missing data is still listed:
         // empty strings, closed, coordinates 0,0 and empty lists.
         ServicePoint place = new ServicePoint();
@@ -228,8 +226,7 @@ public final class MapPlacesTask extends RequestTask {
                 if(phonenumbers.length() > 0){
                 JSONObject phone = (JSONObject) phonenumbers.get(0);
                 phone = phone.getJSONObject("phoneNumber");
-                String email = phone.getString("number");
-                place.email = email;
+                place.email = phone.getString("number");
                 }
             }
 
@@ -237,7 +234,7 @@ public final class MapPlacesTask extends RequestTask {
             ex.toString();
         }
         // The place is added even after a parse error, with whatever fields were read before it.
-        list.add(place);
+        places.add(place);
     }
 
     /**

@@ -160,8 +160,7 @@ public final class ServerRequestTask extends RequestTask {
 				useAuth = false;
 
 				synchronized (application) {
-					String accessToken = application.token;
-					this.accessToken = accessToken;
+					this.accessToken = application.token;
 				}
 				break;
 			default:
@@ -400,10 +399,9 @@ public final class ServerRequestTask extends RequestTask {
 				refResult = "https".equals(this.protocol)
 						? this.postJsonSecure(serverUrl)
 						: postJson(serverUrl);
-				String fallback = refResult.message;
 				
 				try {
-					JSONObject refResultJson = new JSONObject(fallback);
+					JSONObject refResultJson = new JSONObject(refResult.message);
 					// Retry against the transaction named in the error
 					if (refResultJson.has("ErrorCode") && refResultJson.getInt("ErrorCode") == 5106) {
 						// On error code 5106 the same body is posted once more to the transaction

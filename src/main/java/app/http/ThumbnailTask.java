@@ -68,8 +68,5 @@ public final class ThumbnailTask extends RequestTask {
 
 	@Override
 	public final void onPostExecute(ApiResult object) {
-		ApiResult result;
-
-		result = (ApiResult) object;
 	}
 }

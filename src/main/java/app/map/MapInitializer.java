@@ -221,7 +221,6 @@ public abstract class MapInitializer
 	{
 		Resources resources = context.getResources();
 		Resources.Theme theme = context.getTheme();
-		ColorStateList stateList = ResourcesCompat.getColorStateList(resources, id, theme);
-		return stateList;
+		return ResourcesCompat.getColorStateList(resources, id, theme);
 	}
 }

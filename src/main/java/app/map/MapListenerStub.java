@@ -159,8 +159,7 @@ public final class MapListenerStub implements OnMapReadyCallback, GoogleMap.OnMa
 				if (code == 1)
 				{
 					Marker marker = (Marker)incoming;
-					int clicked = ((MarkerClickListener)target).onMarkerClick(marker) ? 1 : 0;
-					result = clicked == 1;
+					result = ((MarkerClickListener)target).onMarkerClick(marker);
 					break;
 				}
 
