@@ -30,7 +30,6 @@ public final class CardPinResponseHandler implements ResponseCallback {
             try {
                 activity.pinBytes = new JSONObject(result.message).getString("Pin").getBytes("US-ASCII");
             } catch (Exception e) {
-                e.toString();
                 return;
             }
             activity.revealButton.setVisibility(View.VISIBLE);

@@ -76,7 +76,6 @@ public final class CardImageTask extends RequestTask {
 					con.disconnect();
 					((Card) target).cardIcon = bitmap;
 				} catch (Exception ex) {
-					ex.toString();
 					if (con != null) {
 						con.disconnect();
 					}
@@ -118,7 +117,6 @@ public final class CardImageTask extends RequestTask {
 						act.runOnUiThread(new DispatchRunnable(act,
 								bitmap, 17, false));
 					} catch (Exception ex) {
-						ex.toString();
 						response.status = 9;
 						if (con != null) {
 							con.disconnect();

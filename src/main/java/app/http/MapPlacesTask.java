@@ -231,7 +231,6 @@ public final class MapPlacesTask extends RequestTask {
             }
 
         } catch (JSONException ex) {
-            ex.toString();
         }
         // The place is added even after a parse error, with whatever fields were read before it.
         places.add(place);
@@ -304,7 +303,6 @@ public final class MapPlacesTask extends RequestTask {
                         algorithm.unlock();
                     }
                 } catch (Exception ex) {
-                    ex.toString();
                 }
             }
         }

@@ -254,7 +254,6 @@ public abstract class RequestTask extends AsyncTask<String, Void, ApiResult> {
 
 	// Maps the HTTP status to the result status; on 401 the current activity is asked to re-authenticate.
 	public final void handleResponseCode(int code) {
-		String.valueOf(code);
 		if (this.result == null) {
 			this.result = new ApiResult(this.requestCode, this.deviceId, this.sessionId);
 		}
@@ -288,7 +287,6 @@ public abstract class RequestTask extends AsyncTask<String, Void, ApiResult> {
 					}
 				}
 				catch(Exception ex) {
-					ex.toString();
 				}
 				return;
 			}
@@ -311,7 +309,6 @@ public abstract class RequestTask extends AsyncTask<String, Void, ApiResult> {
 		this.result.requestBody = json;
 		try {
 			this.url = new URL(this.baseUrl + this.path);
-			this.url.toString();
 		}
 		catch (MalformedURLException ex) {
 			this.result.status = 8;

@@ -256,7 +256,6 @@ public final class ServerRequestTask extends RequestTask {
 							// If the reply cannot be read as a transaction, the task is cancelled,
 							// but the result is still returned.
 							this.cancel(true);
-							String message = result.message;
 						}
 					}
 				}
@@ -351,7 +350,6 @@ public final class ServerRequestTask extends RequestTask {
 					this.payload.put("Platform", "");
 					this.path = "pushnotification/deregister";
 				} catch (Exception ex) {
-					ex.toString();
 					// Cancelled, so nothing is sent.
 					cancel(true);
 					return null;
@@ -413,7 +411,6 @@ public final class ServerRequestTask extends RequestTask {
 								: postJson(serverUrl);
 					}
 				} catch (Exception ex) {
-					ex.toString();
 				}
 				
 				//Check if purchase is billed or not

@@ -19,7 +19,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 
 import fi.obroren.issuing.IssuingMapActivity;
 import fi.sbusiness.mobiili.release.R;
@@ -357,8 +356,6 @@ public final class MapListenerStub implements OnMapReadyCallback, GoogleMap.OnMa
 					}
 					catch (IllegalStateException exception)
 					{
-						LatLngBounds bounds = IssuingMapActivity.DEFAULT_BOUNDS;
-						exception.toString();
 					}
 					break;
 				}
@@ -407,7 +404,6 @@ public final class MapListenerStub implements OnMapReadyCallback, GoogleMap.OnMa
 					// showing.
 					if (activity.findViewById(R.id.map_list_view).getVisibility() == View.VISIBLE)
 					{
-						LatLngBounds bounds = IssuingMapActivity.DEFAULT_BOUNDS;
 						activity.hideListView(true);
 					}
 					break;
