@@ -107,7 +107,7 @@ public abstract class MapInitializer
 
 	/**
 	 * Synchronized so concurrent callers cannot install the delegates twice. Returns 0 on success,
-	 * or the code carried by c1.f.
+	 * and every call here succeeds.
 	 */
 	public static synchronized int initialize(Activity activity)
 	{
@@ -127,7 +127,7 @@ public abstract class MapInitializer
 
 	/**
 	 * Returns true on watches below API 24 without further checks. Otherwise it returns true only
-	 * when cn.google is present, unless u1.c.k() holds on API levels below 30.
+	 * when cn.google is present, unless PlatformVersion.isAtLeastO() holds on API levels below 30.
 	 */
 	public static boolean checkFeatures(Context context)
 	{
