@@ -1,5 +1,6 @@
 package app.map;
 
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
@@ -216,11 +217,11 @@ public final class MapListenerStub implements OnMapReadyCallback, GoogleMap.OnMa
 					// Location is enabled only when either location permission is granted and GPS
 					// is on. Otherwise both permissions are requested on API 23 and above, and
 					// older devices show a toast.
-					if ((ContextCompat.checkSelfPermission(mapActivity, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(mapActivity, "android.permission.ACCESS_COARSE_LOCATION") == 0) && enabled)
+					if ((ContextCompat.checkSelfPermission(mapActivity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(mapActivity, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) && enabled)
 					{
 						IssuingMapActivity.googleMap.setMyLocationEnabled(true);
 					}
-					else if (Build.VERSION.SDK_INT >= 23)
+					else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 					{
 						String finePermission = "android.permission.ACCESS_FINE_LOCATION";
 						String coarsePermission = "android.permission.ACCESS_COARSE_LOCATION";
@@ -369,7 +370,7 @@ public final class MapListenerStub implements OnMapReadyCallback, GoogleMap.OnMa
 				{
 					// In the Maps API, reason 1 is a user gesture. Other reasons leave
 					// cameraMoveStarted unchanged.
-					boolean reasonMatches = (Integer)incoming == 1;
+					boolean reasonMatches = (Integer)incoming == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE;
 					IssuingMapActivity activity = (IssuingMapActivity)target;
 					if (reasonMatches)
 						activity.refreshPending = true;
