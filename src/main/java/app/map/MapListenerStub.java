@@ -343,7 +343,7 @@ public final class MapListenerStub implements OnMapReadyCallback, GoogleMap.OnMa
 				if (code == 1)
 				{
 					// On map load, the camera centers on the last known position, or frames
-					// FINLAND_BOUNDS with the activity's padding when there is none.
+					// DEFAULT_BOUNDS with the activity's padding when there is none.
 					IssuingMapActivity activity = ((MapActivityHolder)target).activity;
 					try
 					{
