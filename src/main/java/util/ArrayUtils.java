@@ -1,10 +1,10 @@
 package util;
 
 public abstract class ArrayUtils {
-	public static final void copyInto(Object[] aArray, Object[] aDestination, int aStart, int aFromIndex, int aToIndex) {
-		java.util.Objects.requireNonNull(aArray, "<this>");
-		java.util.Objects.requireNonNull(aDestination, "destination");
-		// Upper index is exclusive: copies aToIndex - aFromIndex elements, placed from aStart.
-		System.arraycopy(aArray, aFromIndex, aDestination, aStart, aToIndex - aFromIndex);
+	public static final void copyInto(Object[] source, Object[] destination, int destinationOffset, int startIndex, int endIndex) {
+		java.util.Objects.requireNonNull(source, "<this>");
+		java.util.Objects.requireNonNull(destination, "destination");
+		// Upper index is exclusive: copies endIndex - startIndex elements, placed from destinationOffset.
+		System.arraycopy(source, startIndex, destination, destinationOffset, endIndex - startIndex);
 	}
 }

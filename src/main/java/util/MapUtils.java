@@ -61,8 +61,8 @@ public abstract class MapUtils {
 	/**
 	 * A duplicate key overwrites the earlier value but keeps the key's first position.
 	 */
-	public static final void putAllPairs(ArrayList aPairs, LinkedHashMap destination) {
-		Iterator  iterator = aPairs.iterator();
+	public static final void putAllPairs(ArrayList pairs, LinkedHashMap destination) {
+		Iterator  iterator = pairs.iterator();
 
 		while (iterator.hasNext()) {
 			Pair  pair = (Pair) iterator.next();

@@ -255,8 +255,8 @@ public final class MapPlacesTask extends RequestTask {
                     throw (RemoteException) null;
                 }
                 map.clear();
-            } catch (RemoteException e0) {
-                throw new RuntimeRemoteException(e0);
+            } catch (RemoteException e) {
+                throw new RuntimeRemoteException(e);
             }
             act.firstLoad = false;
         }

@@ -477,11 +477,11 @@ public abstract class RequestTask extends AsyncTask<String, Void, ApiResult> {
 			this.result.message = ex.toString();
 			return this.result;
 		}
-		catch(UnknownHostException ex2) {
+		catch(UnknownHostException ex) {
 			// Unknown hosts get status 7; this catch must precede the IOException catch, which it
 			// extends.
 			this.result.status = 7;
-			this.result.message = ex2.toString();
+			this.result.message = ex.toString();
 			return this.result;
 		}
 		catch (IOException ex) {

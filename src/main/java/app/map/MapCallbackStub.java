@@ -50,9 +50,9 @@ public final class MapCallbackStub implements GoogleMap.OnMarkerDragListener, Go
 	}
 
 	// Codes number the methods above in order; the adapter's codes reply with its view.
-	public final View dispatch(int code, Marker incoming)
+	public final View dispatch(int code, Marker marker)
 	{
-		View outgoing = null;
+		View view = null;
 		boolean result = true;
 		switch (type)
 		{
@@ -63,17 +63,17 @@ public final class MapCallbackStub implements GoogleMap.OnMarkerDragListener, Go
 				{
 					case 1:
 					{
-						target.onMarkerDragStart(incoming);
+						target.onMarkerDragStart(marker);
 						break;
 					}
 					case 2:
 					{
-						target.onMarkerDrag(incoming);
+						target.onMarkerDrag(marker);
 						break;
 					}
 					case 3:
 					{
-						target.onMarkerDragEnd(incoming);
+						target.onMarkerDragEnd(marker);
 						break;
 					}
 					default:
@@ -94,12 +94,12 @@ public final class MapCallbackStub implements GoogleMap.OnMarkerDragListener, Go
 				{
 					case 1:
 					{
-						outgoing = target.getInfoWindow(incoming);
+						view = target.getInfoWindow(marker);
 						break;
 					}
 					case 2:
 					{
-						outgoing = target.getInfoContents(incoming);
+						view = target.getInfoContents(marker);
 						break;
 					}
 					default:
@@ -114,6 +114,6 @@ public final class MapCallbackStub implements GoogleMap.OnMarkerDragListener, Go
 			}
 		}
 
-		return outgoing;
+		return view;
 	}
 }

@@ -36,8 +36,8 @@ public abstract class EnumNames {
      * Shifts a one-based index down by one, e.g. 3 gives 2L. Only 1 to 5 are accepted; anything
      * else throws NullPointerException through "throw null".
      */
-    public static long toZeroBasedIndex(int whenEntryIndex) {
-        switch (whenEntryIndex) {
+    public static long toZeroBasedIndex(int index) {
+        switch (index) {
             case 1: return 0L;
             case 2: return 1L;
             case 3: return 2L;
