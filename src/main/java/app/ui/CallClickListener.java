@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ScrollView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -54,7 +53,7 @@ public final class CallClickListener implements View.OnClickListener {
                 EditText text = (EditText) edit.findViewById(R.id.reference_text);
                 text.setText((String) arg);
                 text.setSelection(text.getText().length());
-                ((ScrollView) edit.findViewById(R.id.previous_references_view)).setVisibility(View.GONE);
+                edit.findViewById(R.id.previous_references_view).setVisibility(View.GONE);
                 edit.previousReferencesVisible = false;
                 break;
             }
