@@ -32,7 +32,7 @@ import app.base.IssuingBaseActivity;
 import app.base.PinClickListener;
 import app.base.PinFieldFocusListener;
 import app.base.PinTextWatcher;
-import app.base.PinTextWatcher2;
+import app.base.SecretPinTextWatcher;
 
 public class PromptPin extends IssuingBaseActivity {
 
@@ -232,7 +232,7 @@ public class PromptPin extends IssuingBaseActivity {
 
         secretPinField.requestFocus();
 
-        secretPinField.addTextChangedListener(new PinTextWatcher2(this));
+        secretPinField.addTextChangedListener(new SecretPinTextWatcher(this));
 
         pinSlot0.addTextChangedListener(new PinTextWatcher(this, pinSlot0, pinSlot1));
         pinSlot1.addTextChangedListener(new PinTextWatcher(this, pinSlot1, pinSlot2));

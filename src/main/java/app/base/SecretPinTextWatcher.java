@@ -9,11 +9,11 @@ import fi.obroren.issuing.PromptPin;
 /**
  * Mirrors the hidden PIN field into four visible digit slots.
  */
-public final class PinTextWatcher2 implements TextWatcher
+public final class SecretPinTextWatcher implements TextWatcher
 {
     public final PromptPin pin;
 
-    public PinTextWatcher2(PromptPin pin)
+    public SecretPinTextWatcher(PromptPin pin)
     {
         this.pin = pin;
     }
