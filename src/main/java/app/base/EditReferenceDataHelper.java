@@ -8,7 +8,7 @@ import fi.sbusiness.mobiili.release.R;
 
 import java.util.List;
 
-public final class EditReferenceDataHelper implements ResultListener2 {
+public final class EditReferenceDataHelper implements SpinnerDataListener {
 
     public final EditReference reference;
 

@@ -24,7 +24,7 @@ public final class SpinnerDataCallback implements ResponseCallback
     public final WeakReference costCentreAdapterRef;
     public final WeakReference listenerRef;
 
-    public SpinnerDataCallback(ProjectSpinnerAdapter projectAdapter, CostCenterSpinnerAdapter costCentreAdapter, ResultListener2 listener)
+    public SpinnerDataCallback(ProjectSpinnerAdapter projectAdapter, CostCenterSpinnerAdapter costCentreAdapter, SpinnerDataListener listener)
     {
         projectAdapterRef = new WeakReference<>(projectAdapter);
         costCentreAdapterRef = new WeakReference<>(costCentreAdapter);
@@ -50,7 +50,7 @@ public final class SpinnerDataCallback implements ResponseCallback
                     {
                         ProjectCode[] projectCodes = ProjectCode.fromJson(result.message);
                         projectAdapter.setItems(SpinnerItem.createItems(projectCodes, ProjectSpinnerItem.class));
-                        ResultListener2 listener = (ResultListener2) listenerRef.get();
+                        SpinnerDataListener listener = (SpinnerDataListener) listenerRef.get();
                         if (listener != null)
                         {
                             // The listener gets the same parsed array that fills the spinner, as a
@@ -61,7 +61,7 @@ public final class SpinnerDataCallback implements ResponseCallback
                 }
                 else
                 {
-                    ResultListener2 listener = (ResultListener2) listenerRef.get();
+                    SpinnerDataListener listener = (SpinnerDataListener) listenerRef.get();
                     if (listener != null)
                         listener.onFailure(38);
                 }
@@ -78,7 +78,7 @@ public final class SpinnerDataCallback implements ResponseCallback
                     {
                         CostCentre[] costCentres = CostCentre.fromJson(result.message);
                         costCentreAdapter.setItems(SpinnerItem.createItems(costCentres, CostCentreSpinnerItem.class));
-                        ResultListener2 listener = (ResultListener2) listenerRef.get();
+                        SpinnerDataListener listener = (SpinnerDataListener) listenerRef.get();
                         if (listener != null)
                         {
                             listener.onSuccess(41, Arrays.asList(costCentres));
@@ -87,7 +87,7 @@ public final class SpinnerDataCallback implements ResponseCallback
                 }
                 else
                 {
-                    ResultListener2 listener = (ResultListener2) listenerRef.get();
+                    SpinnerDataListener listener = (SpinnerDataListener) listenerRef.get();
                     if (listener != null)
                         listener.onFailure(41);
                 }
