@@ -33,7 +33,7 @@ public final class DeferredActionRunnable implements Runnable
 			scroller3.fullScroll(View.FOCUS_DOWN);
 			break;
 		case 1:
-			ScrollView scroller2 = (ScrollView) ((SettingsFragment) payload).root.findViewById(R.id.settings_scroll);
+			ScrollView scroller2 = (ScrollView) ((AllOffSwitchListener) payload).root.findViewById(R.id.settings_scroll);
 			scroller2.fullScroll(View.FOCUS_DOWN);
 			break;
 		case 2:

@@ -953,7 +953,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
         messagesPushSwitch.setOnCheckedChangeListener(mobilePayToggleListener);
         customerRefPushSwitch.setOnCheckedChangeListener(mobilePayToggleListener);
 
-        anyPushSwitch.setOnCheckedChangeListener(new SettingsFragment(IssuingBaseActivity.this, saveSettings, authorizePushSwitch, couponPushSwitch, messagesPushSwitch, customerRefPushSwitch));
+        anyPushSwitch.setOnCheckedChangeListener(new AllOffSwitchListener(IssuingBaseActivity.this, saveSettings, authorizePushSwitch, couponPushSwitch, messagesPushSwitch, customerRefPushSwitch));
     }
 
     public final void showTermsPage() {

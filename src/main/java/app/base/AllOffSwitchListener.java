@@ -10,7 +10,7 @@ import android.widget.Switch;
  * authorization, benefit and customer service switches (the reminder switch stays editable), and
  * the drawer is scrolled to the save button.
  */
-public final class SettingsFragment implements CompoundButton.OnCheckedChangeListener
+public final class AllOffSwitchListener implements CompoundButton.OnCheckedChangeListener
 {
     public final IssuingBaseActivity root;
     public final Button saveButton;
@@ -19,7 +19,7 @@ public final class SettingsFragment implements CompoundButton.OnCheckedChangeLis
     public final Switch messagesSwitch;
     public final Switch customerRefSwitch;
 
-    public SettingsFragment(IssuingBaseActivity root, Button saveButton, Switch authorizeSwitch, Switch couponSwitch, Switch messagesSwitch, Switch customerRefSwitch)
+    public AllOffSwitchListener(IssuingBaseActivity root, Button saveButton, Switch authorizeSwitch, Switch couponSwitch, Switch messagesSwitch, Switch customerRefSwitch)
     {
         this.root = root;
         this.saveButton = saveButton;
