@@ -33,7 +33,7 @@ public final class ClusterItemRenderer extends DefaultClusterRenderer<ServicePoi
 		{
 			try
 			{
-				marker_.setIcon(activity.getMarkerIcon(item_.info));
+				marker_.setIcon(activity.getMarkerIcon(item_.chainId));
 				// anchor the marker icon at its centre
 				marker_.setAnchor(0.5F, 0.5F);
 			}

@@ -9,7 +9,7 @@ import fi.obroren.issuing.IssuingMapActivity;
 import fi.sbusiness.mobiili.release.R;
 
 /**
- * Long-press handler on a service point that copies contact.email to the clipboard as plain text
+ * Long-press handler on a service point that copies contact.phoneNumber to the clipboard as plain text
  * and confirms with a toast.
  */
 public final class CopyPhoneLongClickListener implements View.OnLongClickListener
@@ -27,7 +27,7 @@ public final class CopyPhoneLongClickListener implements View.OnLongClickListene
 	public final boolean onLongClick(View view)
 	{
 		ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-		ClipData clip = ClipData.newPlainText("Copied text", contact.email);
+		ClipData clip = ClipData.newPlainText("Copied text", contact.phoneNumber);
 		cm.setPrimaryClip(clip);
 		activity.showToast(activity.getResources().getString(R.string.aa_map_copied_phone_number));
 		// Returning true consumes the long click, so no ordinary click follows it.

@@ -32,11 +32,11 @@ public final class MapActionClickListener implements android.view.View.OnClickLi
     public final void onClick(View v) {
         switch(mode) {
             case 0:
-                String email = data.email;
-                activity.showCallDialog(email);
+                String phoneNumber = data.phoneNumber;
+                activity.showCallDialog(phoneNumber);
                 break;
             case 1:
-                String url = "http://maps.google.com/maps?daddr=" + data.address + ", " + data.city + " " + data.phone + "&mode=d";
+                String url = "http://maps.google.com/maps?daddr=" + data.address + ", " + data.postCode + " " + data.postArea + "&mode=d";
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 // Pinning the Maps app class stops other apps from handling this. If it is
                 // missing, ActivityNotFoundException shows a toast instead.

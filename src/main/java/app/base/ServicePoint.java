@@ -19,19 +19,19 @@ public final class ServicePoint implements ClusterItem {
 		
 		public String address;
 		public String name;
-		public String city;
+		public String postCode;
 		/**
 		 * Both coordinates default to 0, so toLatLng yields 0,0 until they are set.
 		 */
 		public double latitude = 0;
 		public double longitude = 0;
-		public String phone;
-		public String email;
-		public String info;
+		public String postArea;
+		public String phoneNumber;
+		public String chainId;
 		public boolean open;
 		public ArrayList hours;
 		public ArrayList services;
-		public MarkerOptions dayList;
+		public MarkerOptions markerOptions;
 		
 		public LatLng toLatLng() {
 			LatLng pos = new LatLng(latitude, longitude);

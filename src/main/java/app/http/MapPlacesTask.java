@@ -112,28 +112,26 @@ public final class MapPlacesTask extends RequestTask {
         ServicePoint place = new ServicePoint();
         place.name = "";
         place.address = "";
-        place.city = "";
-        place.phone = "";
-        place.email = "";
+        place.postCode = "";
+        place.postArea = "";
+        place.phoneNumber = "";
         place.open = false;
         place.latitude = 0.0;
         place.longitude = 0.0;
-        place.info = "";
+        place.chainId = "";
         place.hours = new ArrayList<String>();
         place.services = new ArrayList<String>();
 
         try{
             place.name = jsonPlace.getString("name");
             place.address = jsonPlace.getJSONObject("metaData").getString("streetAddress");
-            // city takes postCode and phone takes postArea. The first phone number is stored in
-            // email further down.
-            place.city = jsonPlace.getJSONObject("metaData").getString("postCode");
-            place.phone = jsonPlace.getJSONObject("metaData").getString("postArea");
+            place.postCode = jsonPlace.getJSONObject("metaData").getString("postCode");
+            place.postArea = jsonPlace.getJSONObject("metaData").getString("postArea");
             place.latitude = jsonPlace.getDouble("latitude");
             place.longitude = jsonPlace.getDouble("longitude");
-            // info holds the chain id, which showPlaces passes to getChainIcon to pick the marker
+            // chainId is what showPlaces passes to getMarkerIcon to pick the marker
             // icon.
-            place.info = jsonPlace.getJSONObject("metaData").getJSONObject("chain").getString("id");
+            place.chainId = jsonPlace.getJSONObject("metaData").getJSONObject("chain").getString("id");
             // A missing field throws and ends parsing of this place, so every field after it keeps
             // its default. The place is still added.
             place.open = jsonPlace.getJSONObject("placeOfBusinessOpeningTimes").getBoolean("is_open_now");
@@ -222,11 +220,11 @@ public final class MapPlacesTask extends RequestTask {
             if(jsonPlace.getJSONObject("metaData").has("phoneNumbers")){
                 JSONArray phonenumbers = jsonPlace.getJSONObject("metaData").getJSONArray("phoneNumbers");
 
-                // Only the first phone number is used. An empty array leaves email empty.
+                // Only the first phone number is used. An empty array leaves phoneNumber empty.
                 if(phonenumbers.length() > 0){
                 JSONObject phone = (JSONObject) phonenumbers.get(0);
                 phone = phone.getJSONObject("phoneNumber");
-                place.email = phone.getString("number");
+                place.phoneNumber = phone.getString("number");
                 }
             }
 
@@ -286,12 +284,12 @@ public final class MapPlacesTask extends RequestTask {
                     MarkerOptions marker = new MarkerOptions();
                     marker.position(new LatLng(place.latitude, place.longitude));
                     marker.title(place.name);
-                    marker.icon(act.getMarkerIcon(place.info));
+                    marker.icon(act.getMarkerIcon(place.chainId));
                     marker.snippet(place.address);
                     // Anchor 0.5, 0.5 centres the icon on the position.
                     marker.anchor(0.5F, 0.5F);
-                    // The marker options are kept on the place in dayList.
-                    place.dayList = marker;
+                    // The marker options are kept on the place in markerOptions.
+                    place.markerOptions = marker;
                     // Each place is added under its own hold of the write lock, released in the
                     // finally.
                     Algorithm<ServicePoint> algorithm = act.clusterConfig.getAlgorithm();

@@ -145,7 +145,7 @@ public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap
 
 
     /**
-     * Each call adds a new box over map_main_view. sp.email must not be null, because equals is
+     * Each call adds a new box over map_main_view. sp.phoneNumber must not be null, because equals is
      * called on it.
      */
     public static void showInformation(final IssuingMapActivity issuingMapActivity, final ServicePoint sp) {
@@ -157,9 +157,9 @@ public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap
         name.setText(sp.name);
 
         TextView emailTextView = infoBox.findViewById(R.id.map_information_phone_number);
-        // An empty email hides both the value and its label.
-        if (!sp.email.equals("")) {
-            emailTextView.setText(sp.email);
+        // An empty phone number hides both the value and its label.
+        if (!sp.phoneNumber.equals("")) {
+            emailTextView.setText(sp.phoneNumber);
             emailTextView.setOnClickListener(new MapActionClickListener(issuingMapActivity, sp, 0));
             emailTextView.setOnLongClickListener(new CopyPhoneLongClickListener(issuingMapActivity, sp));
         } else {
@@ -170,7 +170,7 @@ public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap
         }
 
         TextView address = infoBox.findViewById(R.id.map_information_address);
-        String addressString = sp.address + "\n" + sp.city + " " + sp.phone;
+        String addressString = sp.address + "\n" + sp.postCode + " " + sp.postArea;
         address.setText(addressString);
 
         Button openInGoogle = infoBox.findViewById(R.id.map_open_in_maps);
@@ -332,13 +332,13 @@ public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap
             LinearLayout singleItem = (LinearLayout) layoutInflater.inflate(R.layout.map_list_view_row, null);
 
             ImageView locationIcon = singleItem.findViewById(R.id.location_icon);
-            if (iconBitmaps.get(sp.get(i).info) != null) {
-                locationIcon.setImageBitmap(iconBitmaps.get(sp.get(i).info));
+            if (iconBitmaps.get(sp.get(i).chainId) != null) {
+                locationIcon.setImageBitmap(iconBitmaps.get(sp.get(i).chainId));
             }
             TextView locationTitle = singleItem.findViewById(R.id.location_title);
             locationTitle.setText(sp.get(i).name);
             TextView locationAddress = singleItem.findViewById(R.id.location_address);
-            locationAddress.setText(sp.get(i).address + ", " + sp.get(i).city + " " + sp.get(i).phone);
+            locationAddress.setText(sp.get(i).address + ", " + sp.get(i).postCode + " " + sp.get(i).postArea);
             singleItem.setOnClickListener(new MapActionClickListener(this, sp.get(i), 2));
             LinearLayout distanceLayout = singleItem.findViewById(R.id.distance_bar);
             if (userLocation != null) {
