@@ -30,7 +30,7 @@ public class IssuingApplication extends Application	{
 	public boolean      cardsRequested;
 	public boolean      firstRun;
 	public boolean      deprecated;
-	public int			selectedCard;
+	public int			lastPushId;
 
 	public final ArrayMap<String, Bitmap> bitmapCache;
 
@@ -49,7 +49,7 @@ public class IssuingApplication extends Application	{
 		cards = null;
 		bitmapCache = new ArrayMap<>();
 		pendingRequests = new LinkedList();
-		selectedCard = 0;
+		lastPushId = 0;
 	}
 
 	@Override

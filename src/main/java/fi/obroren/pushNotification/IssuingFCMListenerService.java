@@ -84,12 +84,12 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 		// The counter is kept in preferences so ids keep growing across process restarts. For
 		// example, a stored 4 gives pushId 5 and stores 5. Past Integer.MAX_VALUE it wraps to
 		// negative.
-		app.selectedCard = prefs.getInt("PUSH_ID", 0);
-		app.selectedCard +=1;
+		app.lastPushId = prefs.getInt("PUSH_ID", 0);
+		app.lastPushId +=1;
 
 		app.getSharedPreferences("preferences", MODE_PRIVATE).edit()
-				.putInt("PUSH_ID", app.selectedCard).apply();
-		int pushId = app.selectedCard;
+				.putInt("PUSH_ID", app.lastPushId).apply();
+		int pushId = app.lastPushId;
 
 		switch (type) {
 			case "NewAuthorization":
