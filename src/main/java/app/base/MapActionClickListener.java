@@ -53,14 +53,14 @@ public final class MapActionClickListener implements android.view.View.OnClickLi
                 LatLng servicePointLatLng = new LatLng(latitude, longitude);
                 // The marker is looked up by the point.
                 ClusterItemRenderer renderer = (ClusterItemRenderer) activity.clusterConfig.getRenderer();
-                Marker mapEvent = renderer.getMarker(data);
+                Marker marker = renderer.getMarker(data);
                 // The flag and listener are set before show() so the marker event is handled as a
                 // selection from the list.
                 activity.selectionFromList = true;
                 activity.clusterConfig.getMarkerCollection().setOnInfoWindowClickListener(new MapEventListener(this));
-                if (mapEvent != null) {
+                if (marker != null) {
                     IssuingMapActivity.googleMap.moveCamera(CameraUpdateFactory.newLatLng(servicePointLatLng));
-                    mapEvent.showInfoWindow();
+                    marker.showInfoWindow();
                 } else {
                     // A point inside a cluster has no marker of its own: zoomed in, it gets one, and the
                     // renderer shows its info window then.

@@ -54,10 +54,10 @@ public final class MapEventListener implements UseCouponListener, InfoWindowClic
     }
 
     @Override
-    public void onInfoWindowClick(Marker event)
+    public void onInfoWindowClick(Marker marker)
     {
-        MapActionClickListener context = (MapActionClickListener) this.target;
-        IssuingMapActivity.showInformation(context.activity, context.data);
+        MapActionClickListener action = (MapActionClickListener) this.target;
+        IssuingMapActivity.showInformation(action.activity, action.data);
     }
 
     public MapEventListener()

@@ -58,8 +58,8 @@ public final class PinClickListener implements View.OnClickListener
             case 3:
             {
                 // Mode 3 applies the same four-digit rule as mode 0.
-                String tempStr = pin.secretPinField.getText().toString();
-                if (tempStr.length() == 4)
+                String pinText = pin.secretPinField.getText().toString();
+                if (pinText.length() == 4)
                 {
                     PromptPin.onPinRegistered(pin);
                 }

@@ -53,10 +53,10 @@ public final class PurchaseDetailsClickListener2 implements View.OnClickListener
 		switch (mode)
 		{
 			// Clears the loaded logos and forces a redeem before sending request 1002 for this
-			// coupon, then removes the row.
+			// coupon, then removes the overlay.
 			case 0:
 				BenefitUse benefitUse = (BenefitUse) source;
-				LinearLayout row = (LinearLayout) container;
+				LinearLayout overlay = (LinearLayout) container;
 				RelativeLayout main = (RelativeLayout) target;
 				benefitUse.loadedLogoUrls.clear();
 				benefitUse.forceRedeem = true;
@@ -65,18 +65,18 @@ public final class PurchaseDetailsClickListener2 implements View.OnClickListener
 				serviceIntent.putExtra("REQUEST", 1002);
 				serviceIntent.putExtra("COUPON_ID", benefitUse.couponId);
 				benefitUse.startServiceWithExtras(serviceIntent);
-				main.removeView(row);
+				main.removeView(overlay);
 				break;
 			case 1:
-				PurchaseDetailsIssuing purchasesIssuing = (PurchaseDetailsIssuing) source;
-				LineItem[] purchase = (LineItem[]) container;
+				PurchaseDetailsIssuing purchaseDetails = (PurchaseDetailsIssuing) source;
+				LineItem[] lineItems = (LineItem[]) container;
 				LineItem lineItem = (LineItem) target;
 				// Nothing happens while accounts are still being updated.
-				if (!purchasesIssuing.updatingAccounts)
+				if (!purchaseDetails.updatingAccounts)
 				{
-					RelativeLayout mainLayout = (RelativeLayout) purchasesIssuing
+					RelativeLayout mainLayout = (RelativeLayout) purchaseDetails
 							.findViewById(R.id.issuing_purchase_details_main);
-					LinearLayout dialog = (LinearLayout) purchasesIssuing.getLayoutInflater()
+					LinearLayout dialog = (LinearLayout) purchaseDetails.getLayoutInflater()
 							.inflate(R.layout.account_map_dialog, null);
 					mainLayout.addView(dialog);
 					dialog.setLayoutParams(new RelativeLayout.LayoutParams(
@@ -93,14 +93,14 @@ public final class PurchaseDetailsClickListener2 implements View.OnClickListener
 					TextView item = (TextView) dialog.findViewById(R.id.receipt_line_title);
 					item.setText(lineItem.ProductName);
 					TextView amountPieces = (TextView) dialog.findViewById(R.id.amount_pieces);
-					amountPieces.setText(PreferenceStore.formatQuantity(purchasesIssuing, lineItem.Quantity,
+					amountPieces.setText(PreferenceStore.formatQuantity(purchaseDetails, lineItem.Quantity,
 							lineItem.Quality));
 					TextView amount = (TextView) dialog.findViewById(R.id.receipt_line_amount);
 					String rate = String.format("%.2f", lineItem.PriceWithVAT);
 					amount.setText(rate);
 
 					// get the spinner using id = account_spinner_box
-					Spinner spinnerBox = (Spinner) purchasesIssuing
+					Spinner spinnerBox = (Spinner) purchaseDetails
 							.findViewById(R.id.account_spinner_box);
 
 					// collect the valid account options
@@ -156,7 +156,7 @@ public final class PurchaseDetailsClickListener2 implements View.OnClickListener
 					// is stored, since a stored one is always appended above.
 					if (accountsStrings.size() > 0)
 					{
-						ArrayAdapter<String> adapter = new ArrayAdapter<String>(purchasesIssuing,
+						ArrayAdapter<String> adapter = new ArrayAdapter<String>(purchaseDetails,
 								android.R.layout.simple_dropdown_item_1line, accountsStrings);
 						adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						spinnerBox.setAdapter(adapter);
@@ -166,7 +166,7 @@ public final class PurchaseDetailsClickListener2 implements View.OnClickListener
 						spinnerBox.setVisibility(View.GONE);
 						save.setVisibility(View.GONE);
 						switchLayout.setVisibility(View.GONE);
-						purchasesIssuing.findViewById(R.id.no_accounts_note).setVisibility(
+						purchaseDetails.findViewById(R.id.no_accounts_note).setVisibility(
 								View.VISIBLE);
 					}
 
@@ -174,7 +174,7 @@ public final class PurchaseDetailsClickListener2 implements View.OnClickListener
 					spinnerBox.setSelection(selection);
 
 					// Billed purchases cannot be reassigned, so save is both hidden and disabled.
-					if (purchasesIssuing.isBilled)
+					if (purchaseDetails.isBilled)
 					{
 						save.setVisibility(View.GONE);
 						save.setEnabled(false);
@@ -183,7 +183,7 @@ public final class PurchaseDetailsClickListener2 implements View.OnClickListener
 					{
 						// save button
 						AccountAssignListener saveClickListener = new AccountAssignListener(
-								purchasesIssuing, dialog, accounts, spinnerBox, purchase, lineItem,
+								purchaseDetails, dialog, accounts, spinnerBox, lineItems, lineItem,
 								mainLayout, 1);
 						save.setOnClickListener(saveClickListener);
 					}

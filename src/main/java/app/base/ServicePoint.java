@@ -61,10 +61,10 @@ public final class ServicePoint implements ClusterItem {
 		/**
 		 * Returns "" when day or type is missing or the type is not 24H, TIMES or CLOSED.
 		 */
-		public static String formatDayHours(JSONObject handle) {
+		public static String formatDayHours(JSONObject dayHour) {
 			String day, type;
 			try {
-				day = handle.getString("day");
+				day = dayHour.getString("day");
 			} catch (JSONException je) {
 				je.toString();
 				return "";
@@ -84,14 +84,14 @@ public final class ServicePoint implements ClusterItem {
 			} catch (Exception e) {}
 			
 			try {
-				if (handle.getString("type").equals("24H")) {
+				if (dayHour.getString("type").equals("24H")) {
 					day += " 24h";
 					return day;
-				} else if (handle.getString("type").equals("TIMES")) {
+				} else if (dayHour.getString("type").equals("TIMES")) {
 					// Example: TIMES with start 08:00 and end 16:00 gives "<day> 08:00 - 16:00".
-					day += " " + handle.getString("start") + " - " + handle.getString("end");
+					day += " " + dayHour.getString("start") + " - " + dayHour.getString("end");
 					return day;
-				} else if (handle.getString("type").equals("CLOSED")) {
+				} else if (dayHour.getString("type").equals("CLOSED")) {
 					day += " suljettu";
 					return day;
 				}

@@ -118,30 +118,30 @@ public class IssuingApplication extends Application	{
 	}
 
 	public final String getServerUrl() {
-		String server_url;
+		String serverUrl;
 		int environment = getEnvironment();
 
 		// Indexes 0, 1 and 2 pick the production, demo and QA URLs; any other index uses
 		// production.
 		switch (EnumCodes.ordinal(environment)) {
 			case 0:
-				server_url = this.getString(R.string.aa_production_server_url);
+				serverUrl = this.getString(R.string.aa_production_server_url);
 				break;
 
 			case 1:
-				server_url = this.getString(R.string.aa_demo_server_url);
+				serverUrl = this.getString(R.string.aa_demo_server_url);
 				break;
 
 			case 2:
-				server_url = this.getString(R.string.aa_qa_server_url);
+				serverUrl = this.getString(R.string.aa_qa_server_url);
 				break;
 
 			default:
-				server_url = this.getString(R.string.aa_production_server_url);
+				serverUrl = this.getString(R.string.aa_production_server_url);
 				break;
 		}
 
-		return server_url;
+		return serverUrl;
 	}
 
 	public final String getIssuingUrl() {

@@ -114,10 +114,10 @@ public class Card {
         if (CardNumber == null || CardNumber.length() == 0) {
             return null;
         }
-        int lenghtI = CardNumber.length();
-        int startEndI = lenghtI > 3 ? lenghtI - 4 : 0;
-        int endI = lenghtI > 3 ? lenghtI : 0;
-        return CardNumber.substring(0, lenghtI >= 4 ? 4 : lenghtI) + " **** **** " + CardNumber.substring(startEndI, endI);
+        int length = CardNumber.length();
+        int tailStart = length > 3 ? length - 4 : 0;
+        int tailEnd = length > 3 ? length : 0;
+        return CardNumber.substring(0, length >= 4 ? 4 : length) + " **** **** " + CardNumber.substring(tailStart, tailEnd);
     }
 
     public boolean isJointUseCard() {

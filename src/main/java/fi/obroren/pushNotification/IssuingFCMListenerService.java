@@ -53,7 +53,7 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 		// A push must carry "type", because switching on a null String throws
 		// NullPointerException.
 		String type = (String)data.getOrDefault("type", null);
-		String message_ = (String)data.getOrDefault("message", null);
+		String messageText = (String)data.getOrDefault("message", null);
 		String transactionId = "";
 
 		// ResourceToken takes precedence over AuthorizationId. When neither is present, the id
@@ -125,9 +125,9 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 				try {
 					// The cast throws when another activity is attached. The catch drops that
 					// case, so coupons are refetched only on BenefitSelect.
-					BenefitSelect activity1 = (BenefitSelect) MapEventListener.INSTANCE.target;
-					if (activity1 != null && activity1.getLocalClassName().endsWith("BenefitSelect")) {
-						activity1.runOnUiThread(activity1::fetchCoupons);
+					BenefitSelect benefitSelect = (BenefitSelect) MapEventListener.INSTANCE.target;
+					if (benefitSelect != null && benefitSelect.getLocalClassName().endsWith("BenefitSelect")) {
+						benefitSelect.runOnUiThread(benefitSelect::fetchCoupons);
 					}
 				} catch (Exception ignored) {}
 
@@ -140,9 +140,9 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 				intent.putExtra("CUSTOMER_SERVICE_PUSH_NOTIFICATION", true);
 
 				try {
-					CustomerServiceMessages activity1 = (CustomerServiceMessages) MapEventListener.INSTANCE.target;
-					if (activity1 != null && activity1.getLocalClassName().endsWith("CustomerServiceMessages")) {
-						activity1.runOnUiThread(activity1::loadMessages);
+					CustomerServiceMessages messagesScreen = (CustomerServiceMessages) MapEventListener.INSTANCE.target;
+					if (messagesScreen != null && messagesScreen.getLocalClassName().endsWith("CustomerServiceMessages")) {
+						messagesScreen.runOnUiThread(messagesScreen::loadMessages);
 					}
 				} catch (Exception ignored) {}
 
@@ -153,19 +153,19 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 				break;
 		}
 
-		int fl;
+		int flags;
 		// From S onwards a PendingIntent must state its mutability. Below S it is one-shot, so it
 		// fires only once.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			fl = PendingIntent.FLAG_IMMUTABLE;
+			flags = PendingIntent.FLAG_IMMUTABLE;
 		}
 		else {
-			fl = PendingIntent.FLAG_ONE_SHOT;
+			flags = PendingIntent.FLAG_ONE_SHOT;
 		}
 
 		// Using pushId as the request code keeps each PendingIntent distinct, so a new push does
 		// not reuse an earlier one with stale extras.
-		final PendingIntent pendingIntent = PendingIntent.getActivity(this, pushId, intent, fl);
+		final PendingIntent pendingIntent = PendingIntent.getActivity(this, pushId, intent, flags);
 
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -189,9 +189,9 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 			notificationBuilder.setLargeIcon(largeIcon);
 		}
 		notificationBuilder.setContentTitle(this.getResources().getString(R.string.aa_push_notification_title));
-		notificationBuilder.setContentText(message_);
+		notificationBuilder.setContentText(messageText);
 		NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-		style.bigText(message_);
+		style.bigText(messageText);
 		notificationBuilder.setStyle(style);
 		notificationBuilder.setAutoCancel(true);
 		notificationBuilder.setVisibility(0);
