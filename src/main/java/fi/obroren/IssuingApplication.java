@@ -66,11 +66,11 @@ public class IssuingApplication extends Application	{
 
 		if (getPackageName().equals(getResources().getString(R.string.aa_release_package_name))) {
 			environment = 1;
-			PreferenceStore.putString((Context) this, "production_or_demo", "Production");
+			PreferenceStore.putString(this, "production_or_demo", "Production");
 		}
 		else {
 			try	{
-				String envStr = PreferenceStore.getString((Context) this, "production_or_demo");
+				String envStr = PreferenceStore.getString(this, "production_or_demo");
 				String envStrName;
 
 				for (int env: EnumCodes.values(3)) {
@@ -85,7 +85,7 @@ public class IssuingApplication extends Application	{
 			catch (Exception e)	{
 				e.toString();
 				environment = 1;
-				PreferenceStore.putString((Context) this, "production_or_demo", "Production");
+				PreferenceStore.putString(this, "production_or_demo", "Production");
 			}
 		}
 
@@ -157,7 +157,7 @@ public class IssuingApplication extends Application	{
 	 * Returns null when nothing is stored under downloadId.
 	 */
 	public final synchronized Bitmap getCachedBitmap(String downloadId) {
-		return (Bitmap) bitmapCache.getOrDefault(downloadId, null);
+		return bitmapCache.getOrDefault(downloadId, null);
 	}
 
 	/**

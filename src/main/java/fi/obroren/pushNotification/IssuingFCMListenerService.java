@@ -52,23 +52,23 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 		Map<String, String> data = message.getData();
 		// A push must carry "type", because switching on a null String throws
 		// NullPointerException.
-		String type = (String)data.getOrDefault("type", null);
-		String messageText = (String)data.getOrDefault("message", null);
+		String type = data.getOrDefault("type", null);
+		String messageText = data.getOrDefault("message", null);
 		String transactionId = "";
 
 		// ResourceToken takes precedence over AuthorizationId. When neither is present, the id
 		// stays "".
 		if (data.containsKey("ResourceToken")) {
-			transactionId = (String)data.getOrDefault("ResourceToken", null);
+			transactionId = data.getOrDefault("ResourceToken", null);
 		}
 		else if (data.containsKey("AuthorizationId")) {
-			transactionId = (String)data.getOrDefault("AuthorizationId", null);
+			transactionId = data.getOrDefault("AuthorizationId", null);
 		}
 
 		String pageName = "";
 		if (data.containsKey("PageName")) {
 			// Lowercased so that page names match regardless of case.
-			pageName = ((String)data.getOrDefault("PageName", null)).toLowerCase();
+			pageName = data.getOrDefault("PageName", null).toLowerCase();
 		}
 
 		this.sendBroadcast(new Intent("BadgesMessageReceiver"));
