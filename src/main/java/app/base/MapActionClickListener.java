@@ -32,8 +32,7 @@ public final class MapActionClickListener implements android.view.View.OnClickLi
     public final void onClick(View v) {
         switch(mode) {
             case 0:
-                String phoneNumber = data.phoneNumber;
-                activity.showCallDialog(phoneNumber);
+                activity.showCallDialog(data.phoneNumber);
                 break;
             case 1:
                 String url = "http://maps.google.com/maps?daddr=" + data.address + ", " + data.postCode + " " + data.postArea + "&mode=d";
@@ -48,9 +47,7 @@ public final class MapActionClickListener implements android.view.View.OnClickLi
                 }
                 break;
             default:
-                double latitude = data.latitude;
-                double longitude = data.longitude;
-                LatLng servicePointLatLng = new LatLng(latitude, longitude);
+                LatLng servicePointLatLng = new LatLng(data.latitude, data.longitude);
                 // The marker is looked up by the point.
                 ClusterItemRenderer renderer = (ClusterItemRenderer) activity.clusterConfig.getRenderer();
                 Marker marker = renderer.getMarker(data);

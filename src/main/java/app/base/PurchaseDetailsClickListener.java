@@ -30,28 +30,26 @@ public final class PurchaseDetailsClickListener implements android.view.View.OnC
     public void onClick(View v) {
         // The card is read at click time, so it is whatever the scroll view holds then.
         Card card = this.cardScrollView.card;
-        PurchasesIssuing activity1 = this.activity;
-        Purchase purchase1 = this.purchase;
-        Intent intent = new Intent(activity1, PurchaseDetailsIssuing.class);
-        intent.putExtra("CARD_ID", purchase1.getCardId());
-        intent.putExtra("PROJECT_CODE", purchase1.getProjectCode());
-        intent.putExtra("COST_CENTRE", purchase1.getCostCentre());
+        Intent intent = new Intent(activity, PurchaseDetailsIssuing.class);
+        intent.putExtra("CARD_ID", purchase.getCardId());
+        intent.putExtra("PROJECT_CODE", purchase.getProjectCode());
+        intent.putExtra("COST_CENTRE", purchase.getCostCentre());
         intent.putExtra("DEFAULT_PROJECT_CODE", card.getDefaultProjectCode());
         // This key spelling must match the one ActionClickListener passes on to EditReference.
         intent.putExtra("DEFEAULT_COST_CENTRE", card.getDefaultCostCentre());
-        intent.putExtra("AUTHORIZATION_ID", purchase1.getAuthorizationId());
-        intent.putExtra("TRANSACTION_ID", purchase1.getTransactionId());
-        intent.putExtra("PLACE_OF_BUSINESS", purchase1.getPlaceOfBusiness());
-        intent.putExtra("AMOUNT", purchase1.getAmount());
+        intent.putExtra("AUTHORIZATION_ID", purchase.getAuthorizationId());
+        intent.putExtra("TRANSACTION_ID", purchase.getTransactionId());
+        intent.putExtra("PLACE_OF_BUSINESS", purchase.getPlaceOfBusiness());
+        intent.putExtra("AMOUNT", purchase.getAmount());
         // Passed as the long from getTime(); a null purchase time throws here.
-        intent.putExtra("AUTHORIZATION_TIME", purchase1.getPurchaseTime().getTime());
-        intent.putExtra("CARD_USER_REFERENCE", purchase1.getCardUserReference());
+        intent.putExtra("AUTHORIZATION_TIME", purchase.getPurchaseTime().getTime());
+        intent.putExtra("CARD_USER_REFERENCE", purchase.getCardUserReference());
         // The current tab and row travel with the request so they are available when the result
         // returns.
-        intent.putExtra("OPENED_TAB", activity1.selectedIndex);
+        intent.putExtra("OPENED_TAB", activity.selectedIndex);
         intent.putExtra("OPENED_ROW", row);
         // Request code 4 tells this result apart from code 5, which ActionClickListener uses for
         // EditReference.
-        activity1.startActivityForResult(intent, 4);
+        activity.startActivityForResult(intent, 4);
     }
 }

@@ -34,8 +34,7 @@ public final class ServicePoint implements ClusterItem {
 		public MarkerOptions markerOptions;
 		
 		public LatLng toLatLng() {
-			LatLng pos = new LatLng(latitude, longitude);
-			return pos;
+			return new LatLng(latitude, longitude);
 		}
 
 		@Override

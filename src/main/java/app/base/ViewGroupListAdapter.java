@@ -17,8 +17,7 @@ public final class ViewGroupListAdapter extends PagerAdapter
 	public final void addView(ViewGroup view)
 	{
 		// Always appends at the end.
-		int i = views.size();
-		views.add(i, view);
+		views.add(view);
 		notifyDataSetChanged();
 	}
 

@@ -20,7 +20,6 @@ public class JustifyTextView extends AppCompatTextView {
 	@Override
 	public final void onDraw (Canvas canvas) {
 		Layout  layout;
-		int endOfLastLine;
 		int lineEnd;
 		int lineStart;
 		String  line;
@@ -56,8 +55,7 @@ public class JustifyTextView extends AppCompatTextView {
 				canvas.drawText(line, 0f, this.lineY, this.textPaint);
 			}
 
-			endOfLastLine = this.getLineHeight();
-			this.lineY = (this.lineY + (float) endOfLastLine);
+			this.lineY = (this.lineY + this.getLineHeight());
 		}
 	}
 

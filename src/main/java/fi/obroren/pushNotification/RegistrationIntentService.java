@@ -41,7 +41,6 @@ public class RegistrationIntentService extends IntentService implements Response
 		task.deviceId = token;
 
 		try {
-			JSONObject payloadJson;
 			// An empty body means the payload is built from the platform and the token. Otherwise
 			// the body is parsed and replaces the payload. A parse failure sets status 9, and the
 			// task still executes.
@@ -49,8 +48,7 @@ public class RegistrationIntentService extends IntentService implements Response
 				task.payload.put("Platform", "fcmv1");
 				task.payload.put("ServiceToken", token);
 			} else {
-				payloadJson = new JSONObject(task.body);
-				task.payload = payloadJson;
+				task.payload = new JSONObject(task.body);
 			}
 		} catch (JSONException ex) {
 			ex.toString();
@@ -65,7 +63,6 @@ public class RegistrationIntentService extends IntentService implements Response
 	public final void handleResponse(ApiResult result) {
 
 		if (result.status == 1) {
-			IssuingApplication app = (IssuingApplication) getApplication();
 			if (result.requestCode == 30) {
 				// nothing further to do for the push registration result
 			}
