@@ -34,7 +34,6 @@ import fi.sbusiness.mobiili.release.R;
 import app.http.ServerRequestTask;
 
 import java.util.Map;
-import java.util.Objects;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -113,7 +112,6 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 					new ServerRequestTask(app, new NoOpResponseCallback(),
 							27).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					PreferenceStore.putString(app, PreferenceStore.getString(app, "user_account"), "");
-					Objects.toString(app);
 					PreferenceStore.putString(app, "user_account", "");
 				}
 				break;
