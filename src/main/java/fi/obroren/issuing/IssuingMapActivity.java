@@ -46,7 +46,6 @@ import app.base.MapClickListener;
 import app.base.CopyPhoneLongClickListener;
 import app.base.RemoveViewClickListener;
 import app.base.ServicePoint;
-import app.base.SortedStringMap;
 import app.base.SpinnerSelectionListener;
 
 import app.map.MapListenerStub;
@@ -322,7 +321,7 @@ public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap
      * index, which keeps the input order.
      */
     public final void fillListView(List<ServicePoint> sp) {
-        TreeMap<Integer, LinearLayout> treeMap = new SortedStringMap();
+        TreeMap<Integer, LinearLayout> treeMap = new TreeMap<>();
         LinearLayout mapListView = findViewById(R.id.map_list_view_content);
         LinearLayout listView = findViewById(R.id.map_list_view_content);
         listView.removeAllViews();
