@@ -36,7 +36,7 @@ public final class MapActionClickListener implements android.view.View.OnClickLi
                 break;
             case 1:
                 String url = "http://maps.google.com/maps?daddr=" + data.address + ", " + data.postCode + " " + data.postArea + "&mode=d";
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // Pinning the Maps app class stops other apps from handling this. If it is
                 // missing, ActivityNotFoundException shows a toast instead.
                 intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");

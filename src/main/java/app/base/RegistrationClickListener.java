@@ -1,5 +1,6 @@
 package app.base;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Patterns;
@@ -181,9 +182,9 @@ public final class RegistrationClickListener implements View.OnClickListener {
 
                 Intent intent = new Intent();
                 intent.putExtra("RegistrationDone", "");
-                // -1 is Activity.RESULT_OK. The empty RegistrationDone extra is what the caller
+                // The empty RegistrationDone extra is what the caller
                 // receives.
-                registration.setResult(-1, intent);
+                registration.setResult(Activity.RESULT_OK, intent);
                 registration.finish();
                 break;
             }

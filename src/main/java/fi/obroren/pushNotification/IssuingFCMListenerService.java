@@ -173,7 +173,7 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 		Bitmap largeIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_s);
 		if (largeIcon != null) {
 			// scale the large icon down to the maximum notification size
-			if (Build.VERSION.SDK_INT < 27) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
 				Resources resources = getResources();
 				int maxWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
 				int maxHeight = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
@@ -192,7 +192,7 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 		style.bigText(messageText);
 		notificationBuilder.setStyle(style);
 		notificationBuilder.setAutoCancel(true);
-		notificationBuilder.setVisibility(0);
+		notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
 		notificationBuilder.setContentIntent(pendingIntent);
 
 		// Types not listed here get neither a priority nor a sound.
@@ -202,11 +202,11 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 			case "NewAuthorization":
 			case "NewMessage":
 			case "NewInformation":
-				notificationBuilder.setPriority(1);
+				notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 				notificationBuilder.setSound(defaultSoundUri);
 				break;
 			case "NewCoupon":
-				notificationBuilder.setPriority(-1);
+				notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
 				break;
 		}
 
@@ -245,7 +245,7 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 					break;
 				// An unknown type gets IMPORTANCE_NONE and an empty channel name.
 				default:
-					importance = 0;
+					importance = NotificationManager.IMPORTANCE_NONE;
 					channelName = "";
 					break;
 			}
