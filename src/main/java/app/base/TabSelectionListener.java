@@ -1,11 +1,15 @@
 package app.base;
 
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import fi.obroren.issuing.PurchasesIssuing;
 import fi.sbusiness.mobiili.release.R;
 import androidx.viewpager.widget.ViewPager;
+
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * Tabs are split over two bars. The left bar holds the pages before the selected one in ascending
@@ -36,12 +40,11 @@ public final class TabSelectionListener extends ViewPager.SimpleOnPageChangeList
             while (i < rightCount) {
                 tabHolder = (LinearLayout) tabBarRight.getChildAt(i);
                 tabTitleHolder = (LinearLayout) tabHolder.findViewById(R.id.tab_title_holder);
-                // -2 is WRAP_CONTENT, -1 is MATCH_PARENT, 8 is GONE and 0 is VISIBLE. Only the
-                // selected tab stretches and shows its title.
-                tabHolder.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-                tabTitleHolder.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                // Only the selected tab stretches and shows its title.
+                tabHolder.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
+                tabTitleHolder.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
                 tabTitle = (TextView) tabHolder.findViewById(R.id.tab_title);
-                tabTitle.setVisibility(8);
+                tabTitle.setVisibility(View.GONE);
                 ++i;
             }
 
@@ -54,28 +57,28 @@ public final class TabSelectionListener extends ViewPager.SimpleOnPageChangeList
                 if (i > position) {
                     tabBarLeft.removeView(tabHolder);
                     tabBarRight.addView(tabHolder);
-                    tabHolder.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-                    tabTitleHolder.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-                    tabTitle.setVisibility(8);
+                    tabHolder.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
+                    tabTitleHolder.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
+                    tabTitle.setVisibility(View.GONE);
                 } else if (i == position) {
                     tabBarLeft.removeView(tabHolder);
                     tabBarRight.addView(tabHolder);
                     // The selected tab ends up as the right bar's last child.
-                    tabHolder.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                    tabTitleHolder.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                    tabTitle.setVisibility(0);
+                    tabHolder.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+                    tabTitleHolder.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+                    tabTitle.setVisibility(View.VISIBLE);
                 } else {
-                    tabHolder.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-                    tabTitleHolder.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-                    tabTitle.setVisibility(8);
+                    tabHolder.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
+                    tabTitleHolder.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
+                    tabTitle.setVisibility(View.GONE);
                 }
             }
         } else {
             for (i = 0; i < leftCount; ++i) {
                 tabHolder = (LinearLayout) tabBarLeft.getChildAt(i);
                 tabTitleHolder = (LinearLayout) tabHolder.findViewById(R.id.tab_title_holder);
-                tabHolder.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-                tabTitleHolder.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                tabHolder.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
+                tabTitleHolder.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
             }
 
             for (i = rightCount - 1; i >= 0; --i) {
@@ -92,17 +95,17 @@ public final class TabSelectionListener extends ViewPager.SimpleOnPageChangeList
                 if (index < position) {
                     tabBarRight.removeView(tabHolder);
                     tabBarLeft.addView(tabHolder);
-                    tabHolder.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-                    tabTitleHolder.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-                    tabTitle.setVisibility(8);
+                    tabHolder.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
+                    tabTitleHolder.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
+                    tabTitle.setVisibility(View.GONE);
                 } else if (index == position) {
-                    tabHolder.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                    tabTitleHolder.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                    tabTitle.setVisibility(0);
+                    tabHolder.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+                    tabTitleHolder.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+                    tabTitle.setVisibility(View.VISIBLE);
                 } else {
-                    tabHolder.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-                    tabTitleHolder.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-                    tabTitle.setVisibility(8);
+                    tabHolder.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
+                    tabTitleHolder.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
+                    tabTitle.setVisibility(View.GONE);
                 }
             }
         }
