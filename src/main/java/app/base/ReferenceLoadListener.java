@@ -19,12 +19,12 @@ public final class ReferenceLoadListener implements ResponseCallback {
      * The int sets the latch count, which is the number of successful responses needed before the
      * reference is sent.
      */
-    public ReferenceLoadListener(EditReference reference, int countDownLatch, IssuingApplication application, String code) {
+    public ReferenceLoadListener(EditReference reference, int pendingCount, IssuingApplication application, String code) {
 
         this.reference = reference;
         this.application = application;
         this.code = code;
-        this.pendingLatch = new CountDownLatch(countDownLatch);
+        this.pendingLatch = new CountDownLatch(pendingCount);
     }
 
     @Override
