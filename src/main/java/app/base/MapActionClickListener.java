@@ -47,7 +47,7 @@ public final class MapActionClickListener implements android.view.View.OnClickLi
                 }
                 break;
             default:
-                LatLng servicePointLatLng = new LatLng(data.latitude, data.longitude);
+                LatLng servicePointLatLng = data.toLatLng();
                 // The marker is looked up by the point.
                 ClusterItemRenderer renderer = (ClusterItemRenderer) activity.clusterConfig.getRenderer();
                 Marker marker = renderer.getMarker(data);
