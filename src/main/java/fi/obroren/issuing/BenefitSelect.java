@@ -41,7 +41,7 @@ import app.util.PreferenceStore;
  * is redeemed.
  */
 public class BenefitSelect extends IssuingBaseActivity implements ResponseCallback	{
-	public CallbackResultReceiver 	resultReceiver2;
+	public CallbackResultReceiver 	downloadReceiver;
 	public BenefitScrollView 		scrollView;
 	public final MapEventListener  pendingDownloads;
 	public MapEventListener 		couponListener;
@@ -120,8 +120,8 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.benefit_select);
 		// Download results are delivered through this Handler on the thread running onCreate.
-		resultReceiver2 = new CallbackResultReceiver(new Handler());
-		resultReceiver2.callback = this;
+		downloadReceiver = new CallbackResultReceiver(new Handler());
+		downloadReceiver.callback = this;
 		fetchCoupons();
 		setupHeader(this.getResources().getString(R.string.aa_benefits));
 		couponListener = new MapEventListener(this);
@@ -278,7 +278,7 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 					intent.putExtra("ID", benefit.Id);
 					intent.putExtra("NAME", fname);
 					intent.putExtra("TYPE", "TYPE_BENEFIT_LIST");
-					intent.putExtra("IssuingResultReceiver", resultReceiver2);
+					intent.putExtra("IssuingResultReceiver", downloadReceiver);
 					startService(intent);
 				}
 			}
@@ -292,7 +292,7 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 						intent.putExtra("ID", benefit.Id);
 						intent.putExtra("NAME", fname);
 						intent.putExtra("TYPE", "TYPE_BENEFIT_LOGO");
-						intent.putExtra("IssuingResultReceiver", resultReceiver2);
+						intent.putExtra("IssuingResultReceiver", downloadReceiver);
 						startService(intent);
 					}
 				}
