@@ -50,9 +50,9 @@ public final class HomeClickListener implements View.OnClickListener {
             case 2 : {
 
                 // Runs only once
-                if (!home.resumed2) {
+                if (!home.openingCards) {
 
-                    // resumed2 is set only after posting. All of this runs on the click
+                    // openingCards is set only after posting. All of this runs on the click
                     // thread.
                     home.cardsLoadingIndicator.setVisibility(View.VISIBLE);
 
@@ -73,7 +73,7 @@ public final class HomeClickListener implements View.OnClickListener {
                     // this click returns.
                     Handler handler = new Handler();
                     handler.post(new DispatchRunnable(home, handler, 16, false));
-                    home.resumed2 = true;
+                    home.openingCards = true;
                 }
 
                 break;

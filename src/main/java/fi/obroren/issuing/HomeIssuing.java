@@ -54,7 +54,7 @@ public class HomeIssuing extends IssuingBaseActivity implements ResponseCallback
     public int benefitsCount = 0;
     public int messagesCount = 0;
     public boolean imageLoaded = false;
-    public boolean resumed2 = false;
+    public boolean openingCards = false;
     public boolean pagesSetUp = false;
 
     public ProgressBar cardsLoadingIndicator;
@@ -392,7 +392,7 @@ public class HomeIssuing extends IssuingBaseActivity implements ResponseCallback
 
         loadHomeImage();
 
-        resumed2 = false;
+        openingCards = false;
         // Builds the pages if a token appeared after onCreate skipped setup.
         if (!pagesSetUp) {
             if (issuingApplication != null) {
