@@ -203,21 +203,21 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 	}
 
 	@Override
-	public final void executePendingRequest(int requestType, String issuingServiceSystemId, String issuingServiceKey, String item)	{
+	public final void executePendingRequest(int requestCode, String url, String deviceId, String sessionId)	{
 		// While another activity is in front, the request is flagged for a restart and left to the
 		// base class.
 		if (!this.isTopActivity()) {
 			this.restartPending = true;
-			super.executePendingRequest(requestType, issuingServiceSystemId, issuingServiceKey, item);
+			super.executePendingRequest(requestCode, url, deviceId, sessionId);
 		}
 		else {
 			// Type 4 is the coupon search, rerun here rather than by the base class.
-			if (requestType == 4) {
+			if (requestCode == 4) {
 				this.fetchCoupons();
 				return;
 			}
 
-			super.executePendingRequest(requestType, issuingServiceSystemId, issuingServiceKey, item);
+			super.executePendingRequest(requestCode, url, deviceId, sessionId);
 		}
 	}
 

@@ -249,21 +249,21 @@ public class BenefitUse extends IssuingBaseActivity implements ResponseCallback 
     }
 
     @Override
-    public final void executePendingRequest(int pendingAction, String couponValue, String logoMessage, String barCode) {
+    public final void executePendingRequest(int requestCode, String url, String deviceId, String sessionId) {
         if (!isTopActivity()) {
             restartPending = true;
-            super.executePendingRequest(pendingAction, couponValue, logoMessage, barCode);
+            super.executePendingRequest(requestCode, url, deviceId, sessionId);
             return;
         }
-        if (pendingAction == 28) {
+        if (requestCode == 28) {
             Intent intent = new Intent(Intent.ACTION_SYNC, null, this, RestService.class);
             intent.putExtra("REQUEST", 1002);
             intent.putExtra("COUPON_ID", couponId);
             startServiceWithExtras(intent);
-        } else if (pendingAction == 5) {
+        } else if (requestCode == 5) {
             fetchBenefit();
         } else
-            super.executePendingRequest(pendingAction, couponValue, logoMessage, barCode);
+            super.executePendingRequest(requestCode, url, deviceId, sessionId);
     }
     
     public final void finishWithResult(boolean benefitUsed) {
