@@ -86,8 +86,8 @@ public class BenefitScrollView extends ScrollView {
 			((TextView) view.findViewById(R.id.bodyTextView)).setText(benefit.MobileMessage);
 
 			if (benefit.getShowExpirationDateBoolean()) {
-				final SimpleDateFormat sdf2 = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
-				final String expirationDateStr = sdf2.format(benefit.Expires);
+				final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
+				final String expirationDateStr = dateFormat.format(benefit.Expires);
 				String expDateFormatted = String.format(getResources().getString(R.string.aa_benefit_expires), expirationDateStr);
 				((TextView) view.findViewById(R.id.expireDateTextView)).setText(expDateFormatted);
 				((TextView) view.findViewById(R.id.expireDateTextView)).setVisibility(View.VISIBLE);

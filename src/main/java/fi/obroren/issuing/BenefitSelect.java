@@ -305,7 +305,7 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 		// too.
 		List filtered = benefits.benefits;
 		if (couponTypeFilter != null) {
-			List types = new ArrayList();
+			List matching = new ArrayList();
 			Iterable filterNot = benefits.benefits;
 			for (Object element: filterNot) {
 				Benefit data = (Benefit) element;
@@ -313,10 +313,10 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 
 				// A benefit with no CouponType never passes a filter.
 				if (type != null && type.equals(this.couponTypeFilter)) {
-					types.add(element);
+					matching.add(element);
 				}
 			}
-			filtered = types;
+			filtered = matching;
 		}
 
 		benefitScrollView.setUp(filtered);

@@ -124,13 +124,13 @@ public class CardDetailsIssuing extends IssuingBaseActivity implements ResponseC
         usedCreditView.setText(String.format("%,.2f", used) + " " + getResources().getString(R.string.aa_euro));
         creditLimitView.setText(String.format("%,.2f", limit) + " " + getResources().getString(R.string.aa_euro));
 
-        int p = 0;
+        int progress = 0;
         // The progress is a whole percentage of the limit. With the numbers above, 750 / 1000
         // rounds to 75. Zero used credit skips the division and shows 0.
         if (used != 0) {
-            p = (int) Math.round((used / limit) * 100);
+            progress = (int) Math.round((used / limit) * 100);
         }
-        progressBar.setProgress(p);
+        progressBar.setProgress(progress);
         nameView.setText(card.NameOnCard);
         cardNumberView.setText(card.getCardNumberWithMask());
         cardTypeView.setText(card.CardTypeName);

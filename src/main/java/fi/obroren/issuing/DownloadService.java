@@ -24,9 +24,9 @@ public class DownloadService extends IntentService
 	 */
 	public static byte[] download(String url) throws IOException
 	{
-		URL getImageUrl = new URL(url);
+		URL imageUrl = new URL(url);
 
-		HttpURLConnection connection = (HttpURLConnection) getImageUrl.openConnection();
+		HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
 
 		connection.setRequestMethod("GET");
 
@@ -68,7 +68,7 @@ public class DownloadService extends IntentService
 	@Override
 	public final void onHandleIntent(Intent intent)
 	{
-		ResultReceiver mReceiver = intent.getParcelableExtra("IssuingResultReceiver");
+		ResultReceiver receiver = intent.getParcelableExtra("IssuingResultReceiver");
 		String url = intent.getStringExtra("URL");
 		String id = intent.getStringExtra("ID");
 		String name = intent.getStringExtra("NAME");
@@ -82,7 +82,7 @@ public class DownloadService extends IntentService
 
 			// Code 0 marks the start, 1 carries the image with its metadata, and 2 carries the
 			// exception text. An empty download sends only code 0.
-			mReceiver.send(0, Bundle.EMPTY);
+			receiver.send(0, Bundle.EMPTY);
 
 			try
 			{
@@ -97,13 +97,13 @@ public class DownloadService extends IntentService
 					bundle.putString("URL", url);
 					bundle.putString("NAME", name);
 					bundle.putString("TYPE", type);
-					mReceiver.send(1, bundle);
+					receiver.send(1, bundle);
 				}
 			}
 			catch (Exception e)
 			{
 				bundle.putString(Intent.EXTRA_TEXT, e.toString());
-				mReceiver.send(2, bundle);
+				receiver.send(2, bundle);
 			}
 		}
 	}

@@ -407,45 +407,45 @@ public class EditReference extends IssuingBaseActivity implements ResponseCallba
                     .getStringExtra("CARD_USER_REFERENCE") : "";
         
             IssuingApplication application = (IssuingApplication) this.getApplication();
-            ServerRequestTask task1 = new ServerRequestTask(application, this, "", 16, (byte) 0);
-            task1.requestCode = 14;
-            task1.path = "referencetemplate/search";
-            task1.deviceId = cardId;
+            ServerRequestTask templateTask = new ServerRequestTask(application, this, "", 16, (byte) 0);
+            templateTask.requestCode = 14;
+            templateTask.path = "referencetemplate/search";
+            templateTask.deviceId = cardId;
             boolean queryReady = true;
             // The query is added only when the task has no prepared request data. For a card id "A
             // B" the suffix is "?cardId=A+B&top=40&Skip=null&isActive=null".
-            if (task1.body.equals("")) {
+            if (templateTask.body.equals("")) {
                 try {
-                    task1.body = "?cardId=" + URLEncoder.encode(cardId, "UTF-8");
-                    task1.body = task1.body + "&top=" + URLEncoder.encode(String.valueOf(40), "UTF-8");
-                    task1.body = task1.body + "&Skip=null&isActive=null";
+                    templateTask.body = "?cardId=" + URLEncoder.encode(cardId, "UTF-8");
+                    templateTask.body = templateTask.body + "&top=" + URLEncoder.encode(String.valueOf(40), "UTF-8");
+                    templateTask.body = templateTask.body + "&Skip=null&isActive=null";
                 } catch (UnsupportedEncodingException e) {
                     // Marks the request as failed
-                    task1.result = new ApiResult(task1.requestCode, task1.deviceId, task1.sessionId);
-                    task1.result.status = 9;
+                    templateTask.result = new ApiResult(templateTask.requestCode, templateTask.deviceId, templateTask.sessionId);
+                    templateTask.result.status = 9;
                     queryReady = false;
                 }
             }
             if (queryReady) {
-                task1.path = task1.path + task1.body;
+                templateTask.path = templateTask.path + templateTask.body;
             }
-            task1.execute();
+            templateTask.execute();
         }
         if (savedInstanceState == null || projectList.isEmpty() || costCentreList.isEmpty()) {
             // A single loader receives both the project list and the cost centre list. It exists
             // only after a fresh start or such a reload.
             spinnerLoader = new SpinnerDataCallback(projectAdapter, costCentreAdapter, spinnerCallback);
             application = (IssuingApplication) this.getApplication();
-            ServerRequestTask task3 = new ServerRequestTask(application, spinnerLoader, "", 15, (byte) 0);
-            task3.path = "projectcode/mobile/" + cardId;
-            task3.requestCode = 38;
-            task3.execute();
+            ServerRequestTask projectTask = new ServerRequestTask(application, spinnerLoader, "", 15, (byte) 0);
+            projectTask.path = "projectcode/mobile/" + cardId;
+            projectTask.requestCode = 38;
+            projectTask.execute();
         
             application = (IssuingApplication) this.getApplication();
-            ServerRequestTask task2 = new ServerRequestTask(application, spinnerLoader, "", 8, (byte) 0);
-            task2.requestCode = 41;
-            task2.path = "costcentre/mobile/" + cardId;
-            task2.execute();
+            ServerRequestTask costCentreTask = new ServerRequestTask(application, spinnerLoader, "", 8, (byte) 0);
+            costCentreTask.requestCode = 41;
+            costCentreTask.path = "costcentre/mobile/" + cardId;
+            costCentreTask.execute();
         }
 
         costCentreTitleView = (TextView) findViewById(R.id.reference_cost_center_title);
@@ -497,15 +497,15 @@ public class EditReference extends IssuingBaseActivity implements ResponseCallba
         if (authorizationId.equals("")) {
             // Transactions use their own reference length limit.
             int transactionRefLength = getResources().getInteger(R.integer.aa_transaction_reference_length);
-            InputFilter[] FilterArray = new InputFilter[1];
-            FilterArray[0] = new InputFilter.LengthFilter(transactionRefLength);
-            editReferenceTextView.setFilters(FilterArray);
+            InputFilter[] filters = new InputFilter[1];
+            filters[0] = new InputFilter.LengthFilter(transactionRefLength);
+            editReferenceTextView.setFilters(filters);
         } else {
             // Authorizations use their own reference length limit.
             int authorizationRefLength = getResources().getInteger(R.integer.aa_authorization_reference_length);
-            InputFilter[] FilterArray = new InputFilter[1];
-            FilterArray[0] = new InputFilter.LengthFilter(authorizationRefLength);
-            editReferenceTextView.setFilters(FilterArray);
+            InputFilter[] filters = new InputFilter[1];
+            filters[0] = new InputFilter.LengthFilter(authorizationRefLength);
+            editReferenceTextView.setFilters(filters);
         }
 
         ((TextView) findViewById(R.id.place_of_business)).setText(placeOfBusiness);
