@@ -65,8 +65,7 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 		ViewGroup viewGroup;
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			hideSpinner();
 			// Request 12 returns the redeemed coupon id; only that row is disabled, without
 			// reloading the list.
@@ -104,7 +103,7 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 
 			}
 		}
-		else if (resultCode == 0) {
+		else if (resultCode == RESULT_CANCELED) {
 			hideSpinner();
 
 			if (requestCode == 12) {

@@ -222,7 +222,7 @@ public class BenefitUse extends IssuingBaseActivity implements ResponseCallback 
         ImageView redeemedImage = findViewById(R.id.redeemed_image);
         int animDegree = getResources().getInteger(R.integer.aa_used_benefit_rotation_amount);
         RotateAnimation rotAnim = new RotateAnimation(
-                animDegree, -animDegree, Animation.RELATIVE_TO_SELF, 0.5f, 1, 0.5f);
+                animDegree, -animDegree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotAnim.setDuration(3000);
         rotAnim.setRepeatMode(Animation.REVERSE);
         rotAnim.setRepeatCount(RotateAnimation.INFINITE);
