@@ -133,7 +133,7 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 		// 1 carries a downloaded image and 2 a message for a toast; other codes are ignored.
 		if (resultCode != 1) {
 			if (resultCode == 2) {
-				String message_text = resultData.getString("android.intent.extra.TEXT");
+				String message_text = resultData.getString(Intent.EXTRA_TEXT);
 				showToast(message_text);
 			}
 		}
@@ -272,7 +272,7 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 				// Only an addEntry result of 1 starts a download; otherwise the benefit is just
 				// recorded in pendingDownloads.
 				if (app.getCachedBitmap(fname) == null && pendingDownloads.addEntry(1, fname, benefit.Id) == 1) {
-					Intent intent = new Intent("android.intent.action.SYNC", null, this, DownloadService.class);
+					Intent intent = new Intent(Intent.ACTION_SYNC, null, this, DownloadService.class);
 					intent.putExtra("URL", serverUrl + fname);
 					intent.putExtra("ID", benefit.Id);
 					intent.putExtra("NAME", fname);
@@ -286,7 +286,7 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 				for (String logoUrl: benefit.MobileCouponLogoUrls) {
 					String fname = PreferenceStore.fileNameFromUrl(logoUrl);
 					if (app.getCachedBitmap(logoUrl) == null && pendingDownloads.addEntry(2, fname, benefit.Id) == 1) {
-						Intent intent = new Intent("android.intent.action.SYNC", null, this, DownloadService.class);
+						Intent intent = new Intent(Intent.ACTION_SYNC, null, this, DownloadService.class);
 						intent.putExtra("URL", serverUrl + fname);
 						intent.putExtra("ID", benefit.Id);
 						intent.putExtra("NAME", fname);
