@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -79,7 +77,7 @@ public class BenefitScrollView extends ScrollView {
 
 		for (Iterator iterator = benefits.iterator(); iterator.hasNext(); ) {
 			Benefit benefit = (Benefit) iterator.next();
-			LinearLayout view = (LinearLayout) ((LayoutInflater) ((BenefitSelect) activity).getLayoutInflater()).inflate(R.layout.benefit_line, (ViewGroup) null);
+			LinearLayout view = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.benefit_line, null);
 			linear.addView(view);
 
 			((TextView) view.findViewById(R.id.titleTextView)).setText(benefit.MobileTitle);
@@ -124,7 +122,7 @@ public class BenefitScrollView extends ScrollView {
 			// Only an image already cached is shown here; downloads fill rows later through
 			// showBenefitImage.
 			String fname = PreferenceStore.fileNameFromUrl(benefit.MobileImageListUrl);
-			bitmap = ((IssuingApplication) ((BenefitSelect) activity).getApplication()).getCachedBitmap(fname);
+			bitmap = ((IssuingApplication) activity.getApplication()).getCachedBitmap(fname);
 			if (bitmap != null) {
 				ImageView imgv_main = (ImageView) view.findViewById(R.id.benefit_image);
 				imgv_main.setImageBitmap(bitmap);
@@ -213,11 +211,11 @@ public class BenefitScrollView extends ScrollView {
 						if (view != null) {
 							if (type == 1) {
 								ImageView imgv = (ImageView) view.findViewById(R.id.benefit_image);
-								imgv.setImageBitmap((Bitmap) bitmap);
+								imgv.setImageBitmap(bitmap);
 							}
 							else if (type == 2) {
 								LinearLayout images_layout = (LinearLayout) view.findViewById(R.id.benefit_logos);
-								ImageView imgv = (ImageView) ((LayoutInflater) ((BenefitSelect) context).getLayoutInflater()).inflate(R.layout.benefit_logo_image, (ViewGroup) null);
+								ImageView imgv = (ImageView) ((BenefitSelect) context).getLayoutInflater().inflate(R.layout.benefit_logo_image, null);
 								imgv.setImageBitmap(bitmap);
 								images_layout.addView(imgv);
 							}

@@ -78,8 +78,8 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 
 						// Rows follow benefits order, so index i addresses both.
 						for (int i = 0; i < this.scrollView.benefits.size(); i++) {
-							if (benefitId.equals(((Benefit)this.scrollView.benefits.get(i)).Id)) {
-								((Benefit)this.scrollView.benefits.get(i)).IsUsed = true;
+							if (benefitId.equals(this.scrollView.benefits.get(i).Id)) {
+								this.scrollView.benefits.get(i).IsUsed = true;
 
 								ViewGroup linear = (LinearLayout) viewGroup.getChildAt(i);
 
@@ -149,7 +149,7 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 				bitmapBuffer = resultData.getByteArray("IMAGE");
 				// Cached under the file name, so later setUp calls show it without another
 				// download.
-				bitmap = (Bitmap) ((IssuingApplication) getApplication()).cacheBitmap(fname, bitmapBuffer);
+				bitmap = ((IssuingApplication) getApplication()).cacheBitmap(fname, bitmapBuffer);
 
 				if (resultData.getString("TYPE").equals("TYPE_BENEFIT_LIST")) {
 					scrollView.showBenefitImage(1, downloadId, bitmap, pendingDownloads);
@@ -264,7 +264,7 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 		}
 
 		for (int i = 0; i < benefits.benefits.size(); ++i) {
-			Benefit benefit = (Benefit) benefits.benefits.get(i);
+			Benefit benefit = benefits.benefits.get(i);
 
 			if(benefit.MobileImageListUrl != null && benefit.MobileImageListUrl.length() > 0) {
 				String fname = PreferenceStore.fileNameFromUrl(benefit.MobileImageListUrl);
@@ -328,7 +328,7 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 				case 3:
 					// Request index 3 carries the coupon array, parsed from res.message into
 					// Benefit[].
-					Benefit[] coupons = (Benefit[]) new GsonBuilder().create().fromJson(res.message, Benefit[].class);
+					Benefit[] coupons = new GsonBuilder().create().fromJson(res.message, Benefit[].class);
 					benefitList = new Benefits(Arrays.asList(coupons));
 					showBenefits(benefitList);
 					break;

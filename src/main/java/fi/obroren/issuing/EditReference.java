@@ -373,10 +373,10 @@ public class EditReference extends IssuingBaseActivity implements ResponseCallba
             previousReferences = savedInstanceState.getStringArrayList("PREVIOUS_REFERENCE_LIST");
             costCentreList = savedInstanceState.getParcelableArrayList("COST_CENTRE_LIST");
             projectList = savedInstanceState.getParcelableArrayList("PROJECT_LIST");
-            defaultCostCentre = (CostCentre) savedInstanceState.getParcelable("DEFEAULT_COST_CENTRE");
-            defaultProjectCode = (ProjectCode) savedInstanceState.getParcelable("DEFAULT_PROJECT_CODE");
-            selectedCostCentre = (CostCentre) savedInstanceState.getParcelable("COST_CENTRE");
-            selectedProjectCode = (ProjectCode) savedInstanceState.getParcelable("PROJECT_CODE");
+            defaultCostCentre = savedInstanceState.getParcelable("DEFEAULT_COST_CENTRE");
+            defaultProjectCode = savedInstanceState.getParcelable("DEFAULT_PROJECT_CODE");
+            selectedCostCentre = savedInstanceState.getParcelable("COST_CENTRE");
+            selectedProjectCode = savedInstanceState.getParcelable("PROJECT_CODE");
             projectAdapter.setItems(SpinnerItem.createItems((ProjectCode[]) projectList.toArray(new ProjectCode[0]), ProjectSpinnerItem.class));
             costCentreAdapter.setItems(SpinnerItem.createItems((CostCentre[]) costCentreList.toArray(new CostCentre[0]), CostCentreSpinnerItem.class));
             showPreviousReferences();
@@ -391,10 +391,10 @@ public class EditReference extends IssuingBaseActivity implements ResponseCallba
             }
         } else {
             cardId = i.getStringExtra("CARD_ID");
-            defaultProjectCode = (ProjectCode) i.getParcelableExtra("DEFAULT_PROJECT_CODE");
-            defaultCostCentre = (CostCentre) i.getParcelableExtra("DEFEAULT_COST_CENTRE");
-            selectedProjectCode = (ProjectCode) i.getParcelableExtra("PROJECT_CODE");
-            selectedCostCentre = (CostCentre) i.getParcelableExtra("COST_CENTRE");
+            defaultProjectCode = i.getParcelableExtra("DEFAULT_PROJECT_CODE");
+            defaultCostCentre = i.getParcelableExtra("DEFEAULT_COST_CENTRE");
+            selectedProjectCode = i.getParcelableExtra("PROJECT_CODE");
+            selectedCostCentre = i.getParcelableExtra("COST_CENTRE");
             authorizationId = i.getStringExtra("AUTHORIZATION_ID");
             transactionId = i.getStringExtra("TRANSACTION_ID");
             amount = i.getDoubleExtra("AMOUNT", 0);

@@ -122,7 +122,7 @@ public class HomeIssuing extends IssuingBaseActivity implements ResponseCallback
         if (PreferenceStore.isLoggedIn(this)) {
             if (fromPushNotification) {
                 i.putExtra("FROM_PUSH_NOTIFICATION", true);
-                requestToken((ResponseCallback) self);
+                requestToken(self);
 
                 // An empty page means the push type's default page is used. An information push
                 // without PageName passes "", which matches no case in openPage, so nothing opens.
@@ -219,7 +219,7 @@ public class HomeIssuing extends IssuingBaseActivity implements ResponseCallback
     public final void openPurchases() {
         Intent intent = new Intent(this, PurchasesIssuing.class);
         if (fromPushNotification && !pageName.equals("")) {
-            requestToken((ResponseCallback) self);
+            requestToken(self);
             intent.putExtra("FROM_PUSH_NOTIFICATION", true);
             intent.putExtra("AUTHORIZATION_PUSH_NOTIFICATION", true);
             intent.putExtra("AUTHORIZATION_ID", pageName);
