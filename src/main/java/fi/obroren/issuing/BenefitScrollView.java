@@ -184,8 +184,7 @@ public class BenefitScrollView extends ScrollView {
 					else if (data.items.size() > 0) {
 						// Ids are taken from the end; an emptied entry is removed, so the loop
 						// ends once none remain.
-						String firstItem = (String) data.items.remove(data.items.size() - 1);
-						benefitId = firstItem;
+						benefitId = (String) data.items.remove(data.items.size() - 1);
 					}
 
 					if (data.items.size() == 0) {

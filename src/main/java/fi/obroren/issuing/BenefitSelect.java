@@ -133,8 +133,7 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 		// 1 carries a downloaded image and 2 a message for a toast; other codes are ignored.
 		if (resultCode != 1) {
 			if (resultCode == 2) {
-				String message_text = resultData.getString(Intent.EXTRA_TEXT);
-				showToast(message_text);
+				showToast(resultData.getString(Intent.EXTRA_TEXT));
 			}
 		}
 		else {
@@ -169,7 +168,6 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 
 	public void onFilterButtonClicked(View view) {
 		boolean	checked = ((RadioButton) view).isChecked();
-		String filter = null;
 
 		switch (view.getId()) {
 			case R.id.benefit_filter_all:
@@ -185,10 +183,8 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 				break;
 
 			case R.id.benefit_filter_redeemable:
-				filter = "Etu";
-
 				if (checked) {
-					couponTypeFilter = filter;
+					couponTypeFilter = "Etu";
 				}
 				break;
 
@@ -298,15 +294,12 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 			}
 		}
 
-		BenefitScrollView benefitScrollView = scrollView;
-
 		// Filtering comes after downloads are queued, so images are fetched for hidden benefits
 		// too.
 		List filtered = benefits.benefits;
 		if (couponTypeFilter != null) {
 			List matching = new ArrayList();
-			Iterable filterNot = benefits.benefits;
-			for (Object element: filterNot) {
+			for (Object element: benefits.benefits) {
 				Benefit data = (Benefit) element;
 				String type = data.CouponType;
 
@@ -318,7 +311,7 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 			filtered = matching;
 		}
 
-		benefitScrollView.setUp(filtered);
+		scrollView.setUp(filtered);
 	}
 
 	@Override

@@ -31,8 +31,6 @@ public class CustomerService extends IssuingBaseActivity implements ResponseCall
 	@Override
 	public final void handleResponse(ApiResult result)
 	{
-		String message = result.message;
-
 		super.handleResponse(result);
 	}
 

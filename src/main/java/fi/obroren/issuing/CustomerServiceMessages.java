@@ -249,8 +249,7 @@ public class CustomerServiceMessages extends IssuingBaseActivity implements Resp
 	{
 		// When this screen is not on top, restartPending is set, the base class gets the request,
 		// and none of the codes below is started.
-		boolean active = isTopActivity();
-		if (!active)
+		if (!isTopActivity())
 		{
 			restartPending = true;
 			super.executePendingRequest(requestCode, accessToken, param1, param2);

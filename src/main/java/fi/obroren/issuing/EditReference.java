@@ -294,9 +294,8 @@ public class EditReference extends IssuingBaseActivity implements ResponseCallba
 
     public final void postReference(IssuingApplication application, String cardId)
     {
-        IssuingApplication app = application;
-        String protocol = app.getProtocol();
-        String issuingUrl = app.getIssuingUrl();
+        String protocol = application.getProtocol();
+        String issuingUrl = application.getIssuingUrl();
 
         ServerRequestTask task = new ServerRequestTask(29);
         task.requestCode = 26;
@@ -306,7 +305,6 @@ public class EditReference extends IssuingBaseActivity implements ResponseCallba
         task.path = "";
         task.logTag = task.logTag + " PostReference";
         String token = "";
-        String reference = cardId;
         // The token is read while holding the application's monitor, pairing with code that locks
         // the same object to change it.
         synchronized(application) { 
@@ -314,7 +312,7 @@ public class EditReference extends IssuingBaseActivity implements ResponseCallba
         }
         // The argument order is token, card id, authorization id, transaction id, edited
         // reference.
-        task.execute(token, reference, authorizationId, transactionId, cardUserReferenceEdited);
+        task.execute(token, cardId, authorizationId, transactionId, cardUserReferenceEdited);
     }
 
     public final void showPreviousReferences() {
