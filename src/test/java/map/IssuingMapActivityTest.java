@@ -141,7 +141,7 @@ public class IssuingMapActivityTest {
 
         // A place inside a cluster has no marker of its own: its row zooms in until it has one, with
         // its chain's icon, and shows that marker's info window.
-        ClusterItemRenderer renderer = (ClusterItemRenderer) map.clusterConfig.getRenderer();
+        ClusterItemRenderer renderer = (ClusterItemRenderer) map.clusterManager.getRenderer();
         waitFor(() -> map.iconBitmaps.containsKey("TUULI") && markersShowThePlaces());
         int row = 0;
         while (!byDistance.get(row).name.equals("Tuuli Tampere Lielahti")) row++;
@@ -181,7 +181,7 @@ public class IssuingMapActivityTest {
         map = controller.get();
         waitFor(() -> ((IssuingSpinner) map.findViewById(R.id.map_spinner_box)).getCount() == 3 && !spinning());
         controller.visible();
-        waitFor(() -> map.clusterConfig != null && !map.clusterConfig.getAlgorithm().getItems().isEmpty() && !spinning());
+        waitFor(() -> map.clusterManager != null && !map.clusterManager.getAlgorithm().getItems().isEmpty() && !spinning());
         waitFor(this::markersShowThePlaces);
     }
 
@@ -237,7 +237,7 @@ public class IssuingMapActivityTest {
     private List<String> shownPlaces() {
         waitFor(() -> !spinning());
         List<String> names = new ArrayList<>();
-        for (ServicePoint sp : map.clusterConfig.getAlgorithm().getItems()) {
+        for (ServicePoint sp : map.clusterManager.getAlgorithm().getItems()) {
             names.add(sp.name);
         }
         Collections.sort(names);
@@ -249,7 +249,7 @@ public class IssuingMapActivityTest {
      * a current place or a cluster of them, none is left from an earlier search, and every place has one.
      */
     private boolean markersShowThePlaces() {
-        ClusterItemRenderer renderer = (ClusterItemRenderer) map.clusterConfig.getRenderer();
+        ClusterItemRenderer renderer = (ClusterItemRenderer) map.clusterManager.getRenderer();
         List<ServicePoint> places = IssuingMapActivity.placesList;
         Set<ServicePoint> shown = Collections.newSetFromMap(new IdentityHashMap<>());
         for (Marker marker : IssuingMapActivity.googleMap.markers) {

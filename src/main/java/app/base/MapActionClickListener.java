@@ -49,12 +49,12 @@ public final class MapActionClickListener implements android.view.View.OnClickLi
             default:
                 LatLng servicePointLatLng = data.toLatLng();
                 // The marker is looked up by the point.
-                ClusterItemRenderer renderer = (ClusterItemRenderer) activity.clusterConfig.getRenderer();
+                ClusterItemRenderer renderer = (ClusterItemRenderer) activity.clusterManager.getRenderer();
                 Marker marker = renderer.getMarker(data);
                 // The flag and listener are set before show() so the marker event is handled as a
                 // selection from the list.
                 activity.selectionFromList = true;
-                activity.clusterConfig.getMarkerCollection().setOnInfoWindowClickListener(new MapEventListener(this));
+                activity.clusterManager.getMarkerCollection().setOnInfoWindowClickListener(new MapEventListener(this));
                 if (marker != null) {
                     IssuingMapActivity.googleMap.moveCamera(CameraUpdateFactory.newLatLng(servicePointLatLng));
                     marker.showInfoWindow();

@@ -263,7 +263,7 @@ public final class MapPlacesTask extends RequestTask {
         Algorithm<ServicePoint> clusterAlgorithm;
         // All cluster items are cleared before new ones are added, under the algorithm's write
         // lock. unlock() in the finally releases the lock even when clearing throws.
-        clusterAlgorithm = act.clusterConfig.getAlgorithm();
+        clusterAlgorithm = act.clusterManager.getAlgorithm();
         clusterAlgorithm.lock();
         try {
             clusterAlgorithm.clearItems();
@@ -292,7 +292,7 @@ public final class MapPlacesTask extends RequestTask {
                     place.markerOptions = marker;
                     // Each place is added under its own hold of the write lock, released in the
                     // finally.
-                    Algorithm<ServicePoint> algorithm = act.clusterConfig.getAlgorithm();
+                    Algorithm<ServicePoint> algorithm = act.clusterManager.getAlgorithm();
                     algorithm.lock();
 
                     try {
@@ -311,7 +311,7 @@ public final class MapPlacesTask extends RequestTask {
             IssuingMapActivity.showListView(act, IssuingMapActivity.placesList);
         }
 
-        act.clusterConfig.onCameraIdle();
-        act.clusterConfig.cluster();
+        act.clusterManager.onCameraIdle();
+        act.clusterManager.cluster();
     }
 }

@@ -257,17 +257,17 @@ public final class MapListenerStub implements OnMapReadyCallback, GoogleMap.OnMa
 					}
 					// The cluster manager gets ClusterItemRenderer with animation off, and the two
 					// listener holders (item click and cluster click).
-					mapActivity.clusterConfig = new ClusterManager<>(mapActivity, IssuingMapActivity.googleMap);
+					mapActivity.clusterManager = new ClusterManager<>(mapActivity, IssuingMapActivity.googleMap);
 					MapActivityHolder clusterHolder = new MapActivityHolder(mapActivity);
-					ClusterManager<ServicePoint> clusterManager = mapActivity.clusterConfig;
+					ClusterManager<ServicePoint> clusterManager = mapActivity.clusterManager;
 					clusterManager.setOnClusterItemClickListener(clusterHolder);
 					clusterManager.setOnClusterClickListener(new MapActivityHolder(mapActivity));
-					clusterManager.setRenderer(new ClusterItemRenderer(mapActivity, mapActivity, IssuingMapActivity.googleMap, mapActivity.clusterConfig));
+					clusterManager.setRenderer(new ClusterItemRenderer(mapActivity, mapActivity, IssuingMapActivity.googleMap, mapActivity.clusterManager));
 					clusterManager.setAnimation(false);
 					// The cluster manager is registered on the map before the camera listeners
 					// below.
-					IssuingMapActivity.googleMap.setOnMarkerClickListener(mapActivity.clusterConfig);
-					IssuingMapActivity.googleMap.setOnInfoWindowClickListener(mapActivity.clusterConfig);
+					IssuingMapActivity.googleMap.setOnMarkerClickListener(mapActivity.clusterManager);
+					IssuingMapActivity.googleMap.setOnInfoWindowClickListener(mapActivity.clusterManager);
 					try
 					{
 						if (false)

@@ -94,7 +94,7 @@ public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap
     public boolean refreshPending = false;
     public boolean ignoreNextSelection = false;
     public boolean selectionFromList = false;
-    public ClusterManager<ServicePoint> clusterConfig;
+    public ClusterManager<ServicePoint> clusterManager;
 
 
     /**
@@ -137,8 +137,8 @@ public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap
                     e.toString();
                 }
             }
-            issuingMapActivity.clusterConfig.onCameraIdle();
-            issuingMapActivity.clusterConfig.cluster();
+            issuingMapActivity.clusterManager.onCameraIdle();
+            issuingMapActivity.clusterManager.cluster();
         }
     }
 
@@ -401,8 +401,8 @@ public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap
      */
     @Override
     public final void onCameraIdle() {
-        clusterConfig.onCameraIdle();
-        clusterConfig.cluster();
+        clusterManager.onCameraIdle();
+        clusterManager.cluster();
         if (refreshPending) {
             refreshPending = false;
             performSearch();
@@ -504,7 +504,7 @@ public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap
      */
     public final void performSearch() {
         // A search before the map is ready waits for it: the map-loaded callback searches.
-        if (clusterConfig == null) {
+        if (clusterManager == null) {
             return;
         }
         showSpinner();
