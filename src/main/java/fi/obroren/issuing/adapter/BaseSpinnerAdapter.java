@@ -13,7 +13,7 @@ import java.util.Objects;
 
 /**
  * Adapter of the cost centre and project code fields. items is the full list; the list shown is
- * the adapter's own, which only the filter (BaseSpinnerAdapter$1 below) fills.
+ * the adapter's own, which only the filter (SpinnerItemFilter below) fills.
  */
 public abstract class BaseSpinnerAdapter<T extends SpinnerItem> extends ArrayAdapter<T> {
     public final ArrayList<T> items = new ArrayList<>();
@@ -42,7 +42,7 @@ public abstract class BaseSpinnerAdapter<T extends SpinnerItem> extends ArrayAda
 
     @Override
     public Filter getFilter() {
-        return new BaseSpinnerAdapter$1(this);
+        return new SpinnerItemFilter(this);
     }
 }
 
@@ -50,10 +50,10 @@ public abstract class BaseSpinnerAdapter<T extends SpinnerItem> extends ArrayAda
  * Filter shared by the spinner adapters. It matches on each item's label and republishes the
  * result into the adapter it was created for.
  */
-class BaseSpinnerAdapter$1 extends Filter {
+class SpinnerItemFilter extends Filter {
     public final BaseSpinnerAdapter adapter;
 
-    public BaseSpinnerAdapter$1(BaseSpinnerAdapter adapter) {
+    public SpinnerItemFilter(BaseSpinnerAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -60,7 +60,7 @@ public class CostCenterSpinnerAdapter extends BaseSpinnerAdapter<CostCentreSpinn
 
     @Override
     public final Filter getFilter() {
-        return new BaseSpinnerAdapter$1(this);
+        return new SpinnerItemFilter(this);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class ProjectSpinnerAdapter extends BaseSpinnerAdapter<ProjectSpinnerItem
 
     @Override
     public final Filter getFilter() {
-        return new BaseSpinnerAdapter$1(this);
+        return new SpinnerItemFilter(this);
     }
 
     @Override
