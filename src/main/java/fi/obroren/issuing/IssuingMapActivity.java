@@ -606,12 +606,12 @@ public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap
      * request.
      */
     @Override
-    public final void executePendingRequest(int requestId, final String lastFragmentTag, final String activeFragmentTag, final String httpPostData) {
+    public final void executePendingRequest(int requestCode, final String body, final String deviceId, final String sessionId) {
         if (!isTopActivity()) {
             restartPending = true;
-            super.executePendingRequest(requestId, lastFragmentTag, activeFragmentTag, httpPostData);
+            super.executePendingRequest(requestCode, body, deviceId, sessionId);
         } else {
-            switch (EnumCodes.ordinal(requestId)) {
+            switch (EnumCodes.ordinal(requestCode)) {
                 case 17: {
                     loadIcons();
                     break;
@@ -621,7 +621,7 @@ public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap
                     break;
                 }
                 default: {
-                    super.executePendingRequest(requestId, lastFragmentTag, activeFragmentTag, httpPostData);
+                    super.executePendingRequest(requestCode, body, deviceId, sessionId);
                 }
             }
         }

@@ -154,8 +154,8 @@ public class IssuingRegistration extends IssuingBaseActivity implements Response
     }
 
     @Override
-    public final void executePendingRequest(int responseCode, String deviceId, String sessionId, String message) {
-        super.executePendingRequest(responseCode, deviceId, sessionId, message);
+    public final void executePendingRequest(int requestCode, String body, String deviceId, String sessionId) {
+        super.executePendingRequest(requestCode, body, deviceId, sessionId);
     }
 
     @Override

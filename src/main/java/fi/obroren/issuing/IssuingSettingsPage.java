@@ -71,7 +71,7 @@ public class IssuingSettingsPage extends IssuingBaseActivity implements Response
     }
 
     @Override
-    public final void executePendingRequest(int responseCode, String deviceId, String sessionId, String message) {
-        super.executePendingRequest(responseCode, deviceId, sessionId, message);
+    public final void executePendingRequest(int requestCode, String body, String deviceId, String sessionId) {
+        super.executePendingRequest(requestCode, body, deviceId, sessionId);
     }
 }

@@ -48,15 +48,15 @@ public class IssuingWebPage extends IssuingBaseActivity implements ResponseCallb
     }
 
     @Override
-    public final void executePendingRequest(int responseCode, String deviceId, String sessionId, String message) {
+    public final void executePendingRequest(int requestCode, String body, String deviceId, String sessionId) {
         // When this activity is not on top, restartPending is set first. The base class handles
         // the request either way.
         if (!this.isTopActivity()) {
             restartPending = true;
-            super.executePendingRequest(responseCode, deviceId, sessionId, message);
+            super.executePendingRequest(requestCode, body, deviceId, sessionId);
             return;
         }
-        super.executePendingRequest(responseCode, deviceId, sessionId, message);
+        super.executePendingRequest(requestCode, body, deviceId, sessionId);
     }
 
     @Override

@@ -448,13 +448,13 @@ public class PurchaseDetailsIssuing extends IssuingBaseActivity implements Respo
     }
 
     @Override
-    public void executePendingRequest(int requestCode, String payload, String deviceId, String transactionReference) {
+    public void executePendingRequest(int requestCode, String body, String deviceId, String sessionId) {
         // A request that arrives while this activity is not on top is deferred to the base class.
         // The codes 3, 12 and 36 match those set in loadAuthorization, loadTransaction and
         // updateAccounts, so a change there must be made here too.
         if (!isTopActivity()) {
             restartPending = true;
-            super.executePendingRequest(requestCode, payload, deviceId, transactionReference);
+            super.executePendingRequest(requestCode, body, deviceId, sessionId);
         } else if (requestCode == 3) {
             loadAuthorization(deviceId);
         } else if (requestCode == 12) {
@@ -462,9 +462,9 @@ public class PurchaseDetailsIssuing extends IssuingBaseActivity implements Respo
         } else if (requestCode == 36) {
             // A replayed update passes its stored payload, so updateAccounts parses it instead of
             // building one from account rows.
-            updateAccounts(null, payload);
+            updateAccounts(null, body);
         } else {
-            super.executePendingRequest(requestCode, payload, deviceId, transactionReference);
+            super.executePendingRequest(requestCode, body, deviceId, sessionId);
         }
     }
 

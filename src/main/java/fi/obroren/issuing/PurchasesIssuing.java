@@ -136,19 +136,19 @@ public class PurchasesIssuing extends IssuingBaseActivity implements ResponseCal
     /**
      * Request code 23 is what executePendingRequest checks to rerun this search.
      */
-    public final void searchAuthorizations(String deviceId, String sessionId) {
-        ServerRequestTask requestTask = new ServerRequestTask(application, this, deviceId, 18, (byte) 0);
+    public final void searchAuthorizations(String body, String cardId) {
+        ServerRequestTask requestTask = new ServerRequestTask(application, this, body, 18, (byte) 0);
         requestTask.requestCode = 23;
         requestTask.path = "authorization/mobile/search";
-        requestTask.deviceId = sessionId;
+        requestTask.deviceId = cardId;
         requestTask.sessionId = null;
         try {
             // With no stored body a fresh query is built. put with a null value removes any "top"
             // key instead of storing JSON null, and CardId is sent only for a non-empty id.
             if ("".equals(requestTask.body)) {
                 requestTask.payload.put("top", null);
-                if (!"".equals(sessionId)) {
-                    requestTask.payload.put("CardId", sessionId);
+                if (!"".equals(cardId)) {
+                    requestTask.payload.put("CardId", cardId);
                 }
             } else {
                 requestTask.payload = new JSONObject(requestTask.body);
@@ -161,18 +161,18 @@ public class PurchasesIssuing extends IssuingBaseActivity implements ResponseCal
         requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public final void searchTransactions(String deviceId, String sessionId) {
-        ModeRequestTask requestTask = new ModeRequestTask(application, this, deviceId, 4);
+    public final void searchTransactions(String body, String cardId) {
+        ModeRequestTask requestTask = new ModeRequestTask(application, this, body, 4);
         // Request code 27 is what executePendingRequest checks to rerun this search.
         requestTask.requestCode = 27;
         requestTask.path = "transaction/mobile/search";
-        requestTask.deviceId = sessionId;
+        requestTask.deviceId = cardId;
         requestTask.sessionId = null;
         try {
             if ("".equals(requestTask.body)) {
                 requestTask.payload.put("top", null);
-                if (!"".equals(sessionId)) {
-                    requestTask.payload.put("CardId", sessionId);
+                if (!"".equals(cardId)) {
+                    requestTask.payload.put("CardId", cardId);
                 }
             } else {
                 requestTask.payload = new JSONObject(requestTask.body);
@@ -552,25 +552,25 @@ public class PurchasesIssuing extends IssuingBaseActivity implements ResponseCal
     }
 
     @Override
-    public final void executePendingRequest(int requestCode, String deviceId,
-                                      String sessionId, String body) {
+    public final void executePendingRequest(int requestCode, String body,
+                                      String deviceId, String sessionId) {
         // While another activity is on top, the request is marked for restart and left to the base
         // class.
         if (!isTopActivity()) {
             restartPending = true;
-            super.executePendingRequest(requestCode, deviceId, sessionId, body);
+            super.executePendingRequest(requestCode, body, deviceId, sessionId);
             return;
         }
 
         if (requestCode == 23) {
-            searchAuthorizations(deviceId, sessionId);
+            searchAuthorizations(body, deviceId);
         } else if (requestCode == 27) {
-            searchTransactions(deviceId, sessionId);
+            searchTransactions(body, deviceId);
         } else if (requestCode == 11) {
-            ServerRequestTask requestTask = new ServerRequestTask(application, this, deviceId, sessionId, 10);
+            ServerRequestTask requestTask = new ServerRequestTask(application, this, body, deviceId, 10);
             requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            super.executePendingRequest(requestCode, deviceId, sessionId, body);
+            super.executePendingRequest(requestCode, body, deviceId, sessionId);
         }
     }
 

@@ -156,9 +156,9 @@ public class ReservationSelect extends IssuingBaseActivity implements ResponseCa
     }
 
     @Override
-    public final void executePendingRequest(int requestCode, String deviceId,
-                                      String sessionId, String body) {
-        super.executePendingRequest(requestCode, deviceId, sessionId, body);
+    public final void executePendingRequest(int requestCode, String body,
+                                      String deviceId, String sessionId) {
+        super.executePendingRequest(requestCode, body, deviceId, sessionId);
     }
 
     @Override
