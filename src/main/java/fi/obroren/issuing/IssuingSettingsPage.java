@@ -47,13 +47,13 @@ public class IssuingSettingsPage extends IssuingBaseActivity implements Response
         serviceLicences.setOnClickListener(new SettingsClickListener(this, 4));
         // This row is the logout row. Its label is the logout text followed by the stored account
         // name in brackets.
-        TextView versionCode = (TextView) findViewById(R.id.settings_logout);
+        TextView logout = (TextView) findViewById(R.id.settings_logout);
         // The row is optional in the layout, so its text and click listener are set only when it
         // exists.
-        if (versionCode != null) {
+        if (logout != null) {
             String text = getString(R.string.aa_logout) + " (" + PreferenceStore.getString(this, "user_account") + ")";
-            versionCode.setText(text);
-            versionCode.setOnClickListener(new SettingsClickListener(this, 5));
+            logout.setText(text);
+            logout.setOnClickListener(new SettingsClickListener(this, 5));
         }
         final MobilePayToggleListener listener = new MobilePayToggleListener(this,
                 mobilePayStatusText, 1);

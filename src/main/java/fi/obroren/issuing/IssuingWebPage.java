@@ -29,10 +29,10 @@ public class IssuingWebPage extends IssuingBaseActivity implements ResponseCallb
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.issuing_web_page_view);
-        Intent monetina = getIntent();
+        Intent intent = getIntent();
         // Both extras are read without defaults, so a missing extra gives null.
-        this.headerName = monetina.getStringExtra("WEB_HEADER_NAME");
-        this.url = monetina.getStringExtra("WEB_URL");
+        this.headerName = intent.getStringExtra("WEB_HEADER_NAME");
+        this.url = intent.getStringExtra("WEB_URL");
         WebView webView = (WebView) findViewById(R.id.web_view);
         webView.setWebViewClient(new IssuingWebViewClient(this, webView));
         WebSettings webSettings = webView.getSettings();

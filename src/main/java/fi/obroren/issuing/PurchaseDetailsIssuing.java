@@ -280,8 +280,8 @@ public class PurchaseDetailsIssuing extends IssuingBaseActivity implements Respo
         TextView projectCodeView = (TextView) findViewById(R.id.projectText);
         TextView projectCodeTitle = (TextView) findViewById(R.id.projectTitle);
         if (projectCode != null) {
-            String ProjectCodeLabel = ProjectSpinnerItem.formatLabel(projectCode);
-            projectCodeView.setText(ProjectCodeLabel);
+            String projectCodeLabel = ProjectSpinnerItem.formatLabel(projectCode);
+            projectCodeView.setText(projectCodeLabel);
             projectCodeView.setVisibility(View.VISIBLE);
             projectCodeTitle.setVisibility(View.VISIBLE);
         } else {

@@ -160,12 +160,12 @@ public class PurchasesCardScrollView extends ScrollView {
 			
 			// Cost centre & project code information
 			
-			CostCentre cc = row.getCostCentre();
-			ProjectCode ic = row.getProjectCode();
+			CostCentre costCentre = row.getCostCentre();
+			ProjectCode projectCode = row.getProjectCode();
 			
 			// The "add information" prompt and the exclamation appear only when the user
 			// reference, cost centre token and project code token are all empty.
-			if(TextUtils.isEmpty(row.getCardUserReference()) && (cc == null || TextUtils.isEmpty(cc.Token)) && (ic == null || TextUtils.isEmpty(ic.Token))){
+			if(TextUtils.isEmpty(row.getCardUserReference()) && (costCentre == null || TextUtils.isEmpty(costCentre.Token)) && (projectCode == null || TextUtils.isEmpty(projectCode.Token))){
 				command.setText(getResources().getString(R.string.aa_add_information));				
 				ImageView iv = (ImageView)purchase_row.findViewById(R.id.exclamation);
 				iv.setVisibility(View.VISIBLE);
@@ -257,11 +257,11 @@ public class PurchasesCardScrollView extends ScrollView {
 		
 		this.card = card;
 		
-		TextView nc = (TextView)findViewById(R.id.purchases_user_info_title);
-		nc.setText(card.NameOnCard);
+		TextView nameOnCard = (TextView)findViewById(R.id.purchases_user_info_title);
+		nameOnCard.setText(card.NameOnCard);
 		
-		TextView nc2 = (TextView)findViewById(R.id.purchases_user_info_company);
-		nc2.setText(card.CompanyName);
+		TextView companyName = (TextView)findViewById(R.id.purchases_user_info_company);
+		companyName.setText(card.CompanyName);
 		
 		CompanyAvailableLimitView limit = (CompanyAvailableLimitView)findViewById(R.id.card_company_available_limit);
 		

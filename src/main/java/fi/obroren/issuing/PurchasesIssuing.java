@@ -266,10 +266,10 @@ public class PurchasesIssuing extends IssuingBaseActivity implements ResponseCal
             view.reloadPurchases();
 
             //Request the disposable funds of the card
-            String deviceId = view.card.Id;
+            String cardId = view.card.Id;
             // The funds reply comes back to handleResponse under request code 10 and is matched by
             // this card id.
-            ServerRequestTask requestTask = new ServerRequestTask(application, this, "", deviceId, 10);
+            ServerRequestTask requestTask = new ServerRequestTask(application, this, "", cardId, 10);
             requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             layout.setOnRefreshListener(new RefreshListener(this, viewPager, layout));
         }
@@ -526,13 +526,13 @@ public class PurchasesIssuing extends IssuingBaseActivity implements ResponseCal
             pageName = intent.getStringExtra("AUTHORIZATION_ID");
             // An empty id starts nothing, yet this path still returns before setupPager.
             if (!pageName.equals("")) {
-                Intent intent2 = new Intent(this,
+                Intent detailsIntent = new Intent(this,
                         PurchaseDetailsIssuing.class);
 
-                intent2.putExtra("FROM_PUSH_NOTIFICATION", fromPushNotification);
-                intent2.putExtra("AUTHORIZATION_ID",
+                detailsIntent.putExtra("FROM_PUSH_NOTIFICATION", fromPushNotification);
+                detailsIntent.putExtra("AUTHORIZATION_ID",
                         pageName);
-                startActivityForResult(intent2, 4);
+                startActivityForResult(detailsIntent, 4);
             }
             return;
         }
