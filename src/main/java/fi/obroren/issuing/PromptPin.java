@@ -46,7 +46,6 @@ public class PromptPin extends IssuingBaseActivity {
     public final int maxAttempts = 10;
     public String storedPin;
     public int pinMode;
-    public PromptPin self2;
     public android.os.CancellationSignal cancelSignal;
     public boolean fingerprintListening;
 
@@ -146,15 +145,15 @@ public class PromptPin extends IssuingBaseActivity {
         pin.showToast(pinRegisteredText);
 
         //Store new pin for later use
-        String id = PreferenceStore.getString(pin.self2, "user_account");
-        String hashedCurrent = PreferenceStore.getPinHash(pin.self2, id);
+        String id = PreferenceStore.getString(pin.self, "user_account");
+        String hashedCurrent = PreferenceStore.getPinHash(pin.self, id);
         final String pinValue = pin.secretPinField.getText().toString();
-        id = PreferenceStore.getString(pin.self2, "user_account");
-        PreferenceStore.setPin(pin.self2, id, pinValue);
+        id = PreferenceStore.getString(pin.self, "user_account");
+        PreferenceStore.setPin(pin.self, id, pinValue);
 
-        id = PreferenceStore.getString(pin.self2, "user_account");
+        id = PreferenceStore.getString(pin.self, "user_account");
 
-        PreferenceStore.setPinHash(pin.self2, id, hashedCurrent);
+        PreferenceStore.setPinHash(pin.self, id, hashedCurrent);
 
         AppState state = AppState.INSTANCE;
         state.lockPending = false;
@@ -170,8 +169,8 @@ public class PromptPin extends IssuingBaseActivity {
 
     public final void lockOut() {
         String id = PreferenceStore.getString(app, "user_account");
-        PreferenceStore.setPin(self2, id, "");
-        PreferenceStore.logout(self2);
+        PreferenceStore.setPin(self, id, "");
+        PreferenceStore.logout(self);
         app.setToken("");
         app.setTicket("");
         final Resources resources = getResources();
@@ -190,7 +189,6 @@ public class PromptPin extends IssuingBaseActivity {
         app.cardsRequested = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.prompt_pin_code);
-        self2 = this;
         String id = PreferenceStore.getString(this, "user_account");
         storedPin = PreferenceStore.getPin(this, id);
 
