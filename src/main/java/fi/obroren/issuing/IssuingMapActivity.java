@@ -3,6 +3,7 @@ package fi.obroren.issuing;
 import com.google.android.gms.maps.GoogleMap;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
@@ -591,8 +592,8 @@ public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap
         issuingApplication.firstRun = true;
         for (String perm : permissions) {
             if (perm.equals(Manifest.permission.ACCESS_FINE_LOCATION) || perm.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                if (!(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0
-                        || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0)) {
+                if (!(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                     showToast(getResources().getString(R.string.aa_check_your_position_settings));
                 } else {
                     googleMap.setMyLocationEnabled(true);

@@ -176,7 +176,7 @@ public class PromptPin extends IssuingBaseActivity {
         final Resources resources = getResources();
         final String pinLockedMessage = resources.getString(R.string.aa_pin_locked);
         showToast(pinLockedMessage);
-        setResult(0);
+        setResult(Activity.RESULT_CANCELED);
         finishAffinity();
         Intent int2 = new Intent(this, HomeIssuing.class);
         startActivity(int2);

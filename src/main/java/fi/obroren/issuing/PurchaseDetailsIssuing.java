@@ -166,7 +166,7 @@ public class PurchaseDetailsIssuing extends IssuingBaseActivity implements Respo
                 if (result.requestCode == 3) {
                     Intent intent = new Intent();
                     intent.putExtra("REASON", "BadAuthorizationId");
-                    setResult(0, intent);
+                    setResult(RESULT_CANCELED, intent);
                     finish();
                     return;
                 } else if (result.requestCode == 36) {

@@ -469,7 +469,7 @@ public class PurchasesIssuing extends IssuingBaseActivity implements ResponseCal
                             data.getBooleanExtra(
                                     "AUTHORIZATION_PUSH_NOTIFICATION",
                                     false));
-                    setResult(0, intent);
+                    setResult(RESULT_CANCELED, intent);
                     finish();
                 } else if (data.hasExtra("OPENED_TAB")
                         && data.hasExtra("OPENED_ROW")
