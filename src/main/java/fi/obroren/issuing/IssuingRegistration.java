@@ -142,7 +142,7 @@ public class IssuingRegistration extends IssuingBaseActivity implements Response
             // the cover is not tried again.
             if (welcomePage != null && welcomeLayout != null) {
                 coveredLayout = welcomeLayout;
-                coverView = (View) welcomePage.findViewById(R.id.cover);
+                coverView = welcomePage.findViewById(R.id.cover);
                 if (coverView != null) {
                     coverView.setVisibility(View.VISIBLE);
                     handler.postDelayed(coverFadeTask, coverDelayMs);

@@ -295,7 +295,7 @@ public class PurchaseDetailsIssuing extends IssuingBaseActivity implements Respo
     }
 
     public void showLineItems(LineItem[] lineItems) {
-        View loadingPanel = (RelativeLayout) findViewById(R.id.loadingPanel);
+        View loadingPanel = findViewById(R.id.loadingPanel);
         // On an empty or null list only the spinner is hidden. The panel stays up, and earlier
         // rows and totals are left as they were.
         if (lineItems == null || lineItems.length <= 0) {

@@ -1,6 +1,5 @@
 package fi.obroren.issuing;
 
-import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -266,7 +265,7 @@ public class PurchasesCardScrollView extends ScrollView {
 		CompanyAvailableLimitView limit = (CompanyAvailableLimitView)findViewById(R.id.card_company_available_limit);
 		
 		ProgressBar pb = (ProgressBar)findViewById(R.id.progressbar);
-		PreferenceStore.styleProgressBar(pb, (Activity)context);
+		PreferenceStore.styleProgressBar(pb, context);
 		
 		// Requests go out only if a listener is already set, so setOnUpdateListener must be called
 		// before setup.

@@ -67,7 +67,7 @@ public class CostCenterSpinnerAdapter extends BaseSpinnerAdapter<CostCentreSpinn
     public final View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         // getItem must return an item for this position; null throws here.
-        CostCentreSpinnerItem item = (CostCentreSpinnerItem) this.getItem(position);
+        CostCentreSpinnerItem item = this.getItem(position);
         Objects.requireNonNull(item);
         CostCentre centre = item.centre;
         TextView label = (TextView) view.getTag();

@@ -66,7 +66,7 @@ public class ProjectSpinnerAdapter extends BaseSpinnerAdapter<ProjectSpinnerItem
     public final View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         // getItem must return an item for this position; null throws here.
-        ProjectSpinnerItem item = (ProjectSpinnerItem) this.getItem(position);
+        ProjectSpinnerItem item = this.getItem(position);
         Objects.requireNonNull(item);
         ProjectCode project = item.project;
         TextView label = (TextView) view.getTag();
