@@ -33,7 +33,6 @@ import fi.obroren.restService.RestService;
 import fi.sbusiness.mobiili.release.R;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -318,7 +317,6 @@ public class IssuingRegistration extends IssuingBaseActivity implements Response
                         // The reply's deviceId is stored as the account name, and the session is
                         // saved under that name.
                         String username = result.deviceId;
-                        Objects.toString(this);
                         PreferenceStore.putString(this, "user_account", username);
                         PreferenceStore.saveAccountSession(this, username, result.sessionId);
 

@@ -9,7 +9,6 @@ import android.widget.Filter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * Adapter of the cost centre and project code fields. items is the full list; the list shown is
@@ -64,7 +63,6 @@ class SpinnerItemFilter extends Filter {
 
     @Override
     public final Filter.FilterResults performFiltering(CharSequence charSequence) {
-        Objects.toString(charSequence);
         FilterResults filterResults = new FilterResults();
         // An empty query, or one equal (ignoring case) to the no-selection label, returns the full
         // list. Picking that entry therefore does not filter the list away.
@@ -95,7 +93,5 @@ class SpinnerItemFilter extends Filter {
         this.adapter.clear();
         BaseSpinnerAdapter.addItems(this.adapter, (ArrayList<SpinnerItem>) filterResults.values);
         this.adapter.notifyDataSetChanged();
-        Objects.toString(charSequence);
-        filterResults.toString();
     }
 }

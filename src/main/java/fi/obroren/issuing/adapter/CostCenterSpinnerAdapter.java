@@ -41,7 +41,6 @@ public class CostCenterSpinnerAdapter extends BaseSpinnerAdapter<CostCentreSpinn
     }
 
     public final void setItems(ArrayList list) {
-        Objects.toString(list);
         this.clear();
         this.items.clear();
         // The no-selection entry goes first, before the given list. An empty list leaves only that
