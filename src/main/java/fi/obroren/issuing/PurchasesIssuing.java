@@ -32,8 +32,6 @@ import fi.obroren.model.Transaction;
 
 import fi.sbusiness.mobiili.release.R;
 
-import java.util.ArrayList;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
