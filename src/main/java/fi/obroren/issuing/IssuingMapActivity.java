@@ -354,8 +354,7 @@ public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap
                 if (distance >= 100000) {
                     distanceText.setText(Math.round(distance / 1000) + " " + getString(R.string.aa_kilometer));
                 } else if (distance >= 1000) {
-                    String x = String.format("%.1f", distance / 1000);
-                    distanceText.setText(x + " " + getString(R.string.aa_kilometer));
+                    distanceText.setText(String.format("%.1f", distance / 1000) + " " + getString(R.string.aa_kilometer));
                 } else {
                     distanceText.setText(Math.round(distance) + " " + getString(R.string.aa_meter));
                 }

@@ -178,8 +178,7 @@ public class PromptPin extends IssuingBaseActivity {
         showToast(pinLockedMessage);
         setResult(Activity.RESULT_CANCELED);
         finishAffinity();
-        Intent int2 = new Intent(this, HomeIssuing.class);
-        startActivity(int2);
+        startActivity(new Intent(this, HomeIssuing.class));
     }
 
     @Override

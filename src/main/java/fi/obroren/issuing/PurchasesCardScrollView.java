@@ -172,20 +172,17 @@ public class PurchasesCardScrollView extends ScrollView {
 				command.setText(getResources().getString(R.string.aa_edit_information));				
 			}
 			
-			PurchaseDetailsClickListener pdcl = new PurchaseDetailsClickListener(idx, this, activity, row);			
-			purchase_row.setOnClickListener(pdcl);
+			purchase_row.setOnClickListener(new PurchaseDetailsClickListener(idx, this, activity, row));
 			
 			
 			
 			LinearLayout cmdHolder =  (LinearLayout)purchase_row.findViewById(R.id.purchase_command_holder);
 			
-			BillingClickListener blc1 = new BillingClickListener(0, this, activity, row);
-			cmdHolder.setOnClickListener(blc1);
+			cmdHolder.setOnClickListener(new BillingClickListener(0, this, activity, row));
 			
 			LinearLayout amountHolder =  (LinearLayout)purchase_row.findViewById(R.id.purchase_amount_holder);
 			
-			BillingClickListener blc2 = new BillingClickListener(1, this, activity, row);
-			amountHolder.setOnClickListener(blc2);
+			amountHolder.setOnClickListener(new BillingClickListener(1, this, activity, row));
 			
 			// Billed rows hide the command holder, so its listener cannot be reached.
 			if(row.getIsBilled()){
@@ -205,8 +202,7 @@ public class PurchasesCardScrollView extends ScrollView {
 			LinearLayout purchase_row = (LinearLayout)inflater.inflate(R.layout.purchase_request, null);
 			purchaseContainer.addView(purchase_row);
 			
-			PurchaseDetailsClickListener2 pdcl = new PurchaseDetailsClickListener2(this, purchaseContainer, purchase_row);			
-			purchase_row.setOnClickListener(pdcl);
+			purchase_row.setOnClickListener(new PurchaseDetailsClickListener2(this, purchaseContainer, purchase_row));
 		
 		}							
 		
