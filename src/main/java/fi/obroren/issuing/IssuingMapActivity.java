@@ -215,7 +215,7 @@ public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap
     }
 
     /**
-     * The guard reads the static visibleItems, not sp. The map shrinks to the minimized height
+     * The guard reads the static placesList, not sp. The map shrinks to the minimized height
      * before the list is filled. A DispatchRunnable then runs on this thread's looper 10 ms later.
      */
     public static void showListView(IssuingMapActivity issuingMapActivity, List<ServicePoint> sp) {
