@@ -154,16 +154,16 @@ public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap
         TextView name = infoBox.findViewById(R.id.map_information_title);
         name.setText(sp.name);
 
-        TextView emailTextView = infoBox.findViewById(R.id.map_information_phone_number);
+        TextView phoneNumberView = infoBox.findViewById(R.id.map_information_phone_number);
         // An empty phone number hides both the value and its label.
         if (!sp.phoneNumber.equals("")) {
-            emailTextView.setText(sp.phoneNumber);
-            emailTextView.setOnClickListener(new MapActionClickListener(issuingMapActivity, sp, 0));
-            emailTextView.setOnLongClickListener(new CopyPhoneLongClickListener(issuingMapActivity, sp));
+            phoneNumberView.setText(sp.phoneNumber);
+            phoneNumberView.setOnClickListener(new MapActionClickListener(issuingMapActivity, sp, 0));
+            phoneNumberView.setOnLongClickListener(new CopyPhoneLongClickListener(issuingMapActivity, sp));
         } else {
-            emailTextView.setVisibility(View.GONE);
-            TextView emailLabel = infoBox.findViewById(R.id.map_information_phone);
-            emailLabel.setVisibility(View.GONE);
+            phoneNumberView.setVisibility(View.GONE);
+            TextView phoneLabel = infoBox.findViewById(R.id.map_information_phone);
+            phoneLabel.setVisibility(View.GONE);
 
         }
 
