@@ -392,7 +392,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
         startService(intent);
     }
 
-    public void executePendingRequest(int requestCode, String url, String deviceId, String sessionId) {
+    public void executePendingRequest(int requestCode, String body, String deviceId, String sessionId) {
         if (!isTopActivity()) {
             restartPending = true;
             return;
@@ -405,20 +405,20 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
                 ticket = application.ticket;
             }
             if (ticket.equals(""))
-                loadContextPerson(url);
+                loadContextPerson(body);
             else
-                loadCards(url);
+                loadCards(body);
             return;
         }
 
         if (requestCode == 7) {
-            loadContextPerson(url);
+            loadContextPerson(body);
             return;
         }
 
         // Execute pending requests for mobile settings (settings/mobile)
         if (requestCode == 20) {
-            ServerRequestTask task = new ServerRequestTask(application, this, url, 17, (byte) 0);
+            ServerRequestTask task = new ServerRequestTask(application, this, body, 17, (byte) 0);
             task.requestCode = 20;
             task.path = "settings/mobile";
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -755,21 +755,21 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
         }
     }
 
-    public final void loadContextPerson(String url) {
-        ServerRequestTask task = new ServerRequestTask(application, this, url, 14, (byte) 0);
+    public final void loadContextPerson(String body) {
+        ServerRequestTask task = new ServerRequestTask(application, this, body, 14, (byte) 0);
         task.requestCode = 7;
         task.path = "person/contextperson";
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
 
-    public final void loadCards(String url) {
+    public final void loadCards(String body) {
         IssuingApplication app = application;
         ResponseCallback callback = this;
         String ticket;
         synchronized (app) {
             ticket = app.ticket;
         }
-        ServerRequestTask task = new ServerRequestTask(app, callback, url, 7, (byte) 0);
+        ServerRequestTask task = new ServerRequestTask(app, callback, body, 7, (byte) 0);
         task.requestCode = 9;
         task.path = androidx.activity.result.EnumNames.concat3("person/mobile/", ticket, "/cards");
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);

@@ -198,12 +198,12 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 	}
 
 	@Override
-	public final void executePendingRequest(int requestCode, String url, String deviceId, String sessionId)	{
+	public final void executePendingRequest(int requestCode, String body, String deviceId, String sessionId)	{
 		// While another activity is in front, the request is flagged for a restart and left to the
 		// base class.
 		if (!this.isTopActivity()) {
 			this.restartPending = true;
-			super.executePendingRequest(requestCode, url, deviceId, sessionId);
+			super.executePendingRequest(requestCode, body, deviceId, sessionId);
 		}
 		else {
 			// Type 4 is the coupon search, rerun here rather than by the base class.
@@ -212,7 +212,7 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 				return;
 			}
 
-			super.executePendingRequest(requestCode, url, deviceId, sessionId);
+			super.executePendingRequest(requestCode, body, deviceId, sessionId);
 		}
 	}
 

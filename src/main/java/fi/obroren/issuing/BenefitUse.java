@@ -249,10 +249,10 @@ public class BenefitUse extends IssuingBaseActivity implements ResponseCallback 
     }
 
     @Override
-    public final void executePendingRequest(int requestCode, String url, String deviceId, String sessionId) {
+    public final void executePendingRequest(int requestCode, String body, String deviceId, String sessionId) {
         if (!isTopActivity()) {
             restartPending = true;
-            super.executePendingRequest(requestCode, url, deviceId, sessionId);
+            super.executePendingRequest(requestCode, body, deviceId, sessionId);
             return;
         }
         if (requestCode == 28) {
@@ -263,7 +263,7 @@ public class BenefitUse extends IssuingBaseActivity implements ResponseCallback 
         } else if (requestCode == 5) {
             fetchBenefit();
         } else
-            super.executePendingRequest(requestCode, url, deviceId, sessionId);
+            super.executePendingRequest(requestCode, body, deviceId, sessionId);
     }
     
     public final void finishWithResult(boolean benefitUsed) {

@@ -129,17 +129,17 @@ public class CustomerService extends IssuingBaseActivity implements ResponseCall
 	}
 
 	@Override
-	public final void executePendingRequest(int requestCode, String accessToken, String param1, String param2)
+	public final void executePendingRequest(int requestCode, String body, String deviceId, String sessionId)
 	{
 		switch (requestCode)
 		{
-			// Request code 9 reloads cards with the supplied access token. Every other code goes
+			// Request code 9 reloads cards with the stored request body. Every other code goes
 			// to the base class.
 			case 9:
-				loadCards(accessToken);
+				loadCards(body);
 				break;
 			default:
-				super.executePendingRequest(requestCode, accessToken, param1, param2);
+				super.executePendingRequest(requestCode, body, deviceId, sessionId);
 				break;
 		}
 	}

@@ -13,12 +13,12 @@ import fi.sbusiness.mobiili.release.R;
 public class CustomerServiceMessageWrite extends IssuingBaseActivity
 {
 	@Override
-	public final void executePendingRequest(int requestCode, String accessToken, String param1, String param2)
+	public final void executePendingRequest(int requestCode, String body, String deviceId, String sessionId)
 	{
 		switch (requestCode)
 		{
 			default:
-				super.executePendingRequest(requestCode, accessToken, param1, param2);
+				super.executePendingRequest(requestCode, body, deviceId, sessionId);
 				break;
 		}
 	}

@@ -245,35 +245,35 @@ public class CustomerServiceMessages extends IssuingBaseActivity implements Resp
 	}
 
 	@Override
-	public final void executePendingRequest(int requestCode, String accessToken, String param1, String param2)
+	public final void executePendingRequest(int requestCode, String body, String deviceId, String sessionId)
 	{
 		// When this screen is not on top, restartPending is set, the base class gets the request,
 		// and none of the codes below is started.
 		if (!isTopActivity())
 		{
 			restartPending = true;
-			super.executePendingRequest(requestCode, accessToken, param1, param2);
+			super.executePendingRequest(requestCode, body, deviceId, sessionId);
 			return;
 		}
 		switch (requestCode)
 		{
 			// 33 refetches the list, 32 starts request 22 with both parameters, and 15 loads the
-			// thread for param1.
+			// thread for deviceId.
 			case 33:
 				new ServerRequestTask(application, this, 23).execute();
 				break;
 
 			case 32:
-				new ServerRequestTask(application, this, param1, param2, 22).execute();
+				new ServerRequestTask(application, this, deviceId, sessionId, 22).execute();
 				break;
 
 			case 15:
-				new ServerRequestTask(application, this, param1).execute();
+				new ServerRequestTask(application, this, deviceId).execute();
 				break;
 
 			default:
 
-				super.executePendingRequest(requestCode, accessToken, param1, param2);
+				super.executePendingRequest(requestCode, body, deviceId, sessionId);
 				break;
 		}
 

@@ -525,15 +525,15 @@ public class EditReference extends IssuingBaseActivity implements ResponseCallba
     }
 
     @Override
-    public final void executePendingRequest(int action, String arg1, String arg2, String arg3) {
-        // Action 26 repeats the save, with arg1 as the card id. Other actions go to the base
+    public final void executePendingRequest(int requestCode, String body, String deviceId, String sessionId) {
+        // Action 26 repeats the save, with body as the card id. Other actions go to the base
         // class.
-        switch(action) {
+        switch(requestCode) {
             case 26:
-                saveReference(arg1);
+                saveReference(body);
                 break;
             default:
-                super.executePendingRequest(action, arg1, arg2, arg3);
+                super.executePendingRequest(requestCode, body, deviceId, sessionId);
         }
     }
     

@@ -282,19 +282,19 @@ public class HomeIssuing extends IssuingBaseActivity implements ResponseCallback
      * badgeType 0 resets purchases and 2 resets messages, as used in onActivityResult. Failures
      * are only logged.
      */
-    public final void requestBadgeReset(int badgeType, String password) {
+    public final void requestBadgeReset(int badgeType, String body) {
         try {
-            ServerRequestTask requestTask = new ServerRequestTask(issuingApplication, this, password, badgeType);
+            ServerRequestTask requestTask = new ServerRequestTask(issuingApplication, this, body, badgeType);
             requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             Log.e("HomeIssuing", "Request Badge Reset error: " + e.toString());
         }
     }
 
-    public final void requestBadges(String password) {
+    public final void requestBadges(String body) {
         if (PreferenceStore.isLoggedIn(this)) {
-            ServerRequestTask task = new ServerRequestTask(issuingApplication, this, password, 3, (byte) 0);
-            // Code 8 lets executePendingRequest repeat this request with a password.
+            ServerRequestTask task = new ServerRequestTask(issuingApplication, this, body, 3, (byte) 0);
+            // Code 8 lets executePendingRequest repeat this request with the same body.
             task.requestCode = 8;
             task.path = "badge/search?cardId=" + null;
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -409,22 +409,22 @@ public class HomeIssuing extends IssuingBaseActivity implements ResponseCallback
      * handles it.
      */
     @Override
-    public final void executePendingRequest(int requestCode, String password, String pin, String userName) {
+    public final void executePendingRequest(int requestCode, String body, String deviceId, String sessionId) {
         if (isTopActivity()) {
             if (requestCode == 8) {
-                requestBadges(password);
+                requestBadges(body);
             } else if (requestCode == 24) {
-                // For code 24 userName holds the badge type as a decimal string; a non-numeric
+                // For code 24 sessionId holds the badge type as a decimal string; a non-numeric
                 // value throws NumberFormatException.
-                requestBadgeReset(Integer.valueOf(userName), password);
+                requestBadgeReset(Integer.valueOf(sessionId), body);
             } else if (requestCode == 21) {
                 loadHomeImage();
             } else {
-                super.executePendingRequest(requestCode, password, pin, userName);
+                super.executePendingRequest(requestCode, body, deviceId, sessionId);
             }
         } else {
             restartPending = true;
-            super.executePendingRequest(requestCode, password, pin, userName);
+            super.executePendingRequest(requestCode, body, deviceId, sessionId);
         }
     }
 
