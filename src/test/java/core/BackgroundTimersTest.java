@@ -33,11 +33,11 @@ public class BackgroundTimersTest {
         app.cards = new Card[0];
         PreferenceStore.putString(app, "user_account", "matti");
         PreferenceStore.saveAccountSession(app, "matti", "Salasana1");
-        app.cardsRequested = true;
+        app.pinVerified = true;
         ActivityController<CustomerService> screen = Robolectric.buildActivity(CustomerService.class).setup();
         AppState state = AppState.INSTANCE;
         state.stale = false;
-        app.cardsLoaded = true;
+        app.sessionStarted = true;
 
         screen.pause();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
@@ -50,7 +50,7 @@ public class BackgroundTimersTest {
 
         ShadowLooper.idleMainLooper(25, TimeUnit.MINUTES);
         assertTrue(state.stale);
-        assertFalse(app.cardsRequested);
+        assertFalse(app.pinVerified);
 
         CustomerService next = Robolectric.buildActivity(CustomerService.class).setup().get();
         Intent started = shadowOf(next).getNextStartedActivity();

@@ -32,7 +32,7 @@ public class TokenRefreshTest {
     @Before
     public void setUp() {
         app = Steps.stub();
-        app.cardsRequested = true;
+        app.pinVerified = true;
     }
 
     private void logIn(String user, String password, String ticket) {

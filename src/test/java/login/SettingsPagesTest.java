@@ -51,7 +51,7 @@ public class SettingsPagesTest {
     public void setUp() {
         app = Ui.fresh();
         Steps.register(app, "matti", "Salasana1");
-        app.cardsRequested = true;
+        app.pinVerified = true;
     }
 
     private IssuingSettingsPage settings() {

@@ -74,7 +74,7 @@ public class IssuingMapActivityTest {
     public void openMap() {
         IssuingApplication app = Steps.stub();
         app.setToken(StubServer.login("matti"));
-        app.firstRun = true;
+        app.toastsEnabled = true;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

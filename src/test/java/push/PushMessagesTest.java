@@ -52,7 +52,7 @@ public class PushMessagesTest {
         app = Steps.logIn("matti", "p-matti");
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Steps.register(app, "matti", "Salasana1");
-        app.cardsRequested = true; // the PIN was given in this session
+        app.pinVerified = true; // the PIN was given in this session
         MapEventListener.INSTANCE.target = null;
         service = Robolectric.setupService(IssuingFCMListenerService.class);
     }

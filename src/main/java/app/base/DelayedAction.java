@@ -23,7 +23,7 @@ public final class DelayedAction implements Runnable {
                 // Every mode does nothing while state.paused is false.
                 if (state.paused) {
                     state.stale = true;
-                    state.application.cardsRequested = false;
+                    state.application.pinVerified = false;
                 }
                 break;
             case 1:

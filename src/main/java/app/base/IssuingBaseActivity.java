@@ -236,7 +236,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
     public void onPause() {
         dispatchPause();
 
-        if (application.cardsLoaded) {
+        if (application.sessionStarted) {
             AppState state = AppState.INSTANCE;
             state.paused = true;
             Handler stateHandler = state.handler;
@@ -244,15 +244,15 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
             stateHandler.removeCallbacks(state.refreshTask);
             stateHandler.removeCallbacks(state.exitTask);
 
-            if (state.application.cardsLoaded) {
+            if (state.application.sessionStarted) {
                 // Schedule the delayed state tasks
                 stateHandler.postDelayed(state.staleTask, 1800000L);
                 stateHandler.postDelayed(state.refreshTask, 10000L);
                 stateHandler.postDelayed(state.exitTask, 300000L);
             }
-            // Turns toasts off while in the background: showToast returns early while firstRun is
+            // Turns toasts off while in the background: showToast returns early while toastsEnabled is
             // false. onResume and onRequestPermissionsResult turn them back on.
-            state.application.firstRun = false;
+            state.application.toastsEnabled = false;
         }
 
         // Release the callback while paused
@@ -268,7 +268,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Turns toasts back on, which onPause turned off, so the denial toast below can show.
-        application.firstRun = true;
+        application.toastsEnabled = true;
 
         for (String permission : permissions) {
             // Reads the current CALL_PHONE permission state rather than grantResults.
@@ -299,7 +299,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
         AppState state = AppState.INSTANCE;
         state.paused = false;
         state.refreshNeeded = false;
-        state.application.firstRun = true;
+        state.application.toastsEnabled = true;
 
         // PromptPin is never recorded as the top activity and never starts another PIN prompt. A
         // subclass renamed to or from "PromptPin" changes this behavior.
@@ -308,7 +308,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
 
             // On this path the result receiver is not reattached, so its callback stays null, as
             // onPause left it.
-            if (PreferenceStore.isLoggedIn(this) && state.stale && !application.cardsRequested) {
+            if (PreferenceStore.isLoggedIn(this) && state.stale && !application.pinVerified) {
                 Intent promptPinIntent = new Intent(self, PromptPin.class);
                 promptPinIntent.putExtra("pin_prompt", true);
                 promptPinIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -455,7 +455,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
                     // below are started.
                     application.setToken(result.message);
                     tokenRequestInProgress = false;
-                    application.cardsLoaded = true;
+                    application.sessionStarted = true;
                     handleDeprecatedVersion(result);
 
                     // Registration doesn't fetch the settings from the server
@@ -710,7 +710,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
         if (toast != null)
             toast.cancel();
 
-        if (!application.firstRun) {
+        if (!application.toastsEnabled) {
             // Don't show any toast messages if they are disabled
             return;
         }
@@ -727,16 +727,16 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
 
     public final void startPushRegistration() {
         // Runs at most once per application, and only once a token exists. When Play services is
-        // unavailable, nothing is registered and benefitsLoaded stays false, so a later call tries
+        // unavailable, nothing is registered and pushRegistered stays false, so a later call tries
         // again.
-        if (!application.benefitsLoaded && !application.token.equals("")) {
+        if (!application.pushRegistered && !application.token.equals("")) {
             int playServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
             if (playServicesAvailable != 0) {
             } else {
                 // Register for push notifications
                 Intent intent = new Intent(this, RegistrationIntentService.class);
                 startService(intent);
-                application.benefitsLoaded = true;
+                application.pushRegistered = true;
             }
         }
     }

@@ -24,11 +24,11 @@ public class IssuingApplication extends Application	{
 	public String  		token;
 	public String		ticket;
 	public Card[] 		cards;
-	public boolean      cardsLoaded;
-	public boolean      benefitsLoaded;
-	public boolean      syncing;
-	public boolean      cardsRequested;
-	public boolean      firstRun;
+	public boolean      sessionStarted;
+	public boolean      pushRegistered;
+	public boolean      welcomeCoverShown;
+	public boolean      pinVerified;
+	public boolean      toastsEnabled;
 	public boolean      deprecated;
 	public int			lastPushId;
 
@@ -38,11 +38,11 @@ public class IssuingApplication extends Application	{
 
 	public IssuingApplication()	{
 		super();
-		cardsLoaded = false;
-		benefitsLoaded = false;
-		syncing = false;
-		cardsRequested = false;
-		firstRun = true;
+		sessionStarted = false;
+		pushRegistered = false;
+		welcomeCoverShown = false;
+		pinVerified = false;
+		toastsEnabled = true;
 
 		token = "";
 		ticket = "";

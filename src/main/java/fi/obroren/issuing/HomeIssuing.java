@@ -105,7 +105,7 @@ public class HomeIssuing extends IssuingBaseActivity implements ResponseCallback
         // registration. A token means pages are built now.
         if (getSharedPreferences("preferences", Context.MODE_PRIVATE).getBoolean("is_registered", false) && issuingApplication.token.equals("") && PreferenceStore.isLoggedIn(this)) {
             requestToken(new HomeResultListener(this));
-            issuingApplication.cardsLoaded = true;
+            issuingApplication.sessionStarted = true;
         } else if (issuingApplication.token.equals("")) {
             startRegistration();
         } else {
@@ -476,13 +476,13 @@ public class HomeIssuing extends IssuingBaseActivity implements ResponseCallback
                     loadHomeImage();
 
                     String person;
-                    // Read under the application's lock. The user person is loaded only once cards
-                    // are loaded and no person is known yet.
+                    // Read under the application's lock. The user person is loaded only once the session
+                    // has started and no person is known yet.
                     synchronized (issuingApplication) {
                         person = issuingApplication.ticket;
                     }
 
-                    if (issuingApplication.cardsLoaded && "".equals(person)) {
+                    if (issuingApplication.sessionStarted && "".equals(person)) {
                         loadContextPerson("");
                     }
                     break;

@@ -579,14 +579,14 @@ public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap
     }
 
     /**
-     * firstRun is set whatever the result. Each location permission in the result repeats the
+     * toastsEnabled is set whatever the result. Each location permission in the result repeats the
      * check, so a request for both permissions runs it twice. A value of 0 from the check means
      * the permission is granted.
      */
     @Override
     public final void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        issuingApplication.firstRun = true;
+        issuingApplication.toastsEnabled = true;
         for (String perm : permissions) {
             if (perm.equals(Manifest.permission.ACCESS_FINE_LOCATION) || perm.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 if (!(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED

@@ -133,11 +133,11 @@ public class IssuingRegistration extends IssuingBaseActivity implements Response
         setContentView(R.layout.issuing_welcome);
 
         // Show the cover view on the first start only
-        if (!app.syncing) {
+        if (!app.welcomeCoverShown) {
             RelativeLayout welcomePage = (RelativeLayout)findViewById(R.id.welcome_page);
             LinearLayout welcomeLayout = (LinearLayout)findViewById(R.id.welcome_layout);
             animatorListener = new FadeAnimationListener(this, 3);
-            // If either layout or the cover is missing, nothing is shown. syncing is still set, so
+            // If either layout or the cover is missing, nothing is shown. welcomeCoverShown is still set, so
             // the cover is not tried again.
             if (welcomePage != null && welcomeLayout != null) {
                 coveredLayout = welcomeLayout;
@@ -147,7 +147,7 @@ public class IssuingRegistration extends IssuingBaseActivity implements Response
                     handler.postDelayed(coverFadeTask, coverDelayMs);
                 }
             }
-            app.syncing = true;
+            app.welcomeCoverShown = true;
         }
         else showWelcomePage();
     }

@@ -131,7 +131,7 @@ public class PromptPin extends IssuingBaseActivity {
         AppState state = AppState.INSTANCE;
         state.lockPending = false;
         state.promptPending = false;
-        state.application.cardsRequested = true;
+        state.application.pinVerified = true;
         state.lockPending = false;
         state.stale = false;
         state.promptPending = false;
@@ -158,7 +158,7 @@ public class PromptPin extends IssuingBaseActivity {
         AppState state = AppState.INSTANCE;
         state.lockPending = false;
         state.promptPending = false;
-        state.application.cardsRequested = true;
+        state.application.pinVerified = true;
         state.lockPending = false;
         state.stale = false;
         state.promptPending = false;
@@ -185,7 +185,7 @@ public class PromptPin extends IssuingBaseActivity {
     public final void onCreate(Bundle savedInstanceState){
         restored = true;
         app = (IssuingApplication)getApplication();
-        app.cardsRequested = true;
+        app.pinVerified = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.prompt_pin_code);
         String id = PreferenceStore.getString(this, "user_account");
@@ -193,13 +193,13 @@ public class PromptPin extends IssuingBaseActivity {
 
         getWindow().setBackgroundDrawableResource(R.drawable.grey_gradient);
         final Bundle extras = getIntent().getExtras();
-        boolean cardsRequested = false;
+        boolean existingPinPrompt = false;
         if(extras != null && extras.getBoolean("change_pin")){
             pinMode = 3;
 
         } else if(extras != null && extras.getBoolean("pin_prompt_existing")){
             pinMode = 1;
-            cardsRequested = true;
+            existingPinPrompt = true;
             resultIntent.putExtra("CARD_ID", extras.getString("CARD_ID"));
         } else {
             final boolean freshFromOutsideApp = AppState.INSTANCE.stale;
@@ -245,7 +245,7 @@ public class PromptPin extends IssuingBaseActivity {
 
         switch (androidx.fragment.app.EnumCodes.ordinal(pinMode)) {
             case 0:
-                if (cardsRequested) {
+                if (existingPinPrompt) {
                     pinForgottenText.setVisibility(View.GONE);
                 } else {
                     pinForgottenText.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class PromptPin extends IssuingBaseActivity {
     public final void onPause() {
         super.onPause();
         if (AppState.INSTANCE.stale) {
-            app.cardsRequested = false;
+            app.pinVerified = false;
         }
         // Stop the fingerprint authentication request
         cancelSignal.cancel();
