@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.LinearLayout;
 
-import app.base.MapEventListener;
+import app.base.TargetListener;
 import app.util.PreferenceStore;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -53,7 +53,7 @@ public class PushMessagesTest {
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Steps.register(app, "matti", "Salasana1");
         app.pinVerified = true; // the PIN was given in this session
-        MapEventListener.INSTANCE.target = null;
+        TargetListener.INSTANCE.target = null;
         service = Robolectric.setupService(IssuingFCMListenerService.class);
     }
 

@@ -35,7 +35,7 @@ public final class DelayedAction implements Runnable {
                 if (state.paused) {
                     try {
                         // Closes the current activity together with the ones below it in the task
-                        MapEventListener listener = MapEventListener.INSTANCE;
+                        TargetListener listener = TargetListener.INSTANCE;
                         // Any exception, such as a failed cast or null data, is caught and
                         // ignored, leaving the activities open.
                         IssuingBaseActivity activity = (IssuingBaseActivity) listener.target;

@@ -117,7 +117,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
     public final boolean isTopActivity() {
         // False while refreshNeeded is set, even for the top activity. onResume clears
         // refreshNeeded.
-        boolean isTopActivity = this == (IssuingBaseActivity) MapEventListener.INSTANCE.target;
+        boolean isTopActivity = this == (IssuingBaseActivity) TargetListener.INSTANCE.target;
         boolean refreshNeeded = AppState.INSTANCE.refreshNeeded;
 
         return isTopActivity && !refreshNeeded;
@@ -304,7 +304,7 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
         // PromptPin is never recorded as the top activity and never starts another PIN prompt. A
         // subclass renamed to or from "PromptPin" changes this behavior.
         if (!className.equals("PromptPin")) {
-            MapEventListener.INSTANCE.target = this;
+            TargetListener.INSTANCE.target = this;
 
             // On this path the result receiver is not reattached, so its callback stays null, as
             // onPause left it.

@@ -54,7 +54,7 @@ public final class MapActionClickListener implements android.view.View.OnClickLi
                 // The flag and listener are set before show() so the marker event is handled as a
                 // selection from the list.
                 activity.selectionFromList = true;
-                activity.clusterManager.getMarkerCollection().setOnInfoWindowClickListener(new MapEventListener(this));
+                activity.clusterManager.getMarkerCollection().setOnInfoWindowClickListener(new TargetListener(this));
                 if (marker != null) {
                     IssuingMapActivity.googleMap.moveCamera(CameraUpdateFactory.newLatLng(servicePointLatLng));
                     marker.showInfoWindow();

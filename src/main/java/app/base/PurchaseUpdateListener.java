@@ -2,7 +2,7 @@ package app.base;
 
 /**
  * Marks the holder of the purchases screen that a card page asks to load its purchases
- * (MapEventListener, whose target is the PurchasesIssuing).
+ * (TargetListener, whose target is the PurchasesIssuing).
  */
 public interface PurchaseUpdateListener {
 }

@@ -2,7 +2,7 @@ package app.base;
 
 /**
  * Marks the holder of the benefits screen that BenefitScrollView keeps as its coupon listener
- * (MapEventListener, whose target is the BenefitSelect).
+ * (TargetListener, whose target is the BenefitSelect).
  */
 public interface UseCouponListener {
 }

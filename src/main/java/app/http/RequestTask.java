@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 import app.util.PreferenceStore;
 import app.base.IssuingBaseActivity;
-import app.base.MapEventListener;
+import app.base.TargetListener;
 
 /**
  * Base for background API calls. Result status codes: 1 = 200, 2 = 400, 3 = 401, 4 = 409, 5 = 500,
@@ -277,7 +277,7 @@ public abstract class RequestTask extends AsyncTask<String, Void, ApiResult> {
 			}
 			case HttpURLConnection.HTTP_UNAUTHORIZED: {
 				this.result.status = 3;
-				IssuingBaseActivity activity = (IssuingBaseActivity) MapEventListener.INSTANCE.target;
+				IssuingBaseActivity activity = (IssuingBaseActivity) TargetListener.INSTANCE.target;
 				// Re-authentication runs only with a stored non-empty account and a current
 				// activity; failures inside this block are ignored so status 3 still stands.
 				try {

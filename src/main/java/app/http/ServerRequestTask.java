@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import androidx.activity.result.EnumNames;
 
 import app.base.IssuingBaseActivity;
-import app.base.MapEventListener;
+import app.base.TargetListener;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -416,7 +416,7 @@ public final class ServerRequestTask extends RequestTask {
 				//Check if purchase is billed or not
 				if (refResult.status == 5) {
 					// The toast is shown on the UI thread of the current activity.
-					final IssuingBaseActivity activity = (IssuingBaseActivity) MapEventListener.INSTANCE.target;
+					final IssuingBaseActivity activity = (IssuingBaseActivity) TargetListener.INSTANCE.target;
 					activity.runOnUiThread(() -> activity.showToast(activity.getString(R.string.aa_purchase_already_billed)));
 				}
 				return refResult;

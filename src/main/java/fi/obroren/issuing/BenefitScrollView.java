@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.base.ListItemData;
-import app.base.MapEventListener;
+import app.base.TargetListener;
 import app.base.UseCouponListener;
 import fi.obroren.IssuingApplication;
 import fi.obroren.model.Benefit;
@@ -135,7 +135,7 @@ public class BenefitScrollView extends ScrollView {
 	 * First finds the file name pending for this id, then gives the bitmap to every benefit
 	 * waiting on that name.
 	 */
-	public final void showBenefitImage(int type, String id, Bitmap bitmap, MapEventListener pendingDownloads) {
+	public final void showBenefitImage(int type, String id, Bitmap bitmap, TargetListener pendingDownloads) {
 		String name = "";
 		Iterator iterator = ((ArrayList) pendingDownloads.target).iterator();
 		ListItemData data;

@@ -17,7 +17,7 @@ import androidx.fragment.app.EnumCodes;
 
 import app.base.CallbackResultReceiver;
 import app.base.IssuingBaseActivity;
-import app.base.MapEventListener;
+import app.base.TargetListener;
 import app.http.ApiResult;
 import app.http.ResponseCallback;
 import app.http.ServerRequestTask;
@@ -43,8 +43,8 @@ import app.util.PreferenceStore;
 public class BenefitSelect extends IssuingBaseActivity implements ResponseCallback	{
 	public CallbackResultReceiver 	downloadReceiver;
 	public BenefitScrollView 		scrollView;
-	public final MapEventListener  pendingDownloads;
-	public MapEventListener 		couponListener;
+	public final TargetListener  pendingDownloads;
+	public TargetListener 		couponListener;
 	public static final int 		DEFAULT_INDEX = 0;
 	public 	   String 				couponTypeFilter;
 	public    Benefits				benefitList;
@@ -55,7 +55,7 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 		couponListener = null;
 		// Records pending image downloads per type and file name; showBenefits adds to it and
 		// showBenefitImage drains it.
-		pendingDownloads = new MapEventListener();
+		pendingDownloads = new TargetListener();
 		pendingDownloads.target = new ArrayList();
 		couponTypeFilter = null;
 	}
@@ -123,7 +123,7 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 		downloadReceiver.callback = this;
 		fetchCoupons();
 		setupHeader(this.getResources().getString(R.string.aa_benefits));
-		couponListener = new MapEventListener(this);
+		couponListener = new TargetListener(this);
 		scrollView = (BenefitScrollView) findViewById(R.id.benefit_scroll_view);
 		scrollView.setOnUseCouponListener(couponListener);
 	}

@@ -29,7 +29,7 @@ import java.util.Date;
 import app.base.BillingClickListener;
 import app.base.PurchaseDetailsClickListener;
 import app.base.PurchaseDetailsClickListener2;
-import app.base.MapEventListener;
+import app.base.TargetListener;
 import app.base.PurchaseUpdateListener;
 
 import app.util.PreferenceStore;
@@ -220,8 +220,8 @@ public class PurchasesCardScrollView extends ScrollView {
 			setLoadingVisibility(true, true, (RelativeLayout)ll.findViewById(R.id.loadingPanel));
 			purchases = null;
 			shownCount = 0;
-			((PurchasesIssuing)((MapEventListener)updateListener).target).searchAuthorizations("", card.Id);
-			((PurchasesIssuing)((MapEventListener)updateListener).target).searchTransactions("", card.Id);
+			((PurchasesIssuing)((TargetListener)updateListener).target).searchAuthorizations("", card.Id);
+			((PurchasesIssuing)((TargetListener)updateListener).target).searchTransactions("", card.Id);
 			loading = true;
 			receivedCount = 0;
 		}
@@ -266,8 +266,8 @@ public class PurchasesCardScrollView extends ScrollView {
 		// Requests go out only if a listener is already set, so setOnUpdateListener must be called
 		// before setup.
 		if(updateListener != null){
-			((PurchasesIssuing)((MapEventListener)updateListener).target).searchAuthorizations("", card.Id);
-			((PurchasesIssuing)((MapEventListener)updateListener).target).searchTransactions("", card.Id);
+			((PurchasesIssuing)((TargetListener)updateListener).target).searchAuthorizations("", card.Id);
+			((PurchasesIssuing)((TargetListener)updateListener).target).searchTransactions("", card.Id);
 		}
 		
 		// The limit view is hidden when the card has no company limit.

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 import app.util.PreferenceStore;
 
 import app.base.IssuingBaseActivity;
-import app.base.MapEventListener;
+import app.base.TargetListener;
 import app.base.TabSelectionListener;
 import app.base.ViewGroupListAdapter;
 
@@ -259,7 +259,7 @@ public class PurchasesIssuing extends IssuingBaseActivity implements ResponseCal
             ((IssuingBaseActivity) view.context).bindFooterButtons(footer);
 
             //View handles all update button pushes
-            view.setOnUpdateListener(new MapEventListener(this));
+            view.setOnUpdateListener(new TargetListener(this));
             //Start downloading purchases
             view.reloadPurchases();
 

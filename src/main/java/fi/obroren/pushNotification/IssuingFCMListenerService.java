@@ -16,7 +16,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import app.base.IssuingBaseActivity;
-import app.base.MapEventListener;
+import app.base.TargetListener;
 
 import callbacks.NoOpResponseCallback;
 
@@ -100,7 +100,7 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 				// With an activity attached, stored preferences are cleared and the task is
 				// finished before the home screen is started. Otherwise request 27 is sent and the
 				// stored user_account is blanked.
-				IssuingBaseActivity activity = (IssuingBaseActivity) MapEventListener.INSTANCE.target;
+				IssuingBaseActivity activity = (IssuingBaseActivity) TargetListener.INSTANCE.target;
 
 				if (activity != null) {
 					PreferenceStore.clear(activity);
@@ -123,7 +123,7 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 				try {
 					// The cast throws when another activity is attached. The catch drops that
 					// case, so coupons are refetched only on BenefitSelect.
-					BenefitSelect benefitSelect = (BenefitSelect) MapEventListener.INSTANCE.target;
+					BenefitSelect benefitSelect = (BenefitSelect) TargetListener.INSTANCE.target;
 					if (benefitSelect != null && benefitSelect.getLocalClassName().endsWith("BenefitSelect")) {
 						benefitSelect.runOnUiThread(benefitSelect::fetchCoupons);
 					}
@@ -138,7 +138,7 @@ public class IssuingFCMListenerService extends FirebaseMessagingService
 				intent.putExtra("CUSTOMER_SERVICE_PUSH_NOTIFICATION", true);
 
 				try {
-					CustomerServiceMessages messagesScreen = (CustomerServiceMessages) MapEventListener.INSTANCE.target;
+					CustomerServiceMessages messagesScreen = (CustomerServiceMessages) TargetListener.INSTANCE.target;
 					if (messagesScreen != null && messagesScreen.getLocalClassName().endsWith("CustomerServiceMessages")) {
 						messagesScreen.runOnUiThread(messagesScreen::loadMessages);
 					}

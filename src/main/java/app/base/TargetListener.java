@@ -11,16 +11,16 @@ import java.util.ArrayList;
  * What target holds depends on use: a list of ListItemData for addEntry, or a MapActionClickListener for
  * info window clicks. Any other type makes the cast throw.
  */
-public final class MapEventListener implements UseCouponListener, InfoWindowClickListener, PurchaseUpdateListener
+public final class TargetListener implements UseCouponListener, InfoWindowClickListener, PurchaseUpdateListener
 {
     /**
      * INSTANCE has a null target, so it suits only calls that don't read target.
      */
-    public static final MapEventListener INSTANCE = new MapEventListener();
+    public static final TargetListener INSTANCE = new TargetListener();
 
     public Object target;
 
-    public MapEventListener(Object target)
+    public TargetListener(Object target)
     {
         this.target = target;
     }
@@ -60,7 +60,7 @@ public final class MapEventListener implements UseCouponListener, InfoWindowClic
         IssuingMapActivity.showInformation(action.activity, action.data);
     }
 
-    public MapEventListener()
+    public TargetListener()
     {
     }
 }
