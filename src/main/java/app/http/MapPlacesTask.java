@@ -1,9 +1,7 @@
 package app.http;
 
-import android.os.RemoteException;
 import android.view.View;
 
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import app.base.ServicePoint;
 
@@ -244,18 +242,10 @@ public final class MapPlacesTask extends RequestTask {
 
         // only on the first load
         if (act.firstLoad) {
-            // On the first load only, the map is cleared. A RemoteException is rethrown
-            // unchecked, and firstLoad then stays true.
+            // On the first load only, the map is cleared.
             GoogleMap map = IssuingMapActivity.googleMap;
 
-            try {
-                if (false) {
-                    throw (RemoteException) null;
-                }
-                map.clear();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            map.clear();
             act.firstLoad = false;
         }
 

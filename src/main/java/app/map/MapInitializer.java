@@ -11,7 +11,6 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Parcel;
-import android.os.RemoteException;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
-import android.os.RemoteException;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
@@ -17,7 +16,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -177,40 +175,22 @@ public final class MapListenerStub implements OnMapReadyCallback, GoogleMap.OnMa
 					mapActivity.getClass();
 					IssuingMapActivity.googleMap = mapWrapper;
 					MapActivityHolder holder = mapActivity.activityHolder;
-					try
+					GoogleMap.OnMyLocationChangeListener locationListener;
+					// A null holder still clears the listener.
+					if (holder == null)
 					{
-						if (false)
-							throw new RemoteException();
-						GoogleMap.OnMyLocationChangeListener locationListener;
-						// A null holder still clears the listener.
-						if (holder == null)
-						{
-							locationListener = null;
-							mapWrapper.setOnMyLocationChangeListener(locationListener);
-						}
-						else
-						{
-							locationListener = new MapListenerStub(holder);
-							mapWrapper.setOnMyLocationChangeListener(locationListener);
-						}
+						locationListener = null;
+						mapWrapper.setOnMyLocationChangeListener(locationListener);
 					}
-					catch (RemoteException exception)
+					else
 					{
-						throw new RuntimeRemoteException(exception);
+						locationListener = new MapListenerStub(holder);
+						mapWrapper.setOnMyLocationChangeListener(locationListener);
 					}
 					mapWrapper = IssuingMapActivity.googleMap;
 					MapActivityHolder clickHolder = new MapActivityHolder(mapActivity);
-					try
-					{
-						if (false)
-							throw new RemoteException();
-						MapListenerStub clickListener = new MapListenerStub(clickHolder, '\0');
-						mapWrapper.setOnMapClickListener(clickListener);
-					}
-					catch (RemoteException exception)
-					{
-						throw new RuntimeRemoteException(exception);
-					}
+					MapListenerStub clickListener = new MapListenerStub(clickHolder, '\0');
+					mapWrapper.setOnMapClickListener(clickListener);
 					LocationManager mgr = (LocationManager)mapActivity.getSystemService("location");
 					boolean enabled = mgr.isProviderEnabled("gps");
 
@@ -244,17 +224,8 @@ public final class MapListenerStub implements OnMapReadyCallback, GoogleMap.OnMa
 					{}
 					mapWrapper = IssuingMapActivity.googleMap;
 					MapActivityHolder loadedHolder = new MapActivityHolder(mapActivity);
-					try
-					{
-						if (false)
-							throw new RemoteException();
-						MapListenerStub loadedCallback = new MapListenerStub(loadedHolder, (byte)0);
-						mapWrapper.setOnMapLoadedCallback(loadedCallback);
-					}
-					catch (RemoteException exception)
-					{
-						throw new RuntimeRemoteException(exception);
-					}
+					MapListenerStub loadedCallback = new MapListenerStub(loadedHolder, (byte)0);
+					mapWrapper.setOnMapLoadedCallback(loadedCallback);
 					// The cluster manager gets ClusterItemRenderer with animation off, and the two
 					// listener holders (item click and cluster click).
 					mapActivity.clusterManager = new ClusterManager<>(mapActivity, IssuingMapActivity.googleMap);
@@ -268,30 +239,12 @@ public final class MapListenerStub implements OnMapReadyCallback, GoogleMap.OnMa
 					// below.
 					IssuingMapActivity.googleMap.setOnMarkerClickListener(mapActivity.clusterManager);
 					IssuingMapActivity.googleMap.setOnInfoWindowClickListener(mapActivity.clusterManager);
-					try
-					{
-						if (false)
-							throw new RemoteException();
-						// Camera idle (type 7) and move started (type 6) both dispatch back to this
-						// activity.
-						MapListenerStub idleListener = new MapListenerStub(mapActivity, 7);
-						IssuingMapActivity.googleMap.setOnCameraIdleListener(idleListener);
-					}
-					catch (RemoteException exception)
-					{
-						throw new RuntimeRemoteException(exception);
-					}
-					try
-					{
-						if (false)
-							throw new RemoteException();
-						MapListenerStub moveListener = new MapListenerStub(mapActivity, 6);
-						IssuingMapActivity.googleMap.setOnCameraMoveStartedListener(moveListener);
-					}
-					catch (RemoteException exception)
-					{
-						throw new RuntimeRemoteException(exception);
-					}
+					// Camera idle (type 7) and move started (type 6) both dispatch back to this
+					// activity.
+					MapListenerStub idleListener = new MapListenerStub(mapActivity, 7);
+					IssuingMapActivity.googleMap.setOnCameraIdleListener(idleListener);
+					MapListenerStub moveListener = new MapListenerStub(mapActivity, 6);
+					IssuingMapActivity.googleMap.setOnCameraMoveStartedListener(moveListener);
 					break;
 				}
 
