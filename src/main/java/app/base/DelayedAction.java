@@ -44,7 +44,6 @@ public final class DelayedAction implements Runnable {
                         activity.setResult(Activity.RESULT_CANCELED);
                         activity.finishAffinity();
                     } catch (Exception e) {
-                        e.toString();
                     }
                 }
                 break;

@@ -338,7 +338,6 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
                 startActivity(intent);
             }
         } catch(Exception e) {
-            e.toString();
         }
     }
 
@@ -565,7 +564,6 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
                         PreferenceStore.putString(this, "LanguageName", languageName);
 
                     } catch (Exception e) {
-                        e.toString();
                     }
 
                     setupPushSettings();
@@ -583,7 +581,6 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
                             startActivityForResult(registrationIntent, 11);
                         }
                     } catch (Exception e) {
-                        e.toString();
                     }
                 } else if (requestCode == 11) {
                     hideSpinner();
@@ -599,7 +596,6 @@ public abstract class IssuingBaseActivity extends androidx.fragment.app.Fragment
                             }
                         }
                     } catch (Exception e) {
-                        e.toString();
                     }
                 }
                 break;

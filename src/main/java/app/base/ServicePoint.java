@@ -65,7 +65,6 @@ public final class ServicePoint implements ClusterItem {
 			try {
 				day = dayHour.getString("day");
 			} catch (JSONException je) {
-				je.toString();
 				return "";
 			}
 			

@@ -84,7 +84,6 @@ public final class SettingsClickListener implements View.OnClickListener {
 
                     // Any failure while reading or showing leaves the dialog unshown, with no
                     // message.
-                    e.toString();
                 }
 
                 break;

@@ -83,7 +83,6 @@ public class IssuingApplication extends Application	{
 				}
 			}
 			catch (Exception e)	{
-				e.toString();
 				environment = 1;
 				PreferenceStore.putString(this, "production_or_demo", "Production");
 			}

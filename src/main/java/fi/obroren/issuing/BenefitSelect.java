@@ -160,7 +160,6 @@ public class BenefitSelect extends IssuingBaseActivity implements ResponseCallba
 			catch (Exception e) {
 				// Any failure, such as a missing TYPE extra, is swallowed and the image is not
 				// shown.
-				e.toString();
 			}
 		}
 

@@ -171,7 +171,6 @@ public class HomeIssuing extends IssuingBaseActivity implements ResponseCallback
                 try {
                     ((ViewPager) findViewById(R.id.home_view_pager)).setCurrentItem(1);
                 } catch (Exception e) {
-                    e.toString();
                 }
                 break;
             case "transaction":
@@ -184,7 +183,6 @@ public class HomeIssuing extends IssuingBaseActivity implements ResponseCallback
                 try {
                     ((ViewPager) findViewById(R.id.home_view_pager)).setCurrentItem(0);
                 } catch (Exception e) {
-                    e.toString();
                 }
                 break;
             case "settings":
@@ -443,7 +441,6 @@ public class HomeIssuing extends IssuingBaseActivity implements ResponseCallback
                 unregisterReceiver(badgesReceiver);
             }
         } catch (IllegalArgumentException e) {
-            e.toString();
         }
     }
 

@@ -133,7 +133,6 @@ public class IssuingMapActivity extends IssuingBaseActivity implements GoogleMap
                 try {
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(DEFAULT_BOUNDS, issuingMapActivity.markerSideMargin));
                 } catch (Exception e) {
-                    e.toString();
                 }
             }
             issuingMapActivity.clusterManager.onCameraIdle();

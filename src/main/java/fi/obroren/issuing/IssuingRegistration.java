@@ -361,7 +361,6 @@ public class IssuingRegistration extends IssuingBaseActivity implements Response
                         intent.putExtra("pin_prompt", true);
                         startActivityForResult(intent, 14);
                     } catch (Exception e) {
-                        e.toString();
                     }
                 } else {
                     this.showRegistrationDone();
@@ -384,7 +383,6 @@ public class IssuingRegistration extends IssuingBaseActivity implements Response
                         }
 
                     } catch (Exception e) {
-                        e.toString();
                     }
                 } else {
                     super.handleResponse(result);

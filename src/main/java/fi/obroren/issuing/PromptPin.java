@@ -80,7 +80,6 @@ public class PromptPin extends IssuingBaseActivity {
         } catch(Exception e) {
             // Just catch whatever exception that is thrown here, so that e.g. fingerprint permission has not
             // been granted, should not make the whole application crash
-            e.toString();
             pinPromptText.setText(R.string.aa_prompt_pin);
             fingerprintIcon.setVisibility(View.GONE);
         }
@@ -303,7 +302,6 @@ public class PromptPin extends IssuingBaseActivity {
                             }
                         }
                     } catch (Exception e) {
-                        e.toString();
                     }
                 }
         }

@@ -391,7 +391,6 @@ public class PurchaseDetailsIssuing extends IssuingBaseActivity implements Respo
             TextView dateView = (TextView) findViewById(R.id.purchase_date);
             dateView.setText(d);
         } catch (Exception e) {
-            e.toString();
         }
 
         // The VAT rows are shown only when the purchase has a non-empty transaction id.

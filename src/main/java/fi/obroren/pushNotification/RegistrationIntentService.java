@@ -51,7 +51,6 @@ public class RegistrationIntentService extends IntentService implements Response
 				task.payload = new JSONObject(task.body);
 			}
 		} catch (JSONException ex) {
-			ex.toString();
 			task.result = new ApiResult(task.requestCode, task.deviceId, task.sessionId);
 			task.result.status = 9;
 		}
